@@ -1,0 +1,31 @@
+package com.alvivel.tracking.step;
+
+import com.alvivel.analysis.MagnitudeListener;
+import com.b.b.WindowListener;
+import com.alvivel.analysis.model.SensorData;
+import com.b.c.b.GpsFix;
+import com.alvivel.tracking.step.support.SampleListener;
+
+/**
+ * Entry point for sensor samples and GPS fixes. Detected steps go to the StepCallback set here.
+ */
+public interface SensorEventHandler {
+
+    void onSample(SensorData sample);
+
+    void onAccelerometer(MagnitudeListener listener);
+
+    void onGyroscope(WindowListener handler);
+
+    void onGpsFix(GpsFix record);
+
+    void setSampleListener(SampleListener listener);
+
+    void setResultCallback(StepCallback callback);
+
+    boolean isReady();
+
+    void reset();
+
+    double[][] getSmoothedTable();
+}

@@ -1,0 +1,39 @@
+package com.evvirix.journey.http;
+
+import com.evvirix.journey.http.util.ApiConfig;
+import com.evvirix.journey.http.payload.JsonPart;
+
+import cz.msebera.android.httpclient.Header;
+
+/**
+ * 最新行程
+ */
+
+public class LatestJourneyRequest extends SignedJourneyRequest
+{
+    public LatestJourneyRequest(JsonPart params)
+    {
+        super(params);
+        setUrlPath(ApiConfig.drivingUrl+"getLatestJourney");
+    }
+
+    @Override
+    public void onRetry2(int retryNo)
+    {
+        super.onRetry2(retryNo);
+    }
+
+    @Override
+    public void onSuccess2(int statusCode, Header[] headers, byte[] bytes)
+    {
+        super.onSuccess2(statusCode, headers, bytes);
+        notifyFinished();
+    }
+
+    @Override
+    public void onFailure2(int statusCode, Header[] headers, byte[] bytes, Throwable throwable)
+    {
+        super.onFailure2(statusCode, headers, bytes, throwable);
+        notifyFinished();
+    }
+}

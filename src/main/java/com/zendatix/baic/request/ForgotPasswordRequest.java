@@ -1,0 +1,45 @@
+package com.zendatix.baic.request;
+
+import com.zendatix.baic.models.requestModels.BaseRequestModel;
+import com.zendatix.baic.utilities.DebugLog;
+
+import cz.msebera.android.httpclient.Header;
+
+/**
+ * Posts the model to the forgetpassword endpoint through the base send.
+ */
+public class ForgotPasswordRequest extends ApiRequest {
+
+    public ForgotPasswordRequest(BaseRequestModel requestModel) {
+        super(requestModel);
+        String url = "https://api.service.example/api_bq/login/forgetpassword";
+        setUrl(url);
+    }
+
+    @Override
+    public void handleRetry(int retryNo )
+    {
+        super.handleRetry(retryNo);
+        DebugLog.debug("ForgottenPasswordRequest","onRetry");
+    }
+
+    @Override
+    public void handleSuccess(int statusCode, Header[] headers, byte[] response)
+    {
+        // Base handling runs first so the parsed JSON and error code are ready before the
+        // callback.
+        super.handleSuccess(statusCode, headers, response);
+        DebugLog.debug("ForgottenPasswordRequest", "onSuccess");
+        notifyCallback();
+    }
+
+    @Override
+    public void handleFailure (int statusCode, Header[] headers, byte[] response, Throwable error) {
+        // The callback also fires on failure, so callers must check the status and error code
+        // themselves.
+        super.handleFailure(statusCode, headers, response, error);
+        DebugLog.debug("ForgottenPasswordRequest", "onFailure");
+        notifyCallback();
+    }
+
+}

@@ -1,0 +1,35 @@
+package com.zendatix.baic.request;
+
+import com.zendatix.baic.models.requestModels.BaseRequestModel;
+
+import cz.msebera.android.httpclient.Header;
+
+public class GetCarInfoRequest extends ApiRequest
+{
+    public GetCarInfoRequest(BaseRequestModel requestModel)
+    {
+        super(requestModel);
+        this.setUrl("http://api.drive-service.example/api_bq/extend/getCarInfo");
+    }
+
+    @Override
+    public void handleRetry(int retryCount)
+    {
+        super.handleRetry(retryCount);
+    }
+
+    @Override
+    public void handleSuccess(int i, Header[] headers, byte[] responseBody)
+    {
+        super.handleSuccess(i, headers, responseBody);
+        notifyCallback();
+    }
+
+    @Override
+    public void handleFailure(int i, Header[] headers, byte[] responseBody, Throwable error)
+    {
+        super.handleFailure(i, headers, responseBody, error);
+        notifyCallback();
+    }
+
+}

@@ -1,0 +1,45 @@
+package com.zendatix.baic.request;
+
+import com.zendatix.baic.models.requestModels.BaseRequestModel;
+import com.zendatix.baic.utilities.DebugLog;
+
+import cz.msebera.android.httpclient.Header;
+
+/**
+ * Posts the model to the getUniReginfo endpoint through the base send.
+ */
+public class GetUniRegInfoRequest extends ApiRequest {
+
+    public GetUniRegInfoRequest(BaseRequestModel requestModel) {
+        super(requestModel);
+        String url = "https://api.service.example/api_bq/login/getUniReginfo";
+        setUrl(url);
+    }
+
+    @Override
+    public void handleRetry(int retryNo )
+    {
+        super.handleRetry(retryNo);
+        DebugLog.debug("GetUniRegInfoRequest","onRetry");
+    }
+
+    @Override
+    public void handleSuccess(int statusCode, Header[] headers, byte[] response)
+    {
+        // Base handling runs first so the parsed JSON and error code are ready before the
+        // callback.
+        super.handleSuccess(statusCode, headers, response);
+        DebugLog.debug("GetUniRegInfoRequest", "onSuccess");
+        notifyCallback();
+    }
+
+    @Override
+    public void handleFailure (int statusCode, Header[] headers, byte[] response, Throwable error) {
+        // The callback also fires on failure, so callers must check the status and error code
+        // themselves.
+        super.handleFailure(statusCode, headers, response, error);
+        DebugLog.debug("GetUniRegInfoRequest", "onFailure");
+        notifyCallback();
+    }
+
+}

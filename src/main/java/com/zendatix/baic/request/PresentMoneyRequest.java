@@ -1,0 +1,39 @@
+package com.zendatix.baic.request;
+
+import com.zendatix.baic.models.requestModels.BaseRequestModel;
+import com.zendatix.baic.utilities.DebugLog;
+
+import cz.msebera.android.httpclient.Header;
+
+public class PresentMoneyRequest extends ApiRequest
+{
+    public PresentMoneyRequest(BaseRequestModel requestModel)
+    {
+        super(requestModel);
+        this.setUrl("http://api.drive-service.example/api_bq/data/gethistorygivemoneyv2");
+    }
+
+    @Override
+    public void handleRetry(int retryCount)
+    {
+        super.handleRetry(retryCount);
+        DebugLog.debug("PresentMoneyRequest", "onRetry");
+    }
+
+    @Override
+    public void handleSuccess(int i, Header[] headers, byte[] responseBody)
+    {
+        super.handleSuccess(i, headers, responseBody);
+        DebugLog.debug("PresentMoneyRequest", "onSuccess");
+        notifyCallback();
+    }
+
+    @Override
+    public void handleFailure(int i, Header[] headers, byte[] responseBody, Throwable error)
+    {
+        super.handleFailure(i, headers, responseBody, error);
+        DebugLog.debug("PresentMoneyRequest", "onFailure");
+        notifyCallback();
+    }
+
+}

@@ -1,0 +1,34 @@
+package com.zendatix.baic.request;
+
+import com.zendatix.baic.models.requestModels.BaseRequestModel;
+import com.zendatix.baic.utilities.DebugLog;
+
+import cz.msebera.android.httpclient.Header;
+
+public class UpdateUserNameRequest extends ApiRequest {
+    public UpdateUserNameRequest(BaseRequestModel requestModel) {
+        super(requestModel);
+        this.setUrl("http://api.drive-service.example/api_bq/login/updateuserdetails");
+    }
+
+    @Override
+    public void handleRetry(int retryCount) {
+        super.handleRetry(retryCount);
+        DebugLog.debug("UpdateUserNameRequest", "onRetry");
+    }
+
+    @Override
+    public void handleSuccess(int i, Header[] headers, byte[] responseBody) {
+        super.handleSuccess(i, headers, responseBody);
+        DebugLog.debug("UpdateUserNameRequest", "onSuccess");
+        notifyCallback();
+    }
+
+    @Override
+    public void handleFailure(int i, Header[] headers, byte[] responseBody, Throwable error) {
+        super.handleFailure(i, headers, responseBody, error);
+        DebugLog.debug("UpdateUserNameRequest", "onFailure");
+        notifyCallback();
+    }
+
+}

@@ -1,0 +1,39 @@
+package com.zendatix.baic.request;
+
+import com.zendatix.baic.models.requestModels.BaseRequestModel;
+import com.zendatix.baic.utilities.DebugLog;
+
+import cz.msebera.android.httpclient.Header;
+
+public class UpdateUserPortraitRequest extends ApiRequest
+{
+    public UpdateUserPortraitRequest(BaseRequestModel requestModel)
+    {
+        super(requestModel);
+        this.setUrl("http://api.drive-service.example/api_bq/login/updateuserportrait");
+    }
+
+    @Override
+    public void handleRetry(int retryCount)
+    {
+        super.handleRetry(retryCount);
+        DebugLog.debug("UserPortraitRequest", "onRetry");
+    }
+
+    @Override
+    public void handleSuccess(int i, Header[] headers, byte[] responseBody)
+    {
+        super.handleSuccess(i, headers, responseBody);
+        DebugLog.debug("UserPortraitRequest", "onSuccess");
+        notifyCallback();
+    }
+
+    @Override
+    public void handleFailure(int i, Header[] headers, byte[] responseBody, Throwable error)
+    {
+        super.handleFailure(i, headers, responseBody, error);
+        DebugLog.debug("UserPortraitRequest", "onFailure");
+        notifyCallback();
+    }
+
+}
