@@ -10,6 +10,8 @@ public class AppConfig {
     static public JourneyConfigData journeyConfig;
     static public String channelId;             //渠道ID
     static public String channelSuffix;         //渠道后缀
+    /** When set (scheme://host:port), replaces the scheme and host of every ApiRequest URL. */
+    static public String apiServer = "";
 
     static {
         journeyConfig = new JourneyConfigData();

@@ -333,7 +333,7 @@ public class ApiRequest {
     }
 
     public void setUrl(String url) {
-        this.url = url;
+        this.url = AppConfig.apiServer.isEmpty() || url == null ? url : url.replaceFirst("^[a-z]+://[^/]+", AppConfig.apiServer);
     }
 
     /**
