@@ -32,7 +32,7 @@ import com.zendatix.baic.models.UserModel;
 import com.zendatix.baic.models.requestModels.EFenceCloseRequestModel;
 import com.zendatix.baic.models.requestModels.EFenceGetLocationRequestModel;
 import com.zendatix.baic.models.requestModels.EFenceOpenRequestModel;
-import com.zendatix.baic.utilities.Utils;
+import com.zendatix.baic.utilities.AppUtils;
 
 public class EFenceActivity extends BaseActivity implements View.OnClickListener{
 
@@ -170,7 +170,7 @@ public class EFenceActivity extends BaseActivity implements View.OnClickListener
         getElectricFenceLocationRequest.setCallback(new ApiRequest.RequestCallback() {
             @Override
             public void onComplete(ApiRequest request) {
-                if(Utils.isRequestSuccessful(request)) {
+                if(AppUtils.isRequestSuccessful(request)) {
                     try {
                         Boolean success = request.getResponseJson().getBoolean("success");
                         if (success) {
@@ -256,7 +256,7 @@ public class EFenceActivity extends BaseActivity implements View.OnClickListener
         openElectricFenceRequest.setCallback(new ApiRequest.RequestCallback() {
             @Override
             public void onComplete(ApiRequest request) {
-                if(Utils.isRequestSuccessful(request)) {
+                if(AppUtils.isRequestSuccessful(request)) {
                     try {
                         Boolean success = request.getResponseJson().getBoolean("success");
                         if (success) {
@@ -287,7 +287,7 @@ public class EFenceActivity extends BaseActivity implements View.OnClickListener
         closeElectricFenceRequest.setCallback(new ApiRequest.RequestCallback() {
             @Override
             public void onComplete(ApiRequest request) {
-                if(Utils.isRequestSuccessful(request)) {
+                if(AppUtils.isRequestSuccessful(request)) {
                     try {
                         Boolean success = request.getResponseJson().getBoolean("success");
                         if (success) {
@@ -309,7 +309,7 @@ public class EFenceActivity extends BaseActivity implements View.OnClickListener
 
     private void showFenceCircle(double region_latitude, double region_longitude, String rang){
         baiduMap.clear();
-        if(!Utils.isBlank(rang)) {
+        if(!AppUtils.isBlank(rang)) {
             LatLng center = new LatLng(region_latitude, region_longitude);
             CircleOptions circleOptions = new CircleOptions().center(center)
                     .radius(Integer.parseInt(rang) * 6 / 10).stroke(new Stroke(5, 0xAA09D8A2)).fillColor(0xAA4F4F4F);

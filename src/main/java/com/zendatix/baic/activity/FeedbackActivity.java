@@ -13,7 +13,7 @@ import com.zendatix.baic.request.AddFeedbackRequest;
 import com.zendatix.baic.request.ApiRequest;
 import com.zendatix.baic.models.UserModel;
 import com.zendatix.baic.models.requestModels.FeedbackRequestModel;
-import com.zendatix.baic.utilities.Utils;
+import com.zendatix.baic.utilities.AppUtils;
 
 public class FeedbackActivity extends BaseActivity implements View.OnClickListener {
 
@@ -51,7 +51,7 @@ public class FeedbackActivity extends BaseActivity implements View.OnClickListen
     }
 
     public void submitFeedback() {
-        if (Utils.isBlank(feedbackText.getText().toString())) {
+        if (AppUtils.isBlank(feedbackText.getText().toString())) {
             showToast("反馈内容不能为空");
             return;
         }
@@ -66,7 +66,7 @@ public class FeedbackActivity extends BaseActivity implements View.OnClickListen
             @Override
             public void onComplete(ApiRequest request) {
                 hideLoading();
-                if (Utils.isRequestSuccessful(request)) {
+                if (AppUtils.isRequestSuccessful(request)) {
                     try {
                         Boolean success = request.getResponseJson().getBoolean("success");
                         if (success) {

@@ -14,11 +14,11 @@ import com.zendatix.baic.request.ForgotPasswordRequest;
 import com.zendatix.baic.request.GetForgetPasswordAuthCodeRequest;
 import com.zendatix.baic.request.LogoutRequest;
 import com.zendatix.baic.models.UserModel;
-import com.zendatix.baic.models.requestModels.ForgottenPasswordRequestModel;
+import com.zendatix.baic.models.requestModels.CreateUserRequestModel;
 import com.zendatix.baic.models.requestModels.GetAuchCodeModel;
 import com.zendatix.baic.models.requestModels.LogoutRequestModel;
 import com.zendatix.baic.ui_elements.TimeButton;
-import com.zendatix.baic.utilities.Utils;
+import com.zendatix.baic.utilities.AppUtils;
 
 import org.json.JSONException;
 import org.json.JSONObject;
@@ -63,7 +63,7 @@ public class ForgetPasswordActivity extends BaseActivity implements View.OnClick
         judgeButton.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
-                if (Utils.isBlank(phoneEdit.getText().toString().trim())) {
+                if (AppUtils.isBlank(phoneEdit.getText().toString().trim())) {
                     showToast(getString(R.string.please_enter_email_text));
                     return;
                 }
@@ -86,13 +86,13 @@ public class ForgetPasswordActivity extends BaseActivity implements View.OnClick
                 break;
             case R.id.btn_next:
                 final String firstStepCode = authCodeEdit.getText().toString();
-                if (Utils.isBlank(phoneEdit.getText().toString().trim())) {
+                if (AppUtils.isBlank(phoneEdit.getText().toString().trim())) {
                     showToast("请输入手机号码");
                     return;
                 }else if(phoneEdit.getText().toString().length()!=11) {
                     showToast("手机号码不正确");
                     return;
-                }else if(Utils.isBlank(firstStepCode)) {
+                }else if(AppUtils.isBlank(firstStepCode)) {
                     showToast("请输入验证码");
                     return;
                 }
@@ -114,7 +114,7 @@ public class ForgetPasswordActivity extends BaseActivity implements View.OnClick
                 getForgetPasswordAuthCodeRequest.setCallback(new ApiRequest.RequestCallback() {
                     @Override
                     public void onComplete(ApiRequest request) {
-                        if (!Utils.isRequestSuccessful(request)) {
+                        if (!AppUtils.isRequestSuccessful(request)) {
                             showAlertDialog(SDApplication.getInstance().getString(R.string.error_text), request.getErrorDescription());
                             return;
                         }
@@ -136,7 +136,7 @@ public class ForgetPasswordActivity extends BaseActivity implements View.OnClick
                 getForgetPasswordAuthCodeRequest.send(this);
                 break;
             case R.id.btn_uploud:
-                if (Utils.isBlank(newPasswordEdit.getText().toString().trim())) {
+                if (AppUtils.isBlank(newPasswordEdit.getText().toString().trim())) {
                     showToast("密码长度为6~12个字节");
                     return;
                 } else if(newPasswordEdit.getText().toString().trim().length()<6||newPasswordEdit.getText().toString().trim().length()>12){
@@ -152,8 +152,8 @@ public class ForgetPasswordActivity extends BaseActivity implements View.OnClick
     }
 
     private void resetPassword(){
-        ForgottenPasswordRequestModel model = new ForgottenPasswordRequestModel();
-        model.setmTell(phoneEdit.getText().toString());
+        CreateUserRequestModel model = new CreateUserRequestModel();
+        model.setTel(phoneEdit.getText().toString());
         model.setmPassword(newPasswordEdit.getText().toString());
         model.setCode(expectedAuthCode);
         showLoading();
@@ -162,7 +162,7 @@ public class ForgetPasswordActivity extends BaseActivity implements View.OnClick
             private Boolean success;
             @Override
             public void onComplete(ApiRequest request) {
-                if (Utils.isRequestSuccessful(request)) {
+                if (AppUtils.isRequestSuccessful(request)) {
                     try {
                         success = request.getResponseJson().getBoolean("success");
                     } catch (JSONException e) {
@@ -196,14 +196,14 @@ public class ForgetPasswordActivity extends BaseActivity implements View.OnClick
             @Override
             public void onComplete(ApiRequest request) {
                 hideLoading();
-                if (Utils.isRequestSuccessful(request)) {
+                if (AppUtils.isRequestSuccessful(request)) {
                     try {
                         Boolean success = request.getResponseJson().getBoolean("success");
                         if (success) {
                         } else {
                             showAlertDialog(SDApplication.getInstance().getString(R.string.error_text), request.getErrorDescription());
                         }
-                        Utils.logoutUser();
+                        AppUtils.logoutUser();
                     } catch (Exception e) {
                         e.printStackTrace();
                     }

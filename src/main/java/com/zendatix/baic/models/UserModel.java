@@ -460,7 +460,7 @@ public class UserModel extends BaseModel {
         // event is also posted when no stored data exists or it could not be parsed, because
         // super.load returns normally in both cases.
         super.load();
-        EventBus.getDefault().a(new UserLoadedEvent());
+        EventBus.getDefault().post(new UserLoadedEvent());
     }
 
     /**

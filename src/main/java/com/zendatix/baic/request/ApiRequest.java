@@ -166,12 +166,12 @@ public class ApiRequest {
 
         StringEntity x = null;
         try {
-            x = new StringEntity(obj.toString(), ContentType.c);
+            x = new StringEntity(obj.toString(), ContentType.APPLICATION_JSON);
         } catch (Exception ex) {
             ex.printStackTrace();
             return;
         }
-        x.a(new BasicHeader("Content-Type", "application/json"));
+        x.setContentType(new BasicHeader("Content-Type", "application/json"));
         if (httpMethod == 2){
             client.post(context.getApplicationContext(), url, x, "application/json", responseHandler);
         } else {
