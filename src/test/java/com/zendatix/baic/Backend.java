@@ -1,7 +1,6 @@
 package com.zendatix.baic;
 
 import android.os.Looper;
-import android.os.SystemClock;
 
 import com.zendatix.baic.config.AppConfig;
 import com.zendatix.baic.models.UserModel;
