@@ -1,6 +1,4 @@
-// Stand-in for Baidu Location SDK's LocationClient: hands on to Android's LocationManager (GPS provider, at the
-// option's scan span, on the main looper) and passes each position to its listeners as a BDLocation in the
-// coordinate type asked, with the address of the nearest known place (see KnownPlaces) when asked for one.
+// Stand-in for Baidu Location SDK's LocationClient: positions from Android's LocationManager.
 package com.baidu.location;
 
 import android.content.Context;
@@ -18,6 +16,11 @@ import com.baidu.mapapi.utils.CoordinateConverter;
 import java.util.ArrayList;
 import java.util.List;
 
+/**
+ * Hands on to Android's LocationManager (GPS provider, at the option's scan span, on the main looper) and
+ * passes each position to its listeners as a BDLocation in the coordinate type asked, with the address of the
+ * nearest known place (see KnownPlaces) when asked for one.
+ */
 public class LocationClient {
     private final LocationManager locationManager;
     private final List<BDLocationListener> listeners = new ArrayList<BDLocationListener>();

@@ -1,6 +1,4 @@
-// Stand-in for BGAQRCode's QRCodeView: opens the device camera (failing to the Delegate when the device has
-// none) and shows the scan box over a plain dark placeholder. There is no decoder here: a scan result reaches
-// the app through its Delegate.onScanQRCodeSuccess, on the main thread, as the library's decoder delivers it.
+// Stand-in for BGAQRCode's QRCodeView: a scan view over the device camera, with no decoder.
 package cn.bingoogolapple.qrcode.core;
 
 import android.content.Context;
@@ -11,6 +9,11 @@ import android.util.AttributeSet;
 import android.view.View;
 import android.widget.FrameLayout;
 
+/**
+ * Opens the device camera (failing to the Delegate when the device has none) and shows the scan box over a
+ * plain dark placeholder. There is no decoder here: a scan result reaches the app through its
+ * Delegate.onScanQRCodeSuccess, on the main thread, as the library's decoder delivers it.
+ */
 public abstract class QRCodeView extends FrameLayout {
     private final ScanBoxView scanBoxView;
     private Delegate delegate;

@@ -1,6 +1,4 @@
-// Stand-in for JPush's JPushInterface: a registration id made once per install and kept in the app's private
-// storage, announced by init() with the SDK's registration broadcast; aliases are accepted on the main looper.
-// Pushes themselves are the JPush server's: they arrive as the broadcasts named below.
+// Stand-in for JPush's JPushInterface: registration id, its announcement, alias; no push server.
 package cn.jpush.android.api;
 
 import android.content.Context;
@@ -12,6 +10,11 @@ import android.util.Log;
 
 import java.util.UUID;
 
+/**
+ * A registration id made once per install and kept in the app's private storage, announced by init() with the
+ * SDK's registration broadcast; aliases are accepted on the main looper. Pushes themselves are the JPush
+ * server's: they arrive as the broadcasts named below.
+ */
 public class JPushInterface {
     public static final String ACTION_REGISTRATION_ID = "cn.jpush.android.intent.REGISTRATION";
     public static final String ACTION_MESSAGE_RECEIVED = "cn.jpush.android.intent.MESSAGE_RECEIVED";

@@ -1,5 +1,4 @@
-// Stand-in for Baidu Map SDK's BaiduMap: keeps the overlays, map status, my-location data, info window
-// and listeners the app gives it; a tap on its MapView reaches the marker click listener.
+// Stand-in for Baidu Map SDK's BaiduMap: keeps what the app puts on the map.
 package com.baidu.mapapi.map;
 
 import com.baidu.mapapi.model.LatLng;
@@ -7,6 +6,10 @@ import com.baidu.mapapi.model.LatLng;
 import java.util.ArrayList;
 import java.util.List;
 
+/**
+ * Keeps the overlays, map status, my-location data, info window and listeners the app gives it; a tap on its
+ * MapView reaches the marker click listener.
+ */
 public class BaiduMap {
     private final MapView view;
     private final List<Overlay> overlays = new ArrayList<Overlay>();

@@ -1,5 +1,4 @@
-// Stand-in for Baidu Map SDK's MapView: a view that draws a plain placeholder instead of map tiles,
-// holds its BaiduMap, shows the map's info window as a child view and turns taps into marker clicks.
+// Stand-in for Baidu Map SDK's MapView: a plain placeholder view holding a BaiduMap.
 package com.baidu.mapapi.map;
 
 import android.content.Context;
@@ -12,6 +11,10 @@ import android.view.View;
 import android.view.ViewConfiguration;
 import android.view.ViewGroup;
 
+/**
+ * A view that draws a plain placeholder instead of map tiles, holds its BaiduMap, shows the map's info window
+ * as a child view and turns taps into marker clicks.
+ */
 public class MapView extends ViewGroup {
     private final BaiduMap map;
     private boolean zoomControlsShown = true;

@@ -1,11 +1,14 @@
-// Stand-in for Baidu Map SDK's Projection: a linear mapping between lat/lng and the map view's pixels,
-// centred on the map status target, 256 * 2^zoom pixels per 360 degrees on both axes.
+// Stand-in for Baidu Map SDK's Projection: a linear mapping between lat/lng and view pixels.
 package com.baidu.mapapi.map;
 
 import android.graphics.Point;
 
 import com.baidu.mapapi.model.LatLng;
 
+/**
+ * A linear mapping between lat/lng and the map view's pixels, centred on the map status target, 256 * 2^zoom
+ * pixels per 360 degrees on both axes.
+ */
 public final class Projection {
     private final BaiduMap map;
 

@@ -1,9 +1,12 @@
-// Stand-in for Baidu Map SDK's CoordinateConverter: converts GPS (WGS-84) coordinates to BD-09, through the
-// public GCJ-02 offset formula (Krasovsky ellipsoid) and then the public GCJ-02 to BD-09 formula.
+// Stand-in for Baidu Map SDK's CoordinateConverter: GPS (WGS-84) to BD-09.
 package com.baidu.mapapi.utils;
 
 import com.baidu.mapapi.model.LatLng;
 
+/**
+ * Converts GPS (WGS-84) coordinates to BD-09, through the public GCJ-02 offset formula (Krasovsky ellipsoid)
+ * and then the public GCJ-02 to BD-09 formula.
+ */
 public class CoordinateConverter {
     private static final double A = 6378245.0;                 // Krasovsky semi-major axis
     private static final double EE = 0.00669342162296594323;   // its eccentricity squared

@@ -1,5 +1,4 @@
-// Stand-in for Trinea's AutoScrollViewPager: a ViewPager that moves to the next page (back to the first after
-// the last) every interval while started.
+// Stand-in for Trinea's AutoScrollViewPager: a ViewPager that turns the page every interval.
 package cn.trinea.android.view.autoscrollviewpager;
 
 import android.content.Context;
@@ -8,6 +7,9 @@ import android.os.Looper;
 import android.support.v4.view.ViewPager;
 import android.util.AttributeSet;
 
+/**
+ * A ViewPager that moves to the next page (back to the first after the last) every interval while started.
+ */
 public class AutoScrollViewPager extends ViewPager {
     private final Handler handler = new Handler(Looper.getMainLooper());
     private long interval = 1500;

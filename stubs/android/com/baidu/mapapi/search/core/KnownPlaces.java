@@ -1,6 +1,4 @@
-// Stand-in helper for the Baidu search and location stand-ins (no such class in the SDK): the places they
-// know, read from the classpath resource /baidu-places.json, an array of {name, address, latitude, longitude}
-// in BD-09 that a run or test provides; no resource means no places.
+// Helper of the Baidu search/location stand-ins (not an SDK class): the places they know.
 package com.baidu.mapapi.search.core;
 
 import com.baidu.mapapi.model.LatLng;
@@ -15,6 +13,10 @@ import java.io.InputStream;
 import java.util.ArrayList;
 import java.util.List;
 
+/**
+ * The places the search and location stand-ins know, read from the classpath resource /baidu-places.json, an array of {name, address,
+ * latitude, longitude} in BD-09 that a run or test provides; no resource means no places.
+ */
 public final class KnownPlaces {
     private static final double EARTH_RADIUS_M = 6371000.0;
 

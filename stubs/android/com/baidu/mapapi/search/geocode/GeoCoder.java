@@ -1,5 +1,4 @@
-// Stand-in for Baidu Search SDK's GeoCoder: answers a reverse geocode with the address of the nearest known
-// place (see KnownPlaces), or RESULT_NOT_FOUND when no place is known, posted to the main looper as the SDK does.
+// Stand-in for Baidu Search SDK's GeoCoder: reverse geocoding over the known places.
 package com.baidu.mapapi.search.geocode;
 
 import android.os.Handler;
@@ -10,6 +9,10 @@ import com.baidu.mapapi.search.core.KnownPlaces;
 import com.baidu.mapapi.search.core.PoiInfo;
 import com.baidu.mapapi.search.core.SearchResult;
 
+/**
+ * Answers a reverse geocode with the address of the nearest known place (see KnownPlaces), or
+ * RESULT_NOT_FOUND when no place is known, posted to the main looper as the SDK does.
+ */
 public class GeoCoder {
     private final Handler handler = new Handler(Looper.getMainLooper());
     private OnGetGeoCoderResultListener listener;

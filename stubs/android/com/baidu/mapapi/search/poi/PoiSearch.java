@@ -1,6 +1,4 @@
-// Stand-in for Baidu Search SDK's PoiSearch: a nearby search answers the known places (see KnownPlaces)
-// within the radius whose name or address contains the keyword, nearest first, or RESULT_NOT_FOUND when
-// none matches, posted to the main looper as the SDK does.
+// Stand-in for Baidu Search SDK's PoiSearch: nearby search over the known places.
 package com.baidu.mapapi.search.poi;
 
 import android.os.Handler;
@@ -16,6 +14,11 @@ import java.util.Collections;
 import java.util.Comparator;
 import java.util.List;
 
+/**
+ * A nearby search answers the known places (see KnownPlaces) within the radius whose name or address contains
+ * the keyword, nearest first, or RESULT_NOT_FOUND when none matches, posted to the main looper as the SDK
+ * does.
+ */
 public class PoiSearch {
     private final Handler handler = new Handler(Looper.getMainLooper());
     private OnGetPoiSearchResultListener listener;

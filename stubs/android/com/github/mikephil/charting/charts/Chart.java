@@ -1,5 +1,4 @@
-// Stand-in for MPAndroidChart's Chart: a view that keeps its data and settings and draws a plain placeholder
-// instead of the chart.
+// Stand-in for MPAndroidChart's Chart: a placeholder view that keeps its data and settings.
 package com.github.mikephil.charting.charts;
 
 import android.content.Context;
@@ -12,6 +11,9 @@ import com.github.mikephil.charting.components.Description;
 import com.github.mikephil.charting.components.Legend;
 import com.github.mikephil.charting.components.XAxis;
 
+/**
+ * A view that keeps its data and settings and draws a plain placeholder instead of the chart.
+ */
 public abstract class Chart<T> extends View {
     private final XAxis xAxis = new XAxis();
     private final Legend legend = new Legend();
