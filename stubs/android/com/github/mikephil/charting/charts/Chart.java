@@ -50,10 +50,6 @@ public abstract class Chart<T> extends View {
         invalidate();
     }
 
-    public T getData() {
-        return data;
-    }
-
     /** Drops the data. */
     public void clear() {
         data = null;
