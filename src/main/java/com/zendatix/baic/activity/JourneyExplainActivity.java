@@ -7,7 +7,7 @@ import android.widget.ImageView;
 import com.zendatix.baic.R;
 import com.zendatix.baic.application.SDApplication;
 import com.zendatix.baic.models.UserModel;
-import com.zendatix.baic.models.requestModels.JourneyExplainRequestModel;
+import com.zendatix.baic.models.requestModels.OnlyCarLocationRequestModel;
 import com.zendatix.baic.request.ApiRequest;
 import com.zendatix.baic.request.GetScoreExplainRequest;
 import com.zendatix.baic.utilities.AppUtils;
@@ -55,7 +55,7 @@ public class JourneyExplainActivity extends BaseActivity implements View.OnClick
     }
 
     public void loadExplanation() {
-        JourneyExplainRequestModel requestModel = new JourneyExplainRequestModel();
+        OnlyCarLocationRequestModel requestModel = new OnlyCarLocationRequestModel();
         requestModel.setAppId(UserModel.getInstance().getmAppId());
 
         GetScoreExplainRequest request = new GetScoreExplainRequest(requestModel);

@@ -148,7 +148,7 @@ public class JourneyPathActivity extends BaseActivity implements View.OnClickLis
 		JourneyManager.getInstance().setJourneyDetailsListenerr(new JourneyDetailsListener() {
 			@Override
 			public void onGetJourneyDetailSuccess(final JourneyDetailsModel details) {
-				new Thread(new Runnable() {
+				runOnUiThread(new Runnable() {
 					@Override
 					public void run() {
 						hideLoading();
@@ -160,13 +160,13 @@ public class JourneyPathActivity extends BaseActivity implements View.OnClickLis
 							e.printStackTrace();
 						}
 					}
-				}).start();
+				});
 			}
 
 			@Override
 			public void onGetJourneyDetailFailed(String error_msg) {
 				hideLoading();
-				showAlertDialog(SDApplication.a().getString(R.string.error_text), error_msg);
+				showAlertDialog(SDApplication.getInstance().getString(R.string.error_text), error_msg);
 			}
 		});
 		// The journey is requested by its start time in whole seconds, sent as a string. For

@@ -10,7 +10,7 @@ import android.widget.TextView;
 import com.zendatix.baic.R;
 import com.zendatix.baic.application.SDApplication;
 import com.zendatix.baic.models.UserModel;
-import com.zendatix.baic.models.requestModels.WMY_JourneyRequestModel;
+import com.zendatix.baic.models.requestModels.OnlyCarLocationRequestModel;
 import com.zendatix.baic.request.ApiRequest;
 import com.zendatix.baic.request.JourneyScoreRequest;
 import com.zendatix.baic.utilities.AppUtils;
@@ -565,7 +565,7 @@ public class JourneySummarizeActivity extends BaseActivity implements View.OnCli
     public void loadJourneys() {
         showLoading();
 
-        WMY_JourneyRequestModel jReq = new WMY_JourneyRequestModel();
+        OnlyCarLocationRequestModel jReq = new OnlyCarLocationRequestModel();
         jReq.setAppId(UserModel.getInstance().getmAppId());
 
         JourneyScoreRequest jSReq = new JourneyScoreRequest(jReq, currentMode);

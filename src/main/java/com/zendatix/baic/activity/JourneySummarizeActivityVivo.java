@@ -11,7 +11,7 @@ import com.zendatix.baic.application.SDApplication;
 import com.zendatix.baic.request.ApiRequest;
 import com.zendatix.baic.request.JourneyScoreRequest;
 import com.zendatix.baic.models.UserModel;
-import com.zendatix.baic.models.requestModels.WMY_JourneyRequestModel;
+import com.zendatix.baic.models.requestModels.OnlyCarLocationRequestModel;
 import com.zendatix.baic.ui_elements.RadarView;
 import com.zendatix.baic.utilities.AppUtils;
 import com.github.mikephil.charting.charts.BarChart;
@@ -535,7 +535,7 @@ public class JourneySummarizeActivityVivo extends BaseActivity implements View.O
      */
     public void requestJourneys() {
         showLoading();
-        WMY_JourneyRequestModel requestModel = new WMY_JourneyRequestModel();
+        OnlyCarLocationRequestModel requestModel = new OnlyCarLocationRequestModel();
         requestModel.setAppId(UserModel.getInstance().getmAppId());
         final JourneyScoreRequest request = new JourneyScoreRequest(requestModel, currentMode);
         request.setSigned(true);
