@@ -1,0 +1,214 @@
+package com.zendatix.baic.activity;
+
+import android.app.Dialog;
+import android.content.Intent;
+import android.view.View;
+import android.webkit.WebView;
+import android.widget.EditText;
+
+import com.zendatix.baic.Backend;
+import com.zendatix.baic.R;
+import com.zendatix.baic.models.UserModel;
+import com.zendatix.baic.models.requestModels.LogoutRequestModel;
+import com.zendatix.baic.request.ApiRequest;
+import com.zendatix.baic.request.LogoutRequest;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowToast;
+
+import java.util.concurrent.Callable;
+
+import stubserver.StubServer;
+import stubserver.Store;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotEquals;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+/** J2-J6 and J9: agreements, logging in by code or password, the saved session, reset, logged in elsewhere. */
+@RunWith(RobolectricTestRunner.class)
+public class AccountTest {
+
+    private static final String TEL = "13800138000";
+    private StubServer server;
+
+    @Before
+    public void setUp() throws Exception {
+        server = Backend.start();
+        UserModel.getInstance().logout();
+    }
+
+    @After
+    public void tearDown() {
+        server.stop();
+    }
+
+    private static void type(android.app.Activity activity, int id, String text) {
+        ((EditText) activity.findViewById(id)).setText(text);
+    }
+
+    private static void click(android.app.Activity activity, int id) {
+        activity.findViewById(id).performClick();
+    }
+
+    private static Intent started(final android.app.Activity activity) throws Exception {
+        Backend.waitFor(new Callable<Boolean>() {
+            @Override
+            public Boolean call() {
+                return shadowOf(activity).peekNextStartedActivity() != null;
+            }
+        });
+        return shadowOf(activity).getNextStartedActivity();
+    }
+
+    /** Sends the login code from the screen and returns it as the SMS would bring it. */
+    private String sendCode(android.app.Activity activity, String purpose) throws Exception {
+        type(activity, R.id.et_login_username, TEL);
+        click(activity, R.id.bt_judge);
+        Backend.waitFor(new Callable<Boolean>() {
+            @Override
+            public Boolean call() {
+                return "验证码已发送至您的手机，请注意查收".equals(ShadowToast.getTextOfLatestToast());
+            }
+        });
+        return server.store.smsCodes.get(purpose + ":" + TEL).code;
+    }
+
+    @Test
+    public void termsLinkOpensTheAgreementPage() {
+        Login login = Robolectric.buildActivity(Login.class).setup().get();
+        Dialog terms = ShadowDialog.getLatestDialog();
+
+        terms.findViewById(R.id.privacyTv).performClick();
+
+        Intent link = shadowOf(login).getNextStartedActivity();
+        assertEquals(WebViewTitleActivity.class.getName(), link.getComponent().getClassName());
+        WebViewTitleActivity page = Robolectric.buildActivity(WebViewTitleActivity.class, link).setup().get();
+        assertTrue(shadowOf((WebView) page.findViewById(R.id.webview)).getLastLoadedUrl().endsWith("type=100"));
+    }
+
+    @Test
+    public void logInBySmsCode() throws Exception {
+        Login login = Robolectric.buildActivity(Login.class).setup().get();
+        ShadowDialog.getLatestDialog().findViewById(R.id.bt_queren).performClick();
+
+        type(login, R.id.et_login_password, sendCode(login, "login"));
+        assertNotEquals("发送验证码", ((android.widget.Button) login.findViewById(R.id.button1)).getText().toString());
+        click(login, R.id.btn_login1);
+
+        assertEquals(MainActivity.class.getName(), started(login).getComponent().getClassName());
+        Store.User user = server.store.userByTel(TEL);
+        assertEquals(user.appId, UserModel.getInstance().getmAppId());
+        assertEquals(user.secret, UserModel.getInstance().getSecretKey());
+    }
+
+    @Test
+    public void wrongCodeIsRefused() throws Exception {
+        Login login = Robolectric.buildActivity(Login.class).setup().get();
+        ShadowDialog.getLatestDialog().findViewById(R.id.bt_queren).performClick();
+        String code = sendCode(login, "login");
+
+        type(login, R.id.et_login_password, code.equals("000000") ? "111111" : "000000");
+        click(login, R.id.btn_login1);
+        Backend.waitFor(new Callable<Boolean>() {
+            @Override
+            public Boolean call() {
+                return ShadowAlertDialog.getLatestAlertDialog() != null;
+            }
+        });
+
+        assertNull(shadowOf(login).getNextStartedActivity());
+        assertEquals("", UserModel.getInstance().getSecretKey());
+    }
+
+    @Test
+    public void savedSessionSkipsLogin() {
+        UserModel.getInstance().setmAppId(1001);
+        UserModel.getInstance().setSecretKey("saved");
+        UserModel.getInstance().save();
+
+        Login login = Robolectric.buildActivity(Login.class).setup().get();
+
+        assertEquals(MainActivity.class.getName(), shadowOf(login).getNextStartedActivity().getComponent().getClassName());
+        assertTrue(login.isFinishing());
+    }
+
+    @Test
+    public void logInByPasswordWithShowHide() throws Exception {
+        server.store.newUser(TEL).password = "secret12";
+        PasswordLogin login = Robolectric.buildActivity(PasswordLogin.class).setup().get();
+        type(login, R.id.et_login_username, TEL);
+        type(login, R.id.et_login_password, "secret12");
+        EditText password = (EditText) login.findViewById(R.id.et_login_password);
+        Object hidden = password.getTransformationMethod();
+        click(login, R.id.iv_look_world);
+        assertNotEquals(hidden, password.getTransformationMethod());
+        click(login, R.id.iv_login_02);
+
+        click(login, R.id.btn_login1);
+
+        assertEquals(MainActivity.class.getName(), started(login).getComponent().getClassName());
+        assertEquals(server.store.userByTel(TEL).secret, UserModel.getInstance().getSecretKey());
+    }
+
+    @Test
+    public void resetForgottenPassword() throws Exception {
+        Store.User user = server.store.newUser(TEL);
+        final ForgetPasswordActivity reset = Robolectric.buildActivity(ForgetPasswordActivity.class).setup().get();
+        String code = sendCode(reset, "findpw");
+        type(reset, R.id.et_auth_code, code);
+        click(reset, R.id.btn_next);
+        assertEquals(View.VISIBLE, reset.findViewById(R.id.re_reset).getVisibility());
+
+        type(reset, R.id.et_password_rest, "newpass1");
+        click(reset, R.id.btn_uploud);
+        Backend.waitFor(new Callable<Boolean>() {
+            @Override
+            public Boolean call() {
+                return reset.isFinishing();
+            }
+        });
+
+        assertEquals("newpass1", user.password);
+    }
+
+    @Test
+    public void loginElsewhereEndsTheSessionWith102() throws Exception {
+        Store.User user = Backend.loggedIn(server, TEL);
+        user.secret = "issued-to-another-device";
+        LogoutRequestModel model = new LogoutRequestModel();
+        model.setAppId(user.appId);
+        final LogoutRequest request = new LogoutRequest(model);
+        request.setSigned(true);
+        final boolean[] done = {false};
+        request.setCallback(new ApiRequest.RequestCallback() {
+            @Override
+            public void onComplete(ApiRequest r) {
+                done[0] = true;
+            }
+        });
+
+        request.send(RuntimeEnvironment.getApplication());
+        Backend.waitFor(new Callable<Boolean>() {
+            @Override
+            public Boolean call() {
+                return done[0];
+            }
+        });
+
+        assertEquals(102, request.getErrorCode());
+        assertEquals("", UserModel.getInstance().getSecretKey());
+        Intent next = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
+        assertEquals(Login.class.getName(), next.getComponent().getClassName());
+    }
+}
