@@ -1,0 +1,396 @@
+package com.zendatix.baic.activity;
+
+import android.app.Activity;
+import android.content.Intent;
+import android.graphics.drawable.BitmapDrawable;
+import android.os.Bundle;
+import android.os.Looper;
+import android.os.SystemClock;
+import android.support.v7.widget.RecyclerView;
+import android.view.MotionEvent;
+import android.view.View;
+import android.widget.ImageView;
+import android.widget.TextView;
+
+import com.baidu.mapapi.map.MapView;
+import com.baidu.mapapi.model.LatLng;
+import com.evvirix.journey.http.listener.JourneyManager;
+import com.evvirix.journey.http.util.ApiConfig;
+import com.zendatix.baic.Backend;
+import com.zendatix.baic.R;
+import com.zendatix.baic.config.AppConfig;
+import com.zendatix.baic.models.requestModels.OnlyCarLocationRequestModel;
+import com.zendatix.baic.request.ApiRequest;
+import com.zendatix.baic.request.JourneyScoreRequest;
+
+import org.json.JSONArray;
+import org.json.JSONObject;
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowToast;
+
+import java.text.SimpleDateFormat;
+import java.time.Duration;
+import java.util.Calendar;
+import java.util.Locale;
+import java.util.concurrent.Callable;
+
+import stubserver.StubServer;
+import stubserver.Geo;
+import stubserver.Store;
+import stubserver.Trip;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+/** J25-J29: a journey's details, route, advice and score explanation; week, month and year summaries. */
+@RunWith(RobolectricTestRunner.class)
+public class JourneyTest {
+
+    private static final String[] BUNDLE_KEYS = {"startTime", "endTime", "riskScore", "startAddress", "endAddress",
+            "distanceTravelled", "duration", "avgSpeed", "maxSpeed", "speedScore", "decelScore", "distanceScore",
+            "areaScore", "durationScore", "nightScore", "accelScore", "accelCount", "decelCount", "giveMoney"};
+
+    private StubServer server;
+    private Store.User user;
+
+    @Before
+    public void setUp() throws Exception {
+        server = Backend.start();
+        user = Backend.loggedIn(server, "13800138000");
+    }
+
+    @After
+    public void tearDown() {
+        server.stop();
+    }
+
+    /** Today (or days later) at the given local time. */
+    private static long at(int days, int hour, int minute) {
+        Calendar c = Calendar.getInstance();
+        c.add(Calendar.DAY_OF_MONTH, days);
+        c.set(Calendar.HOUR_OF_DAY, hour);
+        c.set(Calendar.MINUTE, minute);
+        c.set(Calendar.SECOND, 0);
+        c.set(Calendar.MILLISECOND, 0);
+        return c.getTimeInMillis();
+    }
+
+    /**
+     * A stored trip as the SDK uploads it: a fix every 10 s driving north from Beijing (GCJ-02) at 15 m/s,
+     * 36 m/s (speeding) at points 10-14, harsh accelerations at points 20 (serious) and 25 (general) and a
+     * serious harsh braking at point 30.
+     */
+    private Trip addTrip(long startMs, int points) throws Exception {
+        JSONArray mT = new JSONArray();
+        double lat = 39.9;
+        for (int i = 0; i < points; i++) {
+            double spd = i >= 10 && i < 15 ? 36 : 15;
+            if (i > 0) lat += spd * 10 / 111195.0;
+            int tp = i == 20 || i == 25 ? 51 : i == 30 ? 52 : 1;
+            double accV = i == 20 ? 4.0 : i == 25 ? 2.0 : i == 30 ? -4.2 : 0;
+            mT.put(new JSONObject().put("tp", tp).put("saT", startMs + i * 10000L)
+                    .put("lat", String.format(Locale.US, "%.6f", lat)).put("lon", "116.400000")
+                    .put("ori", "0.0").put("spd", String.format(Locale.US, "%.1f", spd))
+                    .put("accV", String.format(Locale.US, "%.1f", accV)));
+        }
+        Trip trip = new Trip(user.appId, mT);
+        server.store.trips.add(trip);
+        return trip;
+    }
+
+    /** The "journey" Bundle the journey list hands to the detail screens. */
+    private static Bundle journeyBundle(Trip trip) throws Exception {
+        JSONObject json = trip.detailJson();
+        Bundle bundle = new Bundle();
+        for (String key : BUNDLE_KEYS) bundle.putString(key, json.getString(key));
+        bundle.putBoolean("isExample", false);
+        return bundle;
+    }
+
+    private static String text(Activity activity, int id) {
+        return ((TextView) activity.findViewById(id)).getText().toString();
+    }
+
+    private static String text(View row, int id) {
+        return ((TextView) row.findViewById(id)).getText().toString();
+    }
+
+    private static Intent click(Activity activity, int id) {
+        activity.findViewById(id).performClick();
+        return shadowOf(activity).getNextStartedActivity();
+    }
+
+    /** Runs the main looper, frames included, until the condition holds. */
+    private static void until(final Callable<Boolean> condition) throws Exception {
+        Backend.waitFor(new Callable<Boolean>() {
+            @Override
+            public Boolean call() throws Exception {
+                shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(20));
+                return condition.call();
+            }
+        });
+    }
+
+    private static Callable<Boolean> shows(final Activity activity, final int id, final String text) {
+        return new Callable<Boolean>() {
+            @Override
+            public Boolean call() {
+                return text.equals(text(activity, id));
+            }
+        };
+    }
+
+    @Test
+    public void detailShowsTheJourneyAndOpensAdviceRouteAndExplanation() throws Exception {
+        Trip trip = addTrip(at(0, 8, 0), 40);
+        Intent intent = new Intent().putExtra("journey", journeyBundle(trip));
+
+        Activity detail = Robolectric.buildActivity(JourneyDetailActivity.class, intent).setup().get();
+        assertEquals(new SimpleDateFormat("MM月dd日", Locale.getDefault()).format(trip.startMs()) + " 08:00 - 08:06",
+                text(detail, R.id.tv_time));
+        assertEquals(String.valueOf(trip.riskScore()), text(detail, R.id.tv_riskScore));
+        assertEquals(Trip.decimals(trip.distanceKm(), 2), text(detail, R.id.tv_mil));
+        assertEquals(Trip.decimals(trip.speedScore(), 0) + "分", text(detail, R.id.tv_speedScore));
+        assertEquals("2次", text(detail, R.id.tv_accelCount));
+        assertEquals("1次", text(detail, R.id.tv_deccelCount));
+        assertEquals(trip.giveMoney(), text(detail, R.id.tv_money));
+
+        Intent advice = click(detail, R.id.layout_suggestion);
+        assertEquals(JourneySuggestionsActivity.class.getName(), advice.getComponent().getClassName());
+        assertEquals(String.valueOf(trip.startSeconds()), advice.getStringExtra("startDate"));
+        Intent route = click(detail, R.id.btn_path);
+        assertEquals(JourneyPathActivity.class.getName(), route.getComponent().getClassName());
+        assertEquals(Trip.time(trip.startMs()), route.getBundleExtra("journey").getString("startTime"));
+        assertEquals(JourneyExplainActivity.class.getName(), click(detail, R.id.l_faq).getComponent().getClassName());
+
+        Activity vivo = Robolectric.buildActivity(JourneyDetailActivityVivo.class, intent).setup().get();
+        assertEquals(Trip.time(trip.startMs()) + " - 08:06:30", text(vivo, R.id.tv_time));
+        assertEquals("2次", text(vivo, R.id.tv_accelCount));
+        assertEquals(String.valueOf(trip.startSeconds()),
+                click(vivo, R.id.layout_suggestion).getStringExtra("startDate"));
+    }
+
+    /** A finger tap just above a point of the map, where its marker's icon stands. */
+    private static void tap(MapView map, Trip.Point point) {
+        double[] bd = Geo.gcjToBd(point.lat, point.lon);
+        android.graphics.Point p = map.getMap().getProjection().toScreenLocation(new LatLng(bd[0], bd[1]));
+        long now = SystemClock.uptimeMillis();
+        map.dispatchTouchEvent(MotionEvent.obtain(now, now, MotionEvent.ACTION_DOWN, p.x, p.y - 30, 0));
+        map.dispatchTouchEvent(MotionEvent.obtain(now, now + 50, MotionEvent.ACTION_UP, p.x, p.y - 30, 0));
+    }
+
+    @Test
+    public void routeShowsTheMarkersOfTheJourneyWithTheirPlaces() throws Exception {
+        final Trip trip = addTrip(at(0, 8, 0), 40);
+        AppConfig.journeyConfig.secretKey = user.secret;
+        AppConfig.journeyConfig.channelId = "bq_9999";
+        AppConfig.journeyConfig.userId = user.appId + "";
+        JourneyManager.getInstance().setConfigData(AppConfig.journeyConfig, RuntimeEnvironment.getApplication());
+        ApiConfig.drivingUrl = server.baseUrl() + "/pjms/driving/";
+
+        Intent intent = new Intent().putExtra("journey", journeyBundle(trip));
+        Activity route = Robolectric.buildActivity(JourneyPathActivity.class, intent).setup().get();
+        assertEquals(new SimpleDateFormat("MM月dd日 HH:mm", Locale.getDefault()).format(trip.startMs()),
+                text(route, R.id.tv_startTime));
+        final MapView map = (MapView) route.findViewById(R.id.mapView);
+        until(new Callable<Boolean>() {
+            @Override
+            public Boolean call() {
+                tap(map, trip.points.get(0));
+                return map.getChildCount() > 0;
+            }
+        });
+        assertEquals("开始", text(map.getChildAt(0), R.id.tv_title));
+        until(shows(map.getChildAt(0), "北京市东城区东长安街"));
+
+        tap(map, trip.points.get(30));
+        until(shows(map.getChildAt(0), "北京市东城区东四北大街"));
+        assertEquals("急减速", text(map.getChildAt(0), R.id.tv_title));
+    }
+
+    private static Callable<Boolean> shows(final View window, final String address) {
+        return new Callable<Boolean>() {
+            @Override
+            public Boolean call() {
+                return address.equals(text(window, R.id.tv_address));
+            }
+        };
+    }
+
+    @Test
+    public void adviceListsSpeedingAndHarshEventsWithTheirPlaces() throws Exception {
+        Trip trip = addTrip(at(0, 8, 0), 40);
+        Intent intent = new Intent().putExtra("startDate", String.valueOf(trip.startSeconds()));
+        Activity advice = Robolectric.buildActivity(JourneySuggestionsActivity.class, intent).setup().get();
+
+        final RecyclerView decel = (RecyclerView) advice.findViewById(R.id.rv_decel);
+        until(new Callable<Boolean>() {
+            @Override
+            public Boolean call() {
+                return decel.getChildCount() == 1 && !text(decel.getChildAt(0), R.id.tv_address).isEmpty();
+            }
+        });
+        assertEquals("您的本段行程共" + Trip.decimals(trip.distanceKm(), 2) + "公里，超速"
+                        + Trip.decimals(trip.speedingKm(), 2) + "公里，里程占比"
+                        + Trip.decimals(100 * trip.speedingKm() / trip.distanceKm(), 1) + "%",
+                text(advice, R.id.tv_speed_description));
+        assertEquals("本次行程共急加速2次，1次严重、1次一般", text(advice, R.id.tv_accel_description));
+        assertEquals("本次行程共急减速1次，1次严重、0次一般", text(advice, R.id.tv_decel_description));
+
+        View speeding = ((RecyclerView) advice.findViewById(R.id.rv_speed)).getChildAt(0);
+        assertEquals("08:01:40", text(speeding, R.id.tv_time));
+        assertEquals("共超速" + Trip.decimals(trip.speedingKm(), 2) + "公里", text(speeding, R.id.tv_event));
+        assertEquals("北京市东城区王府井大街", text(speeding, R.id.tv_address));
+        RecyclerView accel = (RecyclerView) advice.findViewById(R.id.rv_accel);
+        assertEquals("（严重）", text(accel.getChildAt(0), R.id.tv_level));
+        assertEquals("（一般）", text(accel.getChildAt(1), R.id.tv_level));
+        assertEquals("08:04:10", text(accel.getChildAt(1), R.id.tv_time));
+        assertEquals("急减速", text(decel.getChildAt(0), R.id.tv_event));
+        assertEquals("北京市东城区东四北大街", text(decel.getChildAt(0), R.id.tv_address));
+        assertEquals(View.GONE, advice.findViewById(R.id.tv_no_speed).getVisibility());
+    }
+
+    @Test
+    public void adviceGradesByAccelerationAndRefusesAnUnknownJourney() throws Exception {
+        long start = at(0, 8, 0);
+        Trip trip = addTrip(start, 12);
+        // exactly at the threshold, braking (negative accV): serious; just under it: general
+        trip.points.get(5).type = 52;
+        trip.points.get(5).accV = -Trip.SERIOUS_ACCV;
+        trip.points.get(7).type = 52;
+        trip.points.get(7).accV = Trip.SERIOUS_ACCV - 0.1;
+        Intent intent = new Intent().putExtra("startDate", String.valueOf(trip.startSeconds()));
+        Activity advice = Robolectric.buildActivity(JourneySuggestionsActivity.class, intent).setup().get();
+        until(shows(advice, R.id.tv_decel_description, "本次行程共急减速2次，1次严重、1次一般"));
+        assertEquals(View.VISIBLE, advice.findViewById(R.id.tv_no_accel).getVisibility());
+
+        intent = new Intent().putExtra("startDate", String.valueOf(trip.startSeconds() + 1));
+        Robolectric.buildActivity(JourneySuggestionsActivity.class, intent).setup();
+        until(new Callable<Boolean>() {
+            @Override
+            public Boolean call() {
+                return ShadowAlertDialog.getLatestAlertDialog() != null;
+            }
+        });
+        assertEquals("行程不存在", shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getMessage().toString());
+    }
+
+    @Test
+    public void explanationShowsTheServersImage() throws Exception {
+        Activity explain = Robolectric.buildActivity(JourneyExplainActivity.class).setup().get();
+        final ImageView image = (ImageView) explain.findViewById(R.id.iv_content);
+        until(new Callable<Boolean>() {
+            @Override
+            public Boolean call() {
+                return image.getDrawable() instanceof BitmapDrawable;
+            }
+        });
+        assertEquals(360, ((BitmapDrawable) image.getDrawable()).getBitmap().getWidth());
+    }
+
+    @Test
+    public void summariesStepThroughWeeksAndSwitchToMonthAndYear() throws Exception {
+        Trip now = addTrip(at(0, 8, 0), 40);
+        Trip weekBefore = addTrip(at(-7, 8, 0), 20);
+        SimpleDateFormat day = new SimpleDateFormat("MM月dd日", Locale.getDefault());
+        Calendar sunday = Calendar.getInstance();
+        sunday.setTimeInMillis(now.startMs());
+        sunday.add(Calendar.DAY_OF_MONTH, Calendar.SUNDAY - sunday.get(Calendar.DAY_OF_WEEK));
+        Calendar saturday = (Calendar) sunday.clone();
+        saturday.add(Calendar.DAY_OF_MONTH, 6);
+
+        Activity summary = Robolectric.buildActivity(JourneySummarizeActivity.class).setup().get();
+        until(shows(summary, R.id.tv_total_mil, Trip.decimals(now.distanceKm(), 2)));
+        assertEquals(day.format(sunday.getTime()) + "-" + day.format(saturday.getTime()), text(summary, R.id.tv_date));
+        assertEquals(String.valueOf(now.riskScore()), text(summary, R.id.tv_riskScore));
+        assertEquals(String.valueOf(now.durationS() / 60), text(summary, R.id.tv_total_time));
+        assertEquals("2次", text(summary, R.id.tv_accelCount));
+
+        click(summary, R.id.tv_right);
+        assertEquals("已经是最新一条了", ShadowToast.getTextOfLatestToast());
+        click(summary, R.id.tv_left);
+        assertEquals(Trip.decimals(weekBefore.distanceKm(), 2), text(summary, R.id.tv_total_mil));
+        sunday.add(Calendar.DAY_OF_MONTH, -7);
+        assertTrue(text(summary, R.id.tv_date).startsWith(day.format(sunday.getTime()) + "-"));
+        click(summary, R.id.tv_left);
+        assertEquals("已经是最后一条了", ShadowToast.getTextOfLatestToast());
+
+        click(summary, R.id.wmy_btn_m);
+        until(shows(summary, R.id.tv_date,
+                new SimpleDateFormat("yyyy年MM月", Locale.getDefault()).format(now.startMs())));
+        click(summary, R.id.wmy_btn_y);
+        until(shows(summary, R.id.tv_date, new SimpleDateFormat("yyyy年", Locale.getDefault()).format(now.startMs())));
+
+        SimpleDateFormat raw = new SimpleDateFormat("yyyy-MM-dd", Locale.getDefault());
+        sunday.add(Calendar.DAY_OF_MONTH, 7);
+        Activity vivo = Robolectric.buildActivity(JourneySummarizeActivityVivo.class).setup().get();
+        until(shows(vivo, R.id.tv_date, raw.format(sunday.getTime()) + " - " + raw.format(saturday.getTime())));
+        assertEquals(Trip.decimals(now.distanceKm(), 2), text(vivo, R.id.tv_total_mil));
+    }
+
+    /** The period's bars as the summaries draw them, by type 0 week, 1 month, 2 year. */
+    private JSONArray periods(int type) throws Exception {
+        OnlyCarLocationRequestModel model = new OnlyCarLocationRequestModel();
+        model.setAppId(user.appId);
+        final JourneyScoreRequest request = new JourneyScoreRequest(model, type);
+        request.setSigned(true);
+        final boolean[] done = {false};
+        request.setCallback(new ApiRequest.RequestCallback() {
+            @Override
+            public void onComplete(ApiRequest r) {
+                done[0] = true;
+            }
+        });
+        request.send(RuntimeEnvironment.getApplication());
+        Backend.waitFor(new Callable<Boolean>() {
+            @Override
+            public Boolean call() {
+                return done[0];
+            }
+        });
+        return request.getResponseJson().getJSONArray("journeys");
+    }
+
+    /** The period whose startTime begins with the prefix. */
+    private static JSONObject period(JSONArray periods, String prefix) throws Exception {
+        for (int i = 0; i < periods.length(); i++) {
+            if (periods.getJSONObject(i).getString("startTime").startsWith(prefix)) return periods.getJSONObject(i);
+        }
+        throw new AssertionError("no period " + prefix);
+    }
+
+    @Test
+    public void weeksStartOnSundayAndBarsFollowLocalDaysAndMonths() throws Exception {
+        int sunday = Calendar.SUNDAY - Calendar.getInstance().get(Calendar.DAY_OF_WEEK);
+        Trip saturdayNight = addTrip(at(sunday - 1, 23, 50), 12);
+        Trip sundayMorning = addTrip(at(sunday, 0, 10), 12);
+        String risk = String.valueOf(sundayMorning.riskScore());
+
+        JSONArray weeks = periods(0);
+        assertEquals(2, weeks.length());
+        JSONArray thisWeek = weeks.getJSONObject(0).getJSONArray("jnyDetail");
+        assertEquals(7, thisWeek.length());
+        assertEquals(risk, thisWeek.getJSONObject(0).getString("riskScore"));
+        assertEquals("0", thisWeek.getJSONObject(6).getString("riskScore"));
+        assertEquals(String.valueOf(saturdayNight.riskScore()),
+                weeks.getJSONObject(1).getJSONArray("jnyDetail").getJSONObject(6).getString("riskScore"));
+
+        Calendar c = Calendar.getInstance();
+        c.setTimeInMillis(sundayMorning.startMs());
+        JSONArray days = period(periods(1), new SimpleDateFormat("yyyy-MM", Locale.getDefault()).format(c.getTime()))
+                .getJSONArray("jnyDetail");
+        assertEquals(c.getActualMaximum(Calendar.DAY_OF_MONTH), days.length());
+        assertEquals(risk, days.getJSONObject(c.get(Calendar.DAY_OF_MONTH) - 1).getString("riskScore"));
+        JSONArray months = period(periods(2), String.valueOf(c.get(Calendar.YEAR))).getJSONArray("jnyDetail");
+        assertEquals(12, months.length());
+        assertEquals(risk, months.getJSONObject(c.get(Calendar.MONTH)).getString("riskScore"));
+    }
+}
