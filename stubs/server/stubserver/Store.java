@@ -59,6 +59,8 @@ public class Store {
     public final Map<Integer, Car> cars = new HashMap<Integer, Car>();
     public final List<Trip> trips = new ArrayList<Trip>();
     public final Map<Integer, List<Message>> messages = new HashMap<Integer, List<Message>>();
+    /** Feedback texts (decoded) by appId, oldest first. */
+    public final Map<Integer, List<String>> feedback = new HashMap<Integer, List<String>>();
     private int nextAppId = 1000;
 
     Store(byte[] seedJson) {

@@ -11,6 +11,7 @@ import java.io.ByteArrayOutputStream;
 import java.io.InputStream;
 import java.io.OutputStream;
 import java.net.InetSocketAddress;
+import java.net.URLDecoder;
 import java.net.URLEncoder;
 import java.nio.charset.StandardCharsets;
 import java.text.SimpleDateFormat;
@@ -59,10 +60,17 @@ public class StubServer {
         store = new Store(readResource("/seed.json"));
         AccountApi.register(this);
         JourneyApi.register(this);
+        MeApi.register(this);
     }
 
     public void route(String path, Endpoint endpoint) {
         routes.put(path, endpoint);
+    }
+
+    /** Serves the given bytes (an uploaded file) under /static/name; returns its URL. */
+    public String file(String name, byte[] bytes) {
+        files.put(name, bytes);
+        return baseUrl() + "/static/" + name;
     }
 
     /** Serves a file of stubs/server/static under /static/name; returns its URL. */
@@ -111,7 +119,12 @@ public class StubServer {
                     body = readAll(new GZIPInputStream(new java.io.ByteArrayInputStream(body)));
                 }
                 String text = new String(body, StandardCharsets.UTF_8);
-                Call call = new Call(this, path, text.trim().isEmpty() ? new JSONObject() : new JSONObject(text));
+                // A multipart upload (xUtils) carries its text parameters in the query string.
+                String contentType = exchange.getRequestHeaders().getFirst("Content-Type");
+                boolean multipart = contentType != null && contentType.startsWith("multipart/");
+                Call call = new Call(this, path, multipart ? query(exchange.getRequestURI().getRawQuery())
+                        : text.trim().isEmpty() ? new JSONObject() : new JSONObject(text));
+                if (multipart) call.multipart = new Multipart(contentType, body);
                 JSONObject json;
                 synchronized (store) {
                     try {
@@ -132,6 +145,15 @@ public class StubServer {
             } catch (Exception ignored) {
             }
         }
+    }
+
+    private static JSONObject query(String raw) throws Exception {
+        JSONObject params = new JSONObject();
+        for (String pair : raw == null ? new String[0] : raw.split("&")) {
+            int eq = pair.indexOf('=');
+            if (eq > 0) params.put(URLDecoder.decode(pair.substring(0, eq), "UTF-8"), URLDecoder.decode(pair.substring(eq + 1), "UTF-8"));
+        }
+        return params;
     }
 
     private static void reply(HttpExchange exchange, int status, String type, byte[] body) throws Exception {
@@ -211,6 +233,8 @@ public class StubServer {
         public final StubServer server;
         public final String path;
         public final JSONObject body;
+        /** The parts of a multipart body, else null. */
+        public Multipart multipart;
 
         Call(StubServer server, String path, JSONObject body) {
             this.server = server;

@@ -13,7 +13,7 @@ import android.widget.TextView;
 import com.zendatix.baic.R;
 import com.zendatix.baic.application.SDApplication;
 import com.zendatix.baic.models.UserModel;
-import com.zendatix.baic.models.requestModels.PresentMoneyRequestModel;
+import com.zendatix.baic.models.requestModels.GetJourneyListFourRequestModel;
 import com.zendatix.baic.request.ApiRequest;
 import com.zendatix.baic.request.PresentMoneyRequest;
 import com.zendatix.baic.ui_elements.pullrefleshview.PullRefreshLayout;
@@ -148,7 +148,7 @@ public class PointDetailActivity extends BaseActivity implements View.OnClickLis
 
         showLoading();
 
-        PresentMoneyRequestModel requestModel = new PresentMoneyRequestModel();
+        GetJourneyListFourRequestModel requestModel = new GetJourneyListFourRequestModel();
         requestModel.setAppId(UserModel.getInstance().getmAppId());
         requestModel.setPageNum(pageNum);
         requestModel.setPageSize(pageSize);

@@ -11,9 +11,10 @@ import com.zendatix.baic.adapter.MessageAdapter;
 import com.zendatix.baic.application.SDApplication;
 import com.zendatix.baic.models.MessageBean;
 import com.zendatix.baic.models.UserModel;
-import com.zendatix.baic.models.requestModels.SystemMessageRequestModel;
+import com.zendatix.baic.models.requestModels.GetUserDeviceRequestMode;
 import com.zendatix.baic.request.ApiRequest;
 import com.zendatix.baic.request.HistorySysMsgRequest;
+import com.zendatix.baic.utilities.AppUtils;
 
 import java.util.ArrayList;
 
@@ -52,7 +53,7 @@ public class SystemMessageActivity extends BaseActivity {
     public void loadMessages() {
         // Cleared before sending, so the list is always rebuilt from one full reply.
         messages.clear();
-        SystemMessageRequestModel requestModel = new SystemMessageRequestModel();
+        GetUserDeviceRequestMode requestModel = new GetUserDeviceRequestMode();
         requestModel.setAppId(UserModel.getInstance().getmAppId());
         requestModel.setDeviceToken(UserModel.getInstance().getmDeviceToken());
 
@@ -62,9 +63,9 @@ public class SystemMessageActivity extends BaseActivity {
         request.setCallback(new ApiRequest.RequestCallback() {
             @Override
             public void onComplete(ApiRequest request) throws JSONException {
-                // The reply's success flag is read directly. A missing key or malformed JSON
-                // throws out of onComplete rather than being caught here.
-                if (request.getResponseJson().getBoolean("success")) {
+                // A missing key or malformed JSON throws out of onComplete rather than being
+                // caught here.
+                if (AppUtils.isRequestSuccessful(request) && request.getResponseJson().getBoolean("success")) {
                     JSONArray msgArray = request.getResponseJson().getJSONArray("msgArray");
                     for (int i = 0; i < msgArray.length(); i++) {
                         JSONObject jsonMessage = msgArray.getJSONObject(i);

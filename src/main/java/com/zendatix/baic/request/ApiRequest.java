@@ -332,6 +332,10 @@ public class ApiRequest {
 
     }
 
+    public String getUrl() {
+        return url;
+    }
+
     public void setUrl(String url) {
         this.url = AppConfig.apiServer.isEmpty() || url == null ? url : url.replaceFirst("^[a-z]+://[^/]+", AppConfig.apiServer);
     }

@@ -3,7 +3,7 @@ package com.zendatix.baic.utilities.upload;
 import android.support.annotation.NonNull;
 import android.support.annotation.Nullable;
 
-import cz.msebera.android.httpclient.k.l;
+import cz.msebera.android.httpclient.NameValuePair;
 
 import java.io.File;
 import java.util.ArrayList;
@@ -20,7 +20,7 @@ public class ImageUploader implements Uploader {
     private static String TAG = "ImageUploader";
 
     @Override
-    public synchronized void upload(@NonNull String url, @NonNull List< String > filePaths, @Nullable List< l > parameters,
+    public synchronized void upload(@NonNull String url, @NonNull List< String > filePaths, @Nullable List< NameValuePair > parameters,
                        @NonNull Callback.CommonCallback callback) {
         // Builds one multipart request: each parameter becomes a text field, and every file is
         // sent under the same part name "images".
@@ -28,7 +28,7 @@ public class ImageUploader implements Uploader {
         params.setMultipart( true );
         if( parameters != null && parameters.size() > 0 ) {
             for( int i = 0; i < parameters.size(); i++ ) {
-                params.addBodyParameter( parameters.get( i ).a(), String.valueOf( parameters.get( i ).b() ) );
+                params.addBodyParameter( parameters.get( i ).getName(), String.valueOf( parameters.get( i ).getValue() ) );
             }
         }
         List< KeyValue > files = new ArrayList<KeyValue >(  );

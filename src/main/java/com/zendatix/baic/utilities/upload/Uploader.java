@@ -3,7 +3,7 @@ package com.zendatix.baic.utilities.upload;
 import android.support.annotation.NonNull;
 import android.support.annotation.Nullable;
 
-import cz.msebera.android.httpclient.k.l;
+import cz.msebera.android.httpclient.NameValuePair;
 
 import java.util.List;
 
@@ -13,6 +13,6 @@ import org.xutils.common.Callback;
  * Uploads the files at filePaths to url and reports through callback. parameters may be null.
  */
 public interface Uploader {
-    void upload(@NonNull String url, @NonNull List< String > filePaths, @Nullable List< l > parameters,
+    void upload(@NonNull String url, @NonNull List< String > filePaths, @Nullable List< NameValuePair > parameters,
                 @NonNull Callback.CommonCallback callback );
 }
