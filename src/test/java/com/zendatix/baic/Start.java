@@ -40,16 +40,17 @@ public class Start {
             Activity activity = Robolectric.buildActivity(
                     Class.forName(launch.getComponent().getClassName()).asSubclass(Activity.class), launch).setup().get();
             long quietUntil = System.currentTimeMillis() + 3000;
+            ShadowActivity.PermissionsRequest answered = null;
             while (System.currentTimeMillis() < quietUntil) {
                 shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
                 ShadowActivity shadow = shadowOf(activity);
                 ShadowActivity.PermissionsRequest request = shadow.getLastRequestedPermission();
-                if (request != null) {
+                if (request != null && request != answered) {
                     shadow.grantPermissions(request.requestedPermissions);
                     int[] granted = new int[request.requestedPermissions.length];
                     java.util.Arrays.fill(granted, PackageManager.PERMISSION_GRANTED);
                     activity.onRequestPermissionsResult(request.requestCode, request.requestedPermissions, granted);
-                    shadow.resetLastRequestedPermission();
+                    answered = request;
                 }
                 Intent next = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
                 if (next != null && next.getComponent() != null) {
