@@ -289,7 +289,7 @@ public class HandleJourneyService extends Service {
                         // The response body is logged only when drivingUrl does not contain that
                         // host string.
                         if(!ApiConfig.drivingUrl.contains("api.drivescore.example")){
-                            DebugLog.debug("HandleJourneyService", "request.getJSONBody() == " + req.getResponseJson().toString());
+                            DebugLog.debug("HandleJourneyService", "request.getJSONBody() == " + req.getResponseJson());
                         }
                         // Any response passing isSuccess removes the payload, whatever its error
                         // code. Only payloads whose request fails isSuccess stay queued for a

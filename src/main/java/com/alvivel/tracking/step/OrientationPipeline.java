@@ -2,13 +2,11 @@ package com.alvivel.tracking.step;
 
 import com.b.b.AxisAnalyzer;
 import com.b.b.MagnitudeAnalyzer;
-import com.alvivel.analysis.MagnitudeListener;
 import com.b.b.WindowListener;
 import com.alvivel.analysis.buffer.LinkedRingBuffer;
-import com.alvivel.common.filter.SampleSmoother;
 import com.alvivel.analysis.model.SensorData;
 import com.b.c.b.GpsFix;
-import com.alvivel.tracking.step.support.SampleListener;
+import com.b.c.c.a.SampleListener;
 
 import java.util.Arrays;
 import java.util.List;
@@ -39,7 +37,7 @@ public class OrientationPipeline implements SensorEventHandler {
     /**
      * Smooths the accelerometer outputs.
      */
-    private SampleSmoother smoother = new SampleSmoother(8);
+    private com.alvivel.analysis.extract.FeatureExtractor smoother = new com.alvivel.analysis.extract.FeatureExtractor(8);
 
     /**
      * Stores the recent smoothed samples in a FIFO queue.
@@ -89,7 +87,7 @@ public class OrientationPipeline implements SensorEventHandler {
     }
 
     @Override
-    public void onAccelerometer(MagnitudeListener listener) {
+    public void onAccelerometer(com.b.b.SampleListener listener) {
         accelerationTracker.setListener(listener);
     }
 

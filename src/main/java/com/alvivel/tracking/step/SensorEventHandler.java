@@ -1,10 +1,9 @@
 package com.alvivel.tracking.step;
 
-import com.alvivel.analysis.MagnitudeListener;
 import com.b.b.WindowListener;
 import com.alvivel.analysis.model.SensorData;
 import com.b.c.b.GpsFix;
-import com.alvivel.tracking.step.support.SampleListener;
+import com.b.c.c.a.SampleListener;
 
 /**
  * Entry point for sensor samples and GPS fixes. Detected steps go to the StepCallback set here.
@@ -13,7 +12,7 @@ public interface SensorEventHandler {
 
     void onSample(SensorData sample);
 
-    void onAccelerometer(MagnitudeListener listener);
+    void onAccelerometer(com.b.b.SampleListener listener);
 
     void onGyroscope(WindowListener handler);
 

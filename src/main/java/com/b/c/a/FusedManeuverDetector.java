@@ -1,7 +1,7 @@
 package com.b.c.a;
 
 import com.b.c.c.a.ForwardTracker;
-import com.b.c.c.a.TrackerListener;
+import com.b.c.c.a.SampleListener;
 
 /**
  * A detector whose source is always a ForwardTracker, because it can only be built through create.
@@ -17,8 +17,8 @@ public class FusedManeuverDetector extends ManeuverDetector {
         return new FusedManeuverDetector(listener, src);
     }
 
-    public void setTrackerListener(TrackerListener listener) {
-        source.setTrackerListener(listener);
+    public void setTrackerListener(SampleListener listener) {
+        source.setSampleListener(listener);
     }
 
     /**

@@ -61,7 +61,7 @@ public class ManeuverDetector {
     }
 
     public void addSample(SampleListener sample) {
-        source.setSampleListener(sample);
+        source.onAccelerometer(sample);
     }
 
     public void addRaw(SensorData sample) {
@@ -69,7 +69,7 @@ public class ManeuverDetector {
     }
 
     public void setWindowListener(WindowListener listener) {
-        source.setWindowListener(listener);
+        source.onGyroscope(listener);
     }
 
     private void onClassified(long timestamp, int maneuverType, int maneuverClass, double speed) {
@@ -93,7 +93,7 @@ public class ManeuverDetector {
 
         // Non-low-pass events with confidence up to 70 and class 2 or more are reported directly
         // and leave any pending GPS maneuver untouched.
-        if (!MotionType.isLowPass(neuronType) && confidence <= 70 && maneuverClass >= 2) {
+        if (!MotionType.isTurn(neuronType) && confidence <= 70 && maneuverClass >= 2) {
             listener.onManeuverDetected(timestamp, confidence, neuronType, maneuverClass, course);
             return;
         }
@@ -125,10 +125,10 @@ public class ManeuverDetector {
             return;
         }
 
-        // On the same type, classes are blended. Low-pass types weight the sensor 0.6, other types
+        // On the same type, classes are blended. Low-pass types (turns) weight the sensor 0.6, other types
         // weight GPS 0.6. For example, GPS 4 and sensor 2, low-pass: 1.6 + 1.2 = 2.8, which rounds
         // to 3.
-        int neuronClass = MotionType.isLowPass(neuronType) ? (int)Math.round(pendingCount * 0.4 + maneuverClass * 0.6) : (int)Math.round(pendingCount * 0.6 + maneuverClass * 0.4);
+        int neuronClass = MotionType.isTurn(neuronType) ? (int)Math.round(pendingCount * 0.4 + maneuverClass * 0.6) : (int)Math.round(pendingCount * 0.6 + maneuverClass * 0.4);
         pendingType = 0;
         listener.onManeuverDetected(timestamp, confidence, neuronType, neuronClass, course);
     }

@@ -308,6 +308,10 @@ public class JourneyBaseRequest
         return requestJson;
     }
 
+    public JSONObject getResponseJson(){
+        return responseJson;
+    }
+
 	/**
 	 * 获取状态码
 	 * @return

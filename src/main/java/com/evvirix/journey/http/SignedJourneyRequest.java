@@ -165,13 +165,13 @@ public class SignedJourneyRequest
         StringEntity se = null;
         try
         {
-            se = new StringEntity(jsonObject.toString(), ContentType.c);
+            se = new StringEntity(jsonObject.toString(), ContentType.APPLICATION_JSON);
         } catch (Exception e)
         {
             e.printStackTrace();
             return;
         }
-		se.a(new cz.msebera.android.httpclient.message.BasicHeader("Content-Type", "application/json"));
+		se.setContentType(new cz.msebera.android.httpclient.message.BasicHeader("Content-Type", "application/json"));
 
         //POST请求
         httpClient.post(context.getApplicationContext(), urlPath, se, "application/json", responseHandler);

@@ -27,10 +27,9 @@ import com.b.c.a.ManeuverListener;
 import com.b.c.b.GpsFix;
 import com.b.c.b.ManeuverSink;
 import com.b.c.b.TurnClassifier;
-import com.alvivel.detect.signal.output.SampleListener;
+import com.b.c.c.a.SampleListener;
 import com.alvivel.analysis.model.SensorData;
 import com.b.b.SampleStats;
-import com.alvivel.stats.SampleStatsListener;
 import com.b.b.WindowListener;
 import com.b.b.WindowStats;
 import com.evvirix.journey.http.util.ApiConfig;
@@ -224,8 +223,8 @@ public class JourneyLocationManager implements AMapLocationListener {
                 sensorBuffer[3] = SensorHub.linearAccel.x;
                 sensorBuffer[4] = SensorHub.linearAccel.y;
                 sensorBuffer[5] = SensorHub.linearAccel.z;
-                SensorData data = new SensorData(System.currentTimeMillis(), sensorBuffer);
-                sensorRecorder.addSensorData(data);
+                SensorData data = new SensorData(System.currentTimeMillis(), sensorBuffer.clone());
+                sensorRecorder.addRaw(data);
 
                 // The history keeps the newest 260 entries, about 13 s at 20 per second; remove()
                 // drops the oldest from the head.
@@ -249,7 +248,7 @@ public class JourneyLocationManager implements AMapLocationListener {
                 if (!journeyInProgress) {
                     if(motionHistory != null) {
                         GpsRecord record = new GpsRecord(getLastLocation(), 1, 0);
-                        record.samples.addAll(motionHistory);
+                        record.accelerationList.addAll(motionHistory);
                         EventDispatcher.dispatchRecord(record);
                     }
                     uploadTimer.cancel();
@@ -262,7 +261,7 @@ public class JourneyLocationManager implements AMapLocationListener {
                     motionHistory = new LinkedList<>();
                 }else {
                     GpsRecord record = new GpsRecord(getLastLocation(), 1, 0);
-                    record.samples.addAll(motionHistory);
+                    record.accelerationList.addAll(motionHistory);
                     EventDispatcher.dispatchRecord(record);
                 }
             }
@@ -575,7 +574,7 @@ public class JourneyLocationManager implements AMapLocationListener {
 
                     // sensorRecorder is set in startJourney; gpsRecorder exists only if
                     // ApiConfig.active was false when a journey started.
-                    sensorRecorder.addGpsFix(fix);
+                    sensorRecorder.addFix(fix);
                     if (gpsRecorder != null)
                         gpsRecorder.addFix(fix);
 
@@ -602,12 +601,12 @@ public class JourneyLocationManager implements AMapLocationListener {
                     double distanceB = CoordinateConverter.calculateLineDistance(new DPoint(candidateFixes.get(1).getLatitude(), candidateFixes.get(1).getLongitude()), new DPoint(candidateFixes.get(2).getLatitude(), candidateFixes.get(2).getLongitude()));
                     double distanceC = CoordinateConverter.calculateLineDistance(new DPoint(candidateFixes.get(0).getLatitude(), candidateFixes.get(0).getLongitude()), new DPoint(candidateFixes.get(2).getLatitude(), candidateFixes.get(2).getLongitude()));
                     // The a-c distance is longest only when the three points run roughly in one
-                    // direction. Speed is that distance over the whole seconds between the second
-                    // and third fix. For example, a-c of 300 m with 60 s from b to c gives 5 m/s,
-                    // which is at least 4.16, so GPS mode is entered. A zero time divides by 10000
+                    // direction. Speed is that distance over the whole seconds between the first
+                    // and third fix. For example, a-c of 300 m in 60 s gives 5 m/s, which is at
+                    // least 4.16, so GPS mode is entered. A zero time divides by 10000
                     // instead, so the speed comes out near zero and no switch happens.
                     if (distanceC > distanceB && distanceC > distanceA) {
-                        long timeDifference = Math.abs((candidateFixes.get(2).getTime() - candidateFixes.get(1).getTime()) / 1000);
+                        long timeDifference = Math.abs((candidateFixes.get(2).getTime() - candidateFixes.get(0).getTime()) / 1000);
                         DebugLog.log("ALocationManager", "a、b、c -- time == " + timeDifference);
                         currentSpeed = (float) (distanceC / (timeDifference == 0 ? 10000 : timeDifference));
                         if (currentSpeed >= abcSwitchSpeed) {
@@ -724,57 +723,57 @@ public class JourneyLocationManager implements AMapLocationListener {
             }
         });
 
-        sensorRecorder.addSampleListener(new SampleListener() {
+        sensorRecorder.setTrackerListener(new SampleListener() {
             @Override
             public void onSample(long age, double rawX, double rawY, double rawZ, double magnitude) {
                 PhoneLog.log("ALocationManager", "Phone," + age + "," + rawX + "," + rawY + "," + rawZ + "," + magnitude);
                 PhoneSample sample = new PhoneSample();
-                sample.timestamp = age;
-                sample.value4 = magnitude;
-                sample.value1 = rawX;
-                sample.value2 = rawY;
-                sample.value3 = rawZ;
+                sample.time = age;
+                sample.speed = magnitude;
+                sample.x = rawX;
+                sample.y = rawY;
+                sample.z = rawZ;
                 EventDispatcher.dispatchPhoneSample(sample);
             }
         });
 
-        sensorRecorder.addSampleStatsListener(new SampleStatsListener() {
+        sensorRecorder.addSample(new com.b.b.SampleListener() {
             @Override
             public void onSampleStats(SampleStats stats) {
                 GpsSample sample = new GpsSample();
-                sample.phase = stats.getPhase();
-                sample.amplitude = stats.getAmplitude();
-                sample.offset = stats.getOffset();
-                sample.level = stats.getLevel();
-                sample.trend = stats.getTrend();
-                sample.curvature = stats.getCurvature();
-                sample.slope = stats.getSlope();
-                sample.timestamp = stats.getTimestamp();
-                sample.coef1 = stats.getCoef1();
-                sample.coef2 = stats.getCoef2();
-                sample.coef3 = stats.getCoef3();
-                sample.coef4 = stats.getCoef4();
+                sample.energy = stats.getPhase();
+                sample.iqr = stats.getAmplitude();
+                sample.entropy = stats.getOffset();
+                sample.median = stats.getLevel();
+                sample.mean = stats.getTrend();
+                sample.range = stats.getCurvature();
+                sample.std = stats.getSlope();
+                sample.time = stats.getTimestamp();
+                sample.l1 = stats.getCoef1();
+                sample.l2 = stats.getCoef2();
+                sample.l3 = stats.getCoef3();
+                sample.l4 = stats.getCoef4();
                 EventDispatcher.dispatchGpsSample(sample);
             }
         });
 
-        sensorRecorder.addWindowListener(new WindowListener() {
+        sensorRecorder.setWindowListener(new WindowListener() {
             @Override
             public void onWindowStats(WindowStats stats) {
                 AccelStats accelStats = new AccelStats();
-                accelStats.timestamp = stats.getTimestamp();
-                accelStats.yLevel = stats.getYLevel();
-                accelStats.zTrend = stats.getZTrend();
-                accelStats.xSpread = stats.getXSpread();
-                accelStats.xLevel = stats.getXLevel();
-                accelStats.yTrend = stats.getYTrend();
-                accelStats.zUpper = stats.getZUpper();
-                accelStats.zLevel = stats.getZLevel();
-                accelStats.xUpper = stats.getXUpper();
-                accelStats.ySpread = stats.getYSpread();
-                accelStats.xTrend = stats.getXTrend();
-                accelStats.yUpper = stats.getYUpper();
-                accelStats.zSpread = stats.getZSpread();
+                accelStats.time = stats.getTimestamp();
+                accelStats.medianY = stats.getYLevel();
+                accelStats.meanZ = stats.getZTrend();
+                accelStats.sdX = stats.getXSpread();
+                accelStats.medianX = stats.getXLevel();
+                accelStats.meanY = stats.getYTrend();
+                accelStats.q95Z = stats.getZUpper();
+                accelStats.medianZ = stats.getZLevel();
+                accelStats.q95X = stats.getXUpper();
+                accelStats.sdY = stats.getYSpread();
+                accelStats.meanX = stats.getXTrend();
+                accelStats.q95Y = stats.getYUpper();
+                accelStats.sdZ = stats.getZSpread();
                 accelStats.magnitude = stats.getMagnitude();
 
                 EventDispatcher.dispatchAccelStats(accelStats);
@@ -885,6 +884,11 @@ public class JourneyLocationManager implements AMapLocationListener {
 
         locationManager.removeUpdates(gpsListener);
 
+        // getSamples must return at least two rows of three values for the logging below. The
+        // matrix is taken before the stop listener packs this journey's upload.
+        double[][] matrix = sensorRecorder.getSamples();
+        EventDispatcher.dataMatrix = matrix;
+
         if (stopListener != null)
             notifyStopListener();
 
@@ -895,10 +899,6 @@ public class JourneyLocationManager implements AMapLocationListener {
         if (context != null) {
             context.sendBroadcast(statusIntent);
         }
-
-        // getSamples must return at least two rows of three values for the logging below.
-        double[][] matrix = sensorRecorder.getSamples();
-        EventDispatcher.latestMatrix = matrix;
 
         MatrixLog.log("ALocationManager", matrix[0][0] + "," + matrix[0][1] + "," + matrix[0][2]);
         MatrixLog.log("ALocationManager", matrix[1][0] + "," + matrix[1][1] + "," + matrix[1][2]);
@@ -961,16 +961,16 @@ public class JourneyLocationManager implements AMapLocationListener {
 
         // Wraps a negative angle by 2π so z lies in [0, 2π).
         z = z<0  ? z + 6.2831852 : z;
-        JourneyEventLog.log("ALocationManager", motionState.stateId + "," + motionState.maxSpeed + "," + motionState.stationaryFlag + "," + x + "," + y + "," + z + "," + motionState.cosHeading);
+        JourneyEventLog.log("ALocationManager", motionState.callingDuration + "," + motionState.maxSpeed + "," + motionState.stationaryFlag + "," + x + "," + y + "," + z + "," + motionState.cosHeading);
 
         MotionSnapshot snapshot = new MotionSnapshot();
-        snapshot.startTime = motionState.startTime;
-        snapshot.stateId = motionState.stateId;
-        snapshot.stationaryFlag = motionState.stationaryFlag;
-        snapshot.maxSpeed = motionState.maxSpeed;
-        snapshot.qx = motionState.qx;
-        snapshot.qy = motionState.qy;
-        snapshot.qz = motionState.qz;
+        snapshot.time = motionState.startTime;
+        snapshot.duration = motionState.callingDuration;
+        snapshot.proximity = motionState.stationaryFlag;
+        snapshot.speed = motionState.maxSpeed;
+        snapshot.q2 = motionState.qx;
+        snapshot.q3 = motionState.qy;
+        snapshot.q4 = motionState.qz;
         EventDispatcher.dispatchSnapshot(snapshot);
         motionState.reset();
     }

@@ -9,14 +9,14 @@ import cn.jpush.android.api.JPushInterface;
 import com.zendatix.baic.models.UserModel;
 import com.zendatix.baic.utilities.DeviceUtils;
 import com.zendatix.baic.utilities.AppUtils;
-import com.zendatix.baic.utilities.FileLogger;
+import com.zendatix.baic.utilities.DebugLog;
 import com.zendatix.baic.utilities.PreferenceStore;
 
 public class AlarmManagerReceiver extends BroadcastReceiver {
 
     @Override
     public void onReceive(Context context, Intent intent) {
-        FileLogger.logDebug("AlarmManagerReceiver", "restart action == " + intent.getAction());
+        DebugLog.debug("AlarmManagerReceiver", "restart action == " + intent.getAction());
         restartService(context);
     }
 

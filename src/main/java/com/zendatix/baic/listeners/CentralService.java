@@ -14,7 +14,7 @@ import android.support.annotation.Nullable;
 import com.zendatix.baic.R;
 import com.zendatix.baic.config.AppConfig;
 import com.zendatix.baic.models.UserModel;
-import com.zendatix.baic.utilities.FileLogger;
+import com.zendatix.baic.utilities.DebugLog;
 import com.zendatix.baic.utilities.PreferenceStore;
 import com.evvirix.journey.http.listener.JourneyManager;
 
@@ -34,7 +34,7 @@ public class CentralService extends Service{
 
     @Override
     public int onStartCommand(Intent intent, int flags, int startId) {
-        FileLogger.logDebug("CentralService", "---- onStartCommand ----");
+        DebugLog.debug("CentralService", "---- onStartCommand ----");
         // The service goes foreground before the journey setup, so it is already in the foreground
         // even if that setup stops the service or fails.
         startForegroundNotification();
@@ -45,7 +45,7 @@ public class CentralService extends Service{
     @Override
     public void onDestroy() {
         super.onDestroy();
-        FileLogger.logDebug("CentralService", "---- onDestroy ! ----");
+        DebugLog.debug("CentralService", "---- onDestroy ! ----");
     }
 
     @Override

@@ -19,7 +19,7 @@ class ForwardFilter extends AveragingGravityFilter {
     }
 
     public ForwardFilter(VectorListener forwardListener, ResetListener resetListener) {
-        setListener(forwardListener);
+        setGravityListener(forwardListener);
         setResetListener(resetListener);
     }
 
@@ -36,10 +36,10 @@ class ForwardFilter extends AveragingGravityFilter {
             oldEstimate = Arrays.copyOf(gravityEstimate,3);
         }
         // A recent mean close to the average (cosine above 0.5) replaces the estimate outright.
-        // Otherwise the average is used only once warmupCount is negative.
+        // Otherwise the average is used only once progress is negative.
         if (recentMean != null && Vectors.cosineSimilarity(recentMean, gravityAverage) > 0.5) {
             gravityEstimate = Arrays.copyOf(recentMean,3);
-        } else if (warmupCount < 0) {
+        } else if (progress < 0) {
             if (gravityEstimate == null) {
                 gravityEstimate = Arrays.copyOf(gravityAverage, 3);
             } else if (Vectors.cosineSimilarity(gravityEstimate, gravityAverage) > 0.643) {
@@ -52,7 +52,7 @@ class ForwardFilter extends AveragingGravityFilter {
             }
         }
         if (isChanged(oldEstimate, gravityEstimate)) {
-            listener.accept(gravityEstimate);
+            gravityListener.accept(gravityEstimate);
         }
     }
 

@@ -37,7 +37,7 @@ public class ForwardTracker extends OrientationPipeline implements SensorEventHa
         this.estimator = estimator;
         // A reset from the filter clears the estimator at once, bypassing the two-call count in
         // reset().
-        setResultCallback(new ForwardFilter(forwardListener, new ResetListener() {
+        setAverager(new ForwardFilter(forwardListener, new ResetListener() {
             @Override
             public void onReset() {
                 estimator.forceReset();
@@ -56,9 +56,9 @@ public class ForwardTracker extends OrientationPipeline implements SensorEventHa
     }
 
     @Override
-    public void onAccelerometer(GpsFix gpsFix) {
+    public void onGpsFix(GpsFix gpsFix) {
         // Each fix also goes to the estimator, where PhaseTracker uses its speed trend.
-        super.onAccelerometer(gpsFix);
+        super.onGpsFix(gpsFix);
         estimator.addSample(gpsFix);
     }
 

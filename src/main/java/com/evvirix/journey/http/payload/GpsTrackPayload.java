@@ -40,7 +40,7 @@ public class GpsTrackPayload extends JsonPart{
         if(gpsRecord == null){
             return;
         }
-        json.put("tp",gpsRecord.type);
+        json.put("tp",gpsRecord.pointType);
         json.put("saT",gpsRecord.sampleTime);
         // Coordinates are six-decimal strings, e.g. 116.3974 gives "116.397400", and heading and
         // speed have one decimal.
