@@ -472,8 +472,9 @@ public class JourneyLocationManager implements AMapLocationListener {
     @Override
     public void onLocationChanged(AMapLocation location) {
         // The satellite-based accuracy replaces the reported one before any mode logic, so every
-        // accuracy threshold below uses the recomputed value.
-        if (location != null) {
+        // accuracy threshold below uses the recomputed value. AMap reports a failure through this
+        // callback too, with an error code and no position; such a callback is not a fix.
+        if (location != null && location.getErrorCode() == AMapLocation.LOCATION_SUCCESS) {
             // 用卫星数重新计算精度
             if (ApiConfig.enabled) {
                 location.setAccuracy(ValueUtil.satelliteAccuracy( location.getSatellites()));

@@ -1,0 +1,251 @@
+package com.evvirix.journey;
+
+import android.app.job.JobInfo;
+import android.app.job.JobScheduler;
+import android.content.Context;
+
+import com.evvirix.journey.http.listener.JourneyManager;
+import com.evvirix.journey.http.util.ApiConfig;
+import com.evvirix.journey.location.JourneyLocationManager;
+import com.evvirix.journey.utils.JourneyConfig;
+import com.evvirix.journey.utils.SensorHub;
+import com.amap.api.location.AMapLocation;
+
+import org.json.JSONArray;
+import org.json.JSONObject;
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.annotation.Config;
+import org.robolectric.shadows.ShadowPowerManager;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+/**
+ * J35, J36, J39, J40: the recorder started as the app starts it, recording trips from fixes fed
+ * through the AMap jar and sensor readings, and uploading them to the stub server. The recorder's
+ * packages are instrumented so that their clock is Robolectric's.
+ */
+@RunWith(RobolectricTestRunner.class)
+@Config(application = android.app.Application.class, instrumentedPackages = {"com.evvirix", "com.b", "com.alvivel"})
+public class RecordTripTest {
+    private RecorderRig rig;
+    private double lat = 39.9;
+
+    @Before
+    public void setUp() throws Exception {
+        rig = new RecorderRig();
+    }
+
+    @After
+    public void tearDown() {
+        rig.close();
+    }
+
+    /** One fix a second at each speed (m/s), heading north. */
+    private void drive(float... speeds) {
+        for (float speed : speeds) {
+            lat += speed / 111000.0;
+            rig.fix(lat, 116.4, speed, 0);
+        }
+    }
+
+    /** Fixes at walking pace, then steps until the step rule ends the journey. */
+    private void walkAway() {
+        drive(1);
+        rig.walking = true;
+        rig.drive(15000);
+        rig.walking = false;
+        assertFalse(JourneyLocationManager.journeyInProgress);
+    }
+
+    /** JourneyJobService's periodic job runs, as the job scheduler runs it. */
+    private void jobRuns() {
+        rig.service(JourneyJobService.class).onStartJob(null);
+    }
+
+    private static int count(JSONArray points, int type) throws Exception {
+        int n = 0;
+        for (int i = 0; i < points.length(); i++) n += points.getJSONObject(i).getInt("tp") == type ? 1 : 0;
+        return n;
+    }
+
+    /** J35: configured and started, the recorder's services run and it waits for movement. */
+    @Test
+    public void startsTheRecorderInTheBackground() {
+        rig.startRecorder();
+        // HandleJourneyService read back the settings that setConfigData kept.
+        assertEquals("" + rig.user.appId, JourneyConfig.journeyConfigData.userId);
+        assertNotNull(rig.service(HandleJourneyService.class));
+        assertNotNull(shadowOf(rig.service(JourneyService.class)).getLastForegroundNotification());
+        JobInfo job = ((JobScheduler) rig.app.getSystemService(Context.JOB_SCHEDULER_SERVICE)).getPendingJob(1);
+        assertEquals(300000, job.getMinLatencyMillis());
+        assertTrue(ShadowPowerManager.getLatestWakeLock().isHeld());
+        assertFalse(shadowOf(rig.sensorManager).hasListener(SensorHub.getInstance()));
+    }
+
+    /** J36: fixes start a journey, a speed jump and a hard stop become events, a long stop ends and uploads it. */
+    @Test
+    public void recordsAndUploadsATrip() throws Exception {
+        rig.startRecorder();
+        drive(5, 6, 7);
+        assertTrue(JourneyLocationManager.journeyInProgress);
+        assertTrue(shadowOf(rig.sensorManager).hasListener(SensorHub.getInstance()));
+        drive(8, 10, 12, 12, 12, 18, 18, 19, 20, 20, 20, 20, 20, 20, 10, 10, 10);
+        JSONArray points;
+        synchronized (rig.server.store) {
+            // The server waits, so the upload stays queued while it is read.
+            for (int i = 0; i < 480 && JourneyLocationManager.journeyInProgress; i++) drive(0);
+            assertFalse(JourneyLocationManager.journeyInProgress);
+            points = rig.queue().get(0).getJSONArray("mT");
+        }
+        assertEquals(3, points.getJSONObject(0).getInt("tp"));
+        assertEquals(4, points.getJSONObject(points.length() - 1).getInt("tp"));
+        assertEquals(1, count(points, 51));
+        assertEquals(1, count(points, 52));
+        // Each window of the sensor timer has its own samples, so their spread shows the sway.
+        JSONObject stats = points.getJSONObject(10).getJSONArray("gS").getJSONObject(0);
+        assertTrue(stats.getDouble("sdX") > 0.1);
+        assertNotNull(points.getJSONObject(10).getJSONArray("gF"));
+
+        rig.awaitUploads(1);
+        JSONObject list = rig.post("/api_bq/jny/gethisjnys", new JSONObject().put("appId", rig.user.appId));
+        JSONObject trip = list.getJSONArray("journeys").getJSONObject(0).getJSONArray("jnyDetail").getJSONObject(0);
+        assertEquals("1", trip.getString("accelCount"));
+        assertEquals("1", trip.getString("decelCount"));
+        assertEquals("8", trip.getString("duration"));
+        assertTrue(Double.parseDouble(trip.getString("distanceTravelled")) > 0.2);
+    }
+
+    /** Auto starts need auto mode; then a fast accurate fix starts at once, else three at walking speed or more in a row. */
+    @Test
+    public void startsByTheSpeedRulesAndStopsWithoutGps() {
+        rig.startRecorder();
+        rig.config.isAutoMode = false;
+        JourneyManager.getInstance().setConfigData(rig.config, rig.app);
+        drive(13);
+        assertFalse(JourneyLocationManager.journeyInProgress);
+
+        rig.config.isAutoMode = true;
+        JourneyManager.getInstance().setConfigData(rig.config, rig.app);
+        drive(13);
+        assertTrue(JourneyLocationManager.journeyInProgress);
+        // Eight minutes without a GPS fix end the journey.
+        drive(13);
+        rig.drive(8 * 60 * 1000);
+        assertFalse(JourneyLocationManager.journeyInProgress);
+
+        jobRuns();
+        drive(5, 6, 3, 5, 6);
+        assertFalse(JourneyLocationManager.journeyInProgress);
+        drive(7);
+        assertTrue(JourneyLocationManager.journeyInProgress);
+    }
+
+    /** Steps at walking pace end a journey; only one of more than 10 points with enough speed is uploaded. */
+    @Test
+    public void stopsByStepsAndKeepsOnlyRealTrips() throws Exception {
+        rig.startRecorder();
+        drive(4, 4, 4);
+        drive(6, 6, 6, 6, 6);
+        walkAway();
+        // Short: 6 points.
+        assertEquals(0, rig.queue().size());
+
+        jobRuns();
+        drive(4, 4, 4);
+        drive(6, 6, 6, 6, 6, 6, 6, 6, 6, 6, 6, 6);
+        walkAway();
+        // Slow: the 90th percentile of the speeds is 6 m/s, under 25 km/h.
+        assertEquals(0, rig.queue().size());
+
+        jobRuns();
+        drive(4, 4, 4);
+        drive(7, 7, 7, 7, 7, 7, 7, 7, 7, 7, 7, 7);
+        walkAway();
+        rig.awaitUploads(1);
+        assertEquals(1, rig.server.store.trips.size());
+        assertEquals(13, rig.server.store.trips.get(0).points.size());
+    }
+
+    /** An upload signed with a secret the server no longer holds is refused, and the recorder drops it. */
+    @Test
+    public void dropsAnUploadRefusedForItsSignature() throws Exception {
+        rig.startRecorder();
+        drive(5, 6, 7, 12, 12, 12, 12, 12, 12, 12, 12, 12, 12);
+        rig.user.secret = "after-a-login-elsewhere";
+        synchronized (rig.server.store) {
+            walkAway();
+            assertEquals(1, rig.queue().size());
+        }
+        rig.awaitUploads(0);
+        assertEquals(0, rig.queue().size());
+        assertEquals(0, rig.server.store.trips.size());
+    }
+
+    /** J39: after a restart, the queued upload and the running trip's 3-minute snapshot are sent, each once. */
+    @Test
+    public void sendsWhatWasPendingAfterARestart() throws Exception {
+        rig.startRecorder();
+        ApiConfig.procOffboardTripUrl = rig.server.baseUrl() + "/telemetry/unreachable";
+        drive(5, 6, 7, 12, 12, 12, 12, 12, 12, 12, 12, 12, 12);
+        walkAway();
+
+        jobRuns();
+        drive(5, 6, 7, 14, 14, 14, 14, 14, 14, 14, 14, 14, 14, 14, 14);
+        rig.drive(3 * 60 * 1000);
+        assertTrue(JourneyLocationManager.journeyInProgress);
+        assertEquals(1, rig.queue().size());
+
+        ApiConfig.procOffboardTripUrl = rig.server.baseUrl() + "/telemetry/procOffboardTrip";
+        rig.restartProcess();
+        rig.awaitUploads(2);
+        // The queued trip went out twice, alone and again with the restored one; it is kept once.
+        assertEquals(2, rig.server.store.trips.size());
+        // The queued trip at 12 m/s and the snapshot of the one at 14 m/s.
+        assertEquals(26.0, rig.server.store.trips.get(0).points.get(1).speed + rig.server.store.trips.get(1).points.get(1).speed, 0.01);
+
+    }
+
+    /** J40: with no start for 25 s the recorder falls back to network fixes; movement there or the job brings GPS back. */
+    @Test
+    public void returnsToGpsWhenMovingOrOnItsJob() throws Exception {
+        rig.startRecorder();
+        rig.drive(26000);
+        assertFalse(ShadowPowerManager.getLatestWakeLock().isHeld());
+
+        // Network fixes a, b, c: 300 m from a to c in 100 s is 3 m/s, too slow ...
+        JourneyLocationManager manager = JourneyLocationManager.getInstance();
+        long t = System.currentTimeMillis();
+        manager.onLocationChanged(networkFix(39.9000, t));
+        manager.onLocationChanged(networkFix(39.9015, t + 30000));
+        manager.onLocationChanged(networkFix(39.9027, t + 100000));
+        manager.onLocationChanged(networkFix(39.9030, t + 105000));
+        assertFalse(ShadowPowerManager.getLatestWakeLock().isHeld());
+        // ... then 500 m from b to d in 100 s is 5 m/s: back to GPS.
+        manager.onLocationChanged(networkFix(39.9060, t + 130000));
+        manager.onLocationChanged(networkFix(39.9062, t + 135000));
+        assertTrue(ShadowPowerManager.getLatestWakeLock().isHeld());
+
+        rig.drive(26000);
+        assertFalse(ShadowPowerManager.getLatestWakeLock().isHeld());
+        jobRuns();
+        assertTrue(ShadowPowerManager.getLatestWakeLock().isHeld());
+        drive(5, 6, 7);
+        assertTrue(JourneyLocationManager.journeyInProgress);
+    }
+
+    private static AMapLocation networkFix(double latitude, long time) {
+        AMapLocation location = new AMapLocation("network");
+        location.setLatitude(latitude);
+        location.setLongitude(116.4);
+        location.setTime(time);
+        return location;
+    }
+}
