@@ -97,7 +97,12 @@ public class RecordTripTest {
         drive(5, 6, 7);
         assertTrue(JourneyLocationManager.journeyInProgress);
         assertTrue(shadowOf(rig.sensorManager).hasListener(SensorHub.getInstance()));
-        drive(8, 10, 12, 12, 12, 18, 18, 19, 20, 20, 20, 20, 20, 20, 10, 10, 10);
+        drive(8, 10, 12, 12, 12, 18, 18, 19, 20, 20);
+        // AMap reports a failure through the same callback, with no position: not a trip point.
+        AMapLocation failure = new AMapLocation("");
+        failure.setErrorCode(AMapLocation.ERROR_CODE_FAILURE_NOENOUGHSATELLITES);
+        JourneyLocationManager.getInstance().onLocationChanged(failure);
+        drive(20, 20, 20, 20, 10, 10, 10);
         JSONArray points;
         synchronized (rig.server.store) {
             // The server waits, so the upload stays queued while it is read.
@@ -109,6 +114,7 @@ public class RecordTripTest {
         assertEquals(4, points.getJSONObject(points.length() - 1).getInt("tp"));
         assertEquals(1, count(points, 51));
         assertEquals(1, count(points, 52));
+        for (int i = 0; i < points.length(); i++) assertTrue(points.getJSONObject(i).getDouble("lat") > 39);
         // Each window of the sensor timer has its own samples, so their spread shows the sway.
         JSONObject stats = points.getJSONObject(10).getJSONArray("gS").getJSONObject(0);
         assertTrue(stats.getDouble("sdX") > 0.1);
@@ -121,6 +127,37 @@ public class RecordTripTest {
         assertEquals("1", trip.getString("decelCount"));
         assertEquals("8", trip.getString("duration"));
         assertTrue(Double.parseDouble(trip.getString("distanceTravelled")) > 0.2);
+    }
+
+    /**
+     * Sensor events: once GPS fixes and steady acceleration along one axis have shown the phone's forward
+     * direction, a short hard push along it is a harsh acceleration, at a constant GPS speed.
+     */
+    @Test
+    public void detectsAHarshAccelerationFromTheSensors() throws Exception {
+        rig.startRecorder();
+        rig.sway = 0;
+        drive(10, 10, 10, 10, 10, 10);
+        rig.sway = 0.3f;
+        rig.accel[0] = 2;
+        float speed = 10;
+        for (int i = 0; i < 24; i++) drive(speed += 2);
+        rig.accel[0] = 0;
+        for (int i = 0; i < 8; i++) drive(speed);
+        rig.accel[0] = 4.6f;
+        for (int i = 0; i < 3; i++) drive(speed);
+        rig.accel[0] = 0;
+        for (int i = 0; i < 8; i++) drive(speed);
+        JSONArray points;
+        synchronized (rig.server.store) {
+            rig.app.sendBroadcast(new android.content.Intent("com.evvirix.journey.Manual_Stop_Journey_Action"));
+            rig.idleAll();
+            points = rig.queue().get(0).getJSONArray("mT");
+        }
+        assertEquals(1, count(points, 51));
+        for (int i = 0; i < points.length(); i++) {
+            if (points.getJSONObject(i).getInt("tp") == 51) assertTrue(points.getJSONObject(i).getDouble("accV") > 4.4);
+        }
     }
 
     /** Auto starts need auto mode; then a fast accurate fix starts at once, else three at walking speed or more in a row. */
@@ -220,17 +257,13 @@ public class RecordTripTest {
         rig.drive(26000);
         assertFalse(ShadowPowerManager.getLatestWakeLock().isHeld());
 
-        // Network fixes a, b, c: 300 m from a to c in 100 s is 3 m/s, too slow ...
+        // Network fixes 20 s apart, 60 m each: 3 m/s over any three, so the recorder stays ...
         JourneyLocationManager manager = JourneyLocationManager.getInstance();
         long t = System.currentTimeMillis();
-        manager.onLocationChanged(networkFix(39.9000, t));
-        manager.onLocationChanged(networkFix(39.9015, t + 30000));
-        manager.onLocationChanged(networkFix(39.9027, t + 100000));
-        manager.onLocationChanged(networkFix(39.9030, t + 105000));
+        for (int i = 0; i < 4; i++) manager.onLocationChanged(networkFix(i * 60, t + i * 20000));
         assertFalse(ShadowPowerManager.getLatestWakeLock().isHeld());
-        // ... then 500 m from b to d in 100 s is 5 m/s: back to GPS.
-        manager.onLocationChanged(networkFix(39.9060, t + 130000));
-        manager.onLocationChanged(networkFix(39.9062, t + 135000));
+        // ... then 100 m each, 5 m/s: back to GPS.
+        for (int i = 1; i <= 4; i++) manager.onLocationChanged(networkFix(180 + i * 100, t + (3 + i) * 20000));
         assertTrue(ShadowPowerManager.getLatestWakeLock().isHeld());
 
         rig.drive(26000);
@@ -241,9 +274,10 @@ public class RecordTripTest {
         assertTrue(JourneyLocationManager.journeyInProgress);
     }
 
-    private static AMapLocation networkFix(double latitude, long time) {
+    /** A network fix the given metres north of the start. */
+    private static AMapLocation networkFix(double metres, long time) {
         AMapLocation location = new AMapLocation("network");
-        location.setLatitude(latitude);
+        location.setLatitude(39.9 + metres / 111000.0);
         location.setLongitude(116.4);
         location.setTime(time);
         return location;

@@ -63,6 +63,8 @@ class RecorderRig {
     final JourneyConfigData config = new JourneyConfigData();
     /** Accelerometer reading sent every 50 ms; a small sway keeps the windows' spread above 0. */
     float[] accel = {0, 0, 9.81f};
+    /** Amplitude of the sway added to the reading. */
+    float sway = 0.4f;
     /** While set, every eighth reading is a footfall peak: walking steps. */
     boolean walking;
     private int tick;
@@ -139,11 +141,11 @@ class RecorderRig {
     void drive(long ms) {
         for (long t = 0; t < ms; t += 50) {
             tick++;
-            float sway = (float) Math.sin(tick / 3.0) * 0.4f;
+            float swing = (float) Math.sin(tick / 3.0) * sway;
             float step = walking ? (tick % 8 == 0 ? 4 : -2.5f) : 0;
             shadowOf(sensorManager).sendSensorEventToListeners(SensorEventBuilder.newBuilder()
                     .setSensor(sensorManager.getDefaultSensor(Sensor.TYPE_ACCELEROMETER))
-                    .setValues(new float[]{accel[0] + sway, accel[1], accel[2] - sway + step})
+                    .setValues(new float[]{accel[0] + swing, accel[1], accel[2] - swing + step})
                     .setTimestamp(SystemClock.elapsedRealtimeNanos()).build());
             shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(50));
         }
@@ -173,7 +175,13 @@ class RecorderRig {
     void idleAll() {
         for (int i = 0; i < 2; i++) {
             for (Looper looper : ShadowLooper.getAllLoopers()) {
-                if (looper.getThread().getName().equals("amapLocManagerThread")) shadowOf(looper).idle();
+                if (looper.getThread().getName().equals("amapLocManagerThread") && looper.getThread().isAlive()) {
+                    try {
+                        shadowOf(looper).idle();
+                    } catch (IllegalStateException e) {
+                        // the stopped client of an earlier test
+                    }
+                }
             }
             shadowOf(Looper.getMainLooper()).idle();
         }
