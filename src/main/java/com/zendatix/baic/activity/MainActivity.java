@@ -39,7 +39,7 @@ import com.zendatix.baic.listeners.CentralService;
 import com.zendatix.baic.models.UserModel;
 import com.zendatix.baic.models.requestModels.GetUniRegInfoRequestMode;
 import com.zendatix.baic.models.requestModels.GetUpdateRequestModel;
-import com.zendatix.baic.models.requestModels.UserPortraitRequestMode;
+import com.zendatix.baic.models.requestModels.GetUserDeviceRequestMode;
 import com.zendatix.baic.ui_elements.MyAlertDialog;
 import com.zendatix.baic.utilities.AppUtils;
 import com.zendatix.baic.utilities.DeviceUtils;
@@ -149,10 +149,13 @@ public class MainActivity extends BaseActivity implements View.OnClickListener {
         personalTabView.setOnClickListener(this);
         journeyTabView.setOnClickListener(this);
         // Clicking every tab once adds all four fragments up front. Main is clicked last, so it is
-        // the last one added and the tab left selected.
+        // the last one added and the tab left selected; once the adds have run, a second click on
+        // it hides the other three.
         carTabView.performClick();
         personalTabView.performClick();
         journeyTabView.performClick();
+        mainTabView.performClick();
+        getFragmentManager().executePendingTransactions();
         mainTabView.performClick();
     }
 
@@ -255,7 +258,7 @@ public class MainActivity extends BaseActivity implements View.OnClickListener {
 
 
         // The first request for a fragment only adds it and hides nothing. Later requests take the
-        // hide-all/show-one branch.
+        // hide-all/show-one branch (initTabViews ends with one, so only one tab shows).
         if (!fragment.isAdded()) {
             fragmentTransaction.add(R.id.fragmen, fragment);
         } else {
@@ -378,7 +381,7 @@ public class MainActivity extends BaseActivity implements View.OnClickListener {
      * 用户的个人信息，是否开启SDK
      */
     public void loadUserPortrait() {
-        UserPortraitRequestMode requestMode = new UserPortraitRequestMode();
+        GetUserDeviceRequestMode requestMode = new GetUserDeviceRequestMode();
         requestMode.setAppId(UserModel.getInstance().getmAppId());
         requestMode.setDeviceToken(UserModel.getInstance().getmDeviceToken());
         GetUserPortraitRequest request = new GetUserPortraitRequest(requestMode);

@@ -19,8 +19,7 @@ import com.zendatix.baic.activity.BaiduQueryPOIActivity;
 import com.zendatix.baic.activity.WebViewHaveHeadActivity;
 import com.zendatix.baic.application.SDApplication;
 import com.zendatix.baic.models.UserModel;
-import com.zendatix.baic.models.requestModels.GetIndexBannerRequestModel;
-import com.zendatix.baic.models.requestModels.GetJnyTotalInfoRequestModel;
+import com.zendatix.baic.models.requestModels.GetUserDeviceRequestMode;
 import com.zendatix.baic.request.ApiRequest;
 import com.zendatix.baic.request.GetIndexBannerRequest;
 import com.zendatix.baic.request.GetJnyTotalInfoRequest;
@@ -134,11 +133,10 @@ public class HomePageFragment extends BaseFragment implements OnClickListener {
 	}
 
 	private void loadBanners() {
-		GetIndexBannerRequestModel requestModel = new GetIndexBannerRequestModel();
+		GetUserDeviceRequestMode requestModel = new GetUserDeviceRequestMode();
 		requestModel.setAppId(UserModel.getInstance().getmAppId());
 		requestModel.setDeviceToken(UserModel.getInstance().getmDeviceToken());
 		GetIndexBannerRequest bannerRequest = new GetIndexBannerRequest(requestModel);
-		bannerRequest.setShowLoading(true);
 		bannerRequest.setCallback(new ApiRequest.RequestCallback() {
 			@Override
 			public void onComplete(ApiRequest request) {
@@ -146,7 +144,7 @@ public class HomePageFragment extends BaseFragment implements OnClickListener {
 					try {
 						boolean success = request.getResponseJson().getBoolean("success");
 						if (!success) {
-							showErrorDialog(SDApplication.getInstance().getString(R.string.error_text), request.getResponseMessage());
+							showErrorDialog(SDApplication.getInstance().getString(R.string.error_text), request.getErrorDescription());
 						} else {
 							JSONArray bannerArray = request.getResponseJson().getJSONArray("bannerArray");
 
@@ -194,7 +192,7 @@ public class HomePageFragment extends BaseFragment implements OnClickListener {
 						e.printStackTrace();
 					}
 				} else {
-					showErrorDialog(SDApplication.getInstance().getString(R.string.error_text), request.getResponseMessage());
+					showErrorDialog(SDApplication.getInstance().getString(R.string.error_text), request.getErrorDescription());
 				}
 			}
 		});
@@ -237,11 +235,10 @@ public class HomePageFragment extends BaseFragment implements OnClickListener {
 	 * received.
 	 */
 	private void loadJourneyTotal() {
-		GetJnyTotalInfoRequestModel requestModel = new GetJnyTotalInfoRequestModel();
+		GetUserDeviceRequestMode requestModel = new GetUserDeviceRequestMode();
 		requestModel.setAppId(UserModel.getInstance().getmAppId());
 		requestModel.setDeviceToken(UserModel.getInstance().getmDeviceToken());
 		GetJnyTotalInfoRequest jnyTotalInfoRequest = new GetJnyTotalInfoRequest(requestModel);
-		jnyTotalInfoRequest.setShowLoading(true);
 		jnyTotalInfoRequest.setCallback(new ApiRequest.RequestCallback() {
 			@Override
 			public void onComplete(ApiRequest request) {
@@ -249,7 +246,7 @@ public class HomePageFragment extends BaseFragment implements OnClickListener {
 					try {
 						boolean success = request.getResponseJson().getBoolean("success");
 						if (!success) {
-							showErrorDialog(SDApplication.getInstance().getString(R.string.error_text), request.getResponseMessage());
+							showErrorDialog(SDApplication.getInstance().getString(R.string.error_text), request.getErrorDescription());
 						} else {
 							boolean isExample = request.getResponseJson().getBoolean("isExample");
 							Double tripMils = request.getResponseJson().getDouble("distanceTravelled");
@@ -271,7 +268,7 @@ public class HomePageFragment extends BaseFragment implements OnClickListener {
 						e.printStackTrace();
 					}
 				} else {
-					showErrorDialog(SDApplication.getInstance().getString(R.string.error_text), request.getResponseMessage());
+					showErrorDialog(SDApplication.getInstance().getString(R.string.error_text), request.getErrorDescription());
 				}
 			}
 		});

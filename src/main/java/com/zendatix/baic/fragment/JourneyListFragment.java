@@ -24,7 +24,7 @@ import com.zendatix.baic.activity.JourneySummarizeActivity;
 import com.zendatix.baic.activity.JourneySummarizeActivityVivo;
 import com.zendatix.baic.application.SDApplication;
 import com.zendatix.baic.models.UserModel;
-import com.zendatix.baic.models.requestModels.GetJourneyListRequestModel;
+import com.zendatix.baic.models.requestModels.OnlyCarLocationRequestModel;
 import com.zendatix.baic.request.ApiRequest;
 import com.zendatix.baic.request.GetJourneyListRequest;
 import com.zendatix.baic.ui_elements.GradientProgressBar;
@@ -112,10 +112,6 @@ public class JourneyListFragment extends BaseFragment implements OnClickListener
         journeyList.setItemAnimator(new DefaultItemAnimator());
     }
 
-    /*
-     * @see com.zendatix.baic.fragment.BaseFragment#loadData()
-     */
-    @Override
     protected void loadData() {
         loadJourneyList();
     }
@@ -165,10 +161,9 @@ public class JourneyListFragment extends BaseFragment implements OnClickListener
      * 获取行程列表
      */
     public void loadJourneyList() {
-        GetJourneyListRequestModel requestModel = new GetJourneyListRequestModel();
+        OnlyCarLocationRequestModel requestModel = new OnlyCarLocationRequestModel();
         requestModel.setAppId(UserModel.getInstance().getmAppId());
         GetJourneyListRequest listRequest = new GetJourneyListRequest(requestModel);
-        listRequest.setShowLoading(true);
         listRequest.setCallback(new ApiRequest.RequestCallback() {
             @Override
             public void onComplete(ApiRequest request) {
@@ -189,7 +184,7 @@ public class JourneyListFragment extends BaseFragment implements OnClickListener
                         }
                         if (!success) {
                             showErrorDialog(SDApplication.getInstance().getString(R.string.error_text),
-                                request.getResponseMessage());
+                                request.getErrorDescription());
                         } else {
                             // The list is cleared before parsing. Any missing key or wrong type
                             // below throws, stops parsing part-way, and is only logged by the
@@ -282,7 +277,7 @@ public class JourneyListFragment extends BaseFragment implements OnClickListener
                     }
                 } else {
                     showErrorDialog(SDApplication.getInstance().getString(R.string.error_text),
-                        request.getResponseMessage());
+                        request.getErrorDescription());
                 }
             }
         });

@@ -21,7 +21,7 @@ import com.zendatix.baic.activity.WebViewHaveHeadActivity;
 import com.zendatix.baic.application.SDApplication;
 import com.zendatix.baic.models.UserModel;
 import com.zendatix.baic.models.requestModels.MyCarQueryRequestModel;
-import com.zendatix.baic.models.requestModels.UserPortraitRequestMode;
+import com.zendatix.baic.models.requestModels.GetUserDeviceRequestMode;
 import com.zendatix.baic.request.ApiRequest;
 import com.zendatix.baic.request.GetCarInfoRequest;
 import com.zendatix.baic.request.GetUserPortraitRequest;
@@ -214,7 +214,7 @@ public class PersonalFragment extends BaseFragment implements View.OnClickListen
     }
 
     public void loadUserInfo() {
-        UserPortraitRequestMode requestModel = new UserPortraitRequestMode();
+        GetUserDeviceRequestMode requestModel = new GetUserDeviceRequestMode();
         requestModel.setAppId(UserModel.getInstance().getmAppId());
         requestModel.setDeviceToken(UserModel.getInstance().getmDeviceToken());
 
