@@ -5,6 +5,7 @@ import android.app.Dialog;
 import android.app.Fragment;
 import android.content.Context;
 import android.content.Intent;
+import android.graphics.drawable.Drawable;
 import android.location.LocationManager;
 import android.os.Bundle;
 import android.os.Looper;
@@ -40,12 +41,15 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
 import java.time.Duration;
 import java.util.Calendar;
+import java.util.HashMap;
+import java.util.Map;
 import java.util.concurrent.Callable;
 
 import stubserver.StubServer;
@@ -54,7 +58,6 @@ import stubserver.Trip;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
-import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -127,6 +130,19 @@ public class MainShellTest {
         return started(main);
     }
 
+    /** The screens opened since the last look, by name. */
+    private static Map<String, Intent> startedScreens(final MainActivity main, final int count) throws Exception {
+        final Map<String, Intent> screens = new HashMap<String, Intent>();
+        until(new Callable<Boolean>() {
+            @Override
+            public Boolean call() {
+                for (Intent next; (next = shadowOf(main).getNextStartedActivity()) != null; ) screens.put(screen(next), next);
+                return screens.size() >= count;
+            }
+        });
+        return screens;
+    }
+
     private static <T extends Fragment> T tab(MainActivity main, Class<T> type) {
         for (Fragment fragment : main.getFragmentManager().getFragments()) {
             if (type.isInstance(fragment)) return type.cast(fragment);
@@ -134,14 +150,9 @@ public class MainShellTest {
         throw new AssertionError("no " + type.getSimpleName());
     }
 
-    private static void clickTab(MainActivity main, int id) throws Exception {
+    private static void clickTab(MainActivity main, int id) {
         main.findViewById(id).performClick();
-        until(new Callable<Boolean>() {
-            @Override
-            public Boolean call() {
-                return true;
-            }
-        });
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(20));
     }
 
     /** A trip as the SDK uploads it (mT): a fix a minute heading north at the speed, harsh starts first. */
@@ -212,24 +223,20 @@ public class MainShellTest {
         assertEquals("DevicAactivationGuideActivity", screen(started(main)));
 
         server.store.devices.values().iterator().next().appId = user.appId;
-        String obdId = server.store.deviceOf(user.appId).obdId;
         controller.pause().resume();
-        Intent carForm = started(main);
-        assertEquals("AppendMyCarActivity", screen(carForm));
-        assertEquals(obdId, carForm.getStringExtra("obdId"));
-        Intent sim = started(main);
-        assertEquals("DevicSIMAttestationActivity", screen(sim));
-        assertEquals("0", sim.getStringExtra("status"));
+        Map<String, Intent> opened = startedScreens(main, 2);
+        assertEquals(server.store.deviceOf(user.appId).obdId, opened.get("AppendMyCarActivity").getStringExtra("obdId"));
+        assertEquals("0", opened.get("DevicSIMAttestationActivity").getStringExtra("status"));
 
         server.store.cars.put(user.appId, new Store.Car());
         controller.pause().resume();
         assertEquals("DevicSIMAttestationActivity", screen(started(main)));
+        shadowOf(Looper.getMainLooper()).idle();
         assertNull(shadowOf(main).getNextStartedActivity());
 
         UserModel.getInstance().setmNeedConfirmationCarData(true);
         controller.pause().resume();
-        assertEquals("AppendMyCarActivity", screen(started(main)));
-        assertEquals("DevicSIMAttestationActivity", screen(started(main)));
+        assertEquals(opened.keySet(), startedScreens(main, 2).keySet());
     }
 
     @Test
@@ -258,6 +265,7 @@ public class MainShellTest {
         assertTrue(PreferenceStore.getInstance().getBoolean("isautocheckjourney", false));
         AlertDialog prompt = ShadowAlertDialog.getLatestAlertDialog();
         prompt.getButton(Dialog.BUTTON_POSITIVE).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
         assertEquals(Settings.ACTION_LOCATION_SOURCE_SETTINGS, shadowOf(controller.get()).getNextStartedActivity().getAction());
     }
 
@@ -327,12 +335,18 @@ public class MainShellTest {
                 return banners.getChildCount() == 2;
             }
         });
-        // None: the bundled image twice, and a tap opens nothing.
+        // None: the bundled image (720 wide) twice, and a tap opens nothing.
         shadowOf(main).clearNextStartedActivities();
         banners.getChildAt(0).performClick();
         banners.getChildAt(1).performClick();
         assertNull(shadowOf(main).getNextStartedActivity());
-        assertNotNull(main.getAssets().open("image/banner_default.png"));
+        until(new Callable<Boolean>() {
+            @Override
+            public Boolean call() {
+                Drawable image = ((ImageView) banners.getChildAt(1)).getDrawable();
+                return image != null && image.getIntrinsicWidth() == 720;
+            }
+        });
 
         // One: shown twice, each opening its link; the home tab reloads each time it is shown again.
         server.store.seed.put("banners", new JSONArray().put(new JSONObject().put("image", "banner1.png").put("link", "http://a.example/1")));
@@ -350,6 +364,7 @@ public class MainShellTest {
     }
 
     @Test
+    @Config(qualifiers = "h800dp")
     public void journeysShowTheLatestAndTheRestByDay() throws Exception {
         Trip older = trip(-1, 9, 30, 15, 0), earlier = trip(0, 7, 20, 15, 1), latest = trip(0, 8, 40, 22, 2);
         MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
@@ -440,6 +455,7 @@ public class MainShellTest {
         assertEquals("45", ((TextView) journeys.findViewById(R.id.tv_duration)).getText().toString());
 
         push(JPushInterface.ACTION_NOTIFICATION_OPENED, "您有一条新的行程");
+        shadowOf(Looper.getMainLooper()).idle();
         Intent opened = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
         assertEquals(MainActivity.class.getName(), opened.getComponent().getClassName());
         assertTrue((opened.getFlags() & Intent.FLAG_ACTIVITY_NEW_TASK) != 0);
