@@ -60,6 +60,7 @@ public class StubServer {
         store = new Store(readResource("/seed.json"));
         AccountApi.register(this);
         JourneyApi.register(this);
+        HomeApi.register(this);
         MeApi.register(this);
     }
 
