@@ -3,6 +3,7 @@ package com.evvirix.journey;
 import android.app.job.JobInfo;
 import android.app.job.JobScheduler;
 import android.content.Context;
+import android.content.Intent;
 
 import com.evvirix.journey.http.listener.JourneyManager;
 import com.evvirix.journey.http.util.ApiConfig;
@@ -10,6 +11,8 @@ import com.evvirix.journey.location.JourneyLocationManager;
 import com.evvirix.journey.utils.JourneyConfig;
 import com.evvirix.journey.utils.SensorHub;
 import com.amap.api.location.AMapLocation;
+import com.zendatix.baic.listeners.CentralService;
+import com.zendatix.baic.models.UserModel;
 
 import org.json.JSONArray;
 import org.json.JSONObject;
@@ -33,7 +36,7 @@ import static org.robolectric.Shadows.shadowOf;
  * packages are instrumented so that their clock is Robolectric's.
  */
 @RunWith(RobolectricTestRunner.class)
-@Config(application = android.app.Application.class, instrumentedPackages = {"com.evvirix", "com.b", "com.alvivel"})
+@Config(instrumentedPackages = {"com.evvirix", "com.b", "com.alvivel"})
 public class RecordTripTest {
     private RecorderRig rig;
     private double lat = 39.9;
@@ -76,16 +79,22 @@ public class RecordTripTest {
         return n;
     }
 
-    /** J35: configured and started, the recorder's services run and it waits for movement. */
+    /** J35: after a reboot the app's receiver restarts its service for the signed-in user, which starts the recorder. */
     @Test
     public void startsTheRecorderInTheBackground() {
-        rig.startRecorder();
-        // HandleJourneyService read back the settings that setConfigData kept.
+        UserModel.getInstance().setmAppId(rig.user.appId);
+        UserModel.getInstance().setSecretKey(rig.user.secret);
+        rig.app.sendBroadcast(new Intent(Intent.ACTION_BOOT_COMPLETED));
+        rig.idleAll();
+        rig.runStartedServices();
+        assertNotNull(rig.service(CentralService.class));
+        // HandleJourneyService read back the settings the app gave and setConfigData kept.
         assertEquals("" + rig.user.appId, JourneyConfig.journeyConfigData.userId);
-        assertNotNull(rig.service(HandleJourneyService.class));
+        assertEquals(rig.user.secret, JourneyConfig.journeyConfigData.secretKey);
         assertNotNull(shadowOf(rig.service(JourneyService.class)).getLastForegroundNotification());
         JobInfo job = ((JobScheduler) rig.app.getSystemService(Context.JOB_SCHEDULER_SERVICE)).getPendingJob(1);
         assertEquals(300000, job.getMinLatencyMillis());
+        // It waits for movement: GPS on (wake lock held), sensors off until a journey starts.
         assertTrue(ShadowPowerManager.getLatestWakeLock().isHeld());
         assertFalse(shadowOf(rig.sensorManager).hasListener(SensorHub.getInstance()));
     }

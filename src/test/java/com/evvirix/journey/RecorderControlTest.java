@@ -53,7 +53,7 @@ import static org.robolectric.Shadows.shadowOf;
  * the SDK's signed journey queries against the stub server.
  */
 @RunWith(RobolectricTestRunner.class)
-@Config(application = android.app.Application.class, instrumentedPackages = {"com.evvirix", "com.b", "com.alvivel"})
+@Config(instrumentedPackages = {"com.evvirix", "com.b", "com.alvivel"})
 public class RecorderControlTest {
     private static final String ACTION = "com.evvirix.journey.";
     private RecorderRig rig;
