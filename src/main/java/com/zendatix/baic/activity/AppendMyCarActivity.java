@@ -370,7 +370,7 @@ public class AppendMyCarActivity extends BaseActivity implements View.OnClickLis
 		requestModel.setSaleId(eCode);
 		showLoading();
 		NewCarInfoRequest request = new NewCarInfoRequest(requestModel);
-		request.setIsSigned(true);
+		request.setSigned(true);
 
 		request.setCallback(new ApiRequest.RequestCallback() {
 			@Override
@@ -406,7 +406,7 @@ public class AppendMyCarActivity extends BaseActivity implements View.OnClickLis
 			}
 		});
 
-		request.startAsync(this);
+		request.send(this);
 	}
 
 	private void loadCarInfo() {
@@ -414,7 +414,7 @@ public class AppendMyCarActivity extends BaseActivity implements View.OnClickLis
 		MyCarQueryRequestModel requestModel = new MyCarQueryRequestModel();
 		requestModel.setAppId(UserModel.getInstance().getmAppId());
 		GetCarInfoRequest request = new GetCarInfoRequest(requestModel);
-		request.setIsSigned(true);
+		request.setSigned(true);
 
 		request.setCallback(new ApiRequest.RequestCallback() {
 
@@ -491,7 +491,7 @@ public class AppendMyCarActivity extends BaseActivity implements View.OnClickLis
 			}
 		});
 
-		request.startAsync(this);
+		request.send(this);
 	}
 
 	private void loadCarSeries() {
@@ -499,7 +499,7 @@ public class AppendMyCarActivity extends BaseActivity implements View.OnClickLis
 		MyCarQueryRequestModel requestModel = new MyCarQueryRequestModel();
 		requestModel.setAppId(UserModel.getInstance().getmAppId());
 		GetCarTypeRequest request = new GetCarTypeRequest(requestModel);
-		request.setIsSigned(true);
+		request.setSigned(true);
 
 		request.setCallback(new ApiRequest.RequestCallback() {
 			private List<String> serious;// List<String> 型号
@@ -555,7 +555,7 @@ public class AppendMyCarActivity extends BaseActivity implements View.OnClickLis
 			}
 		});
 
-		request.startAsync(this);
+		request.send(this);
 	}
 
 	@Override

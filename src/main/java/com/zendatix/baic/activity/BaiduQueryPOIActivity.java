@@ -330,6 +330,7 @@ public class BaiduQueryPOIActivity extends BaseActivity  implements View.OnClick
                             @Override
                             public void onClick(int which) {
                                 if (AppUtils.isPackageInstalled(SDApplication.getAppContext(), "com.autonavi.minimap")) {
+                                    intent = new Intent(Intent.ACTION_VIEW);
                                     intent.setData(Uri.parse("androidamap://route"+
                                             "?sourceApplication=softname"+
                                             "&slat=&slon="+

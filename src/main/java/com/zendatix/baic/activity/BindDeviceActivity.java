@@ -156,7 +156,7 @@ public class BindDeviceActivity extends BaseActivity implements View.OnClickList
                 // succeeded.
                 if(!AppUtils.isBlank(flowUrl)){
                     Intent intent = new Intent(this, WebViewHaveHeadActivity.class);
-                    intent.putExtra("linkUrl", linkUrl);
+                    intent.putExtra("linkUrl", flowUrl);
                     intent.putExtra("isChargePage",true);
                     startActivity(intent);
                 }

@@ -29,7 +29,7 @@ import com.zendatix.baic.utilities.DebugLog;
  * Binds a device whose number is either scanned into the text field or typed in, and closes the
  * screen once the server confirms.
  */
-public class CodeScanActivity extends BaseActivity implements View.OnClickListener, QRCodeView.a {
+public class CodeScanActivity extends BaseActivity implements View.OnClickListener, QRCodeView.Delegate {
 
     private EditText codeEdit;
     private Button bindButton;
@@ -119,13 +119,13 @@ public class CodeScanActivity extends BaseActivity implements View.OnClickListen
     @Override
     protected void onStart() {
         super.onStart();
-        scanView.d();
-        scanView.i();
+        scanView.startCamera();
+        scanView.startSpotAndShowRect();
     }
 
     @Override
     protected void onStop() {
-        scanView.e();
+        scanView.stopCamera();
         super.onStop();
     }
 
@@ -195,7 +195,7 @@ public class CodeScanActivity extends BaseActivity implements View.OnClickListen
 
     @Override
     protected void onDestroy() {
-        scanView.j();
+        scanView.onDestroy();
         super.onDestroy();
     }
 
@@ -209,7 +209,7 @@ public class CodeScanActivity extends BaseActivity implements View.OnClickListen
     }
 
     @Override
-    public void a(String result) {
+    public void onScanQRCodeSuccess(String result) {
         Log.i(TAG4, "result:" + result);
         handleScanResult(result);
     }
@@ -234,13 +234,13 @@ public class CodeScanActivity extends BaseActivity implements View.OnClickListen
                         }
                     }
                 }
-                scanView.f();
+                scanView.startSpot();
             }
         }
     }
 
     @Override
-    public void a(boolean b) {
+    public void onCameraAmbientBrightnessChanged(boolean b) {
         String tipText = scanView.getScanBoxView().getTipText();
         String ambientBrightnessTip = "\n环境过暗，请打开闪光灯";
         if (b) {
@@ -258,7 +258,7 @@ public class CodeScanActivity extends BaseActivity implements View.OnClickListen
     }
 
     @Override
-    public void a() {
+    public void onScanQRCodeOpenCameraError() {
         Log.e(TAG4, "打开相机出错");
     }
 

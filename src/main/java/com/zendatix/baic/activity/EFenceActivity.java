@@ -237,7 +237,7 @@ public class EFenceActivity extends BaseActivity implements View.OnClickListener
     }
 
     public void openFence(){
-        if(longitude==0||longitude==0||address==null||address.equals("")){
+        if(longitude==0||latitude==0||address==null||address.equals("")){
             Toast.makeText(EFenceActivity.this, "暂无车辆位置信息，请稍后再试", Toast.LENGTH_SHORT).show();
             return;
         }
