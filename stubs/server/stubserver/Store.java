@@ -39,6 +39,20 @@ public class Store {
         public String obdId;
         public int appId;
         public JSONObject seed;
+        /** The real-name submission for the device's SIM, or null before any. */
+        public RealName realName;
+    }
+
+    /** A SIM real-name submission: the holder, the names of the photos sent by FTP, the review status. */
+    public static class RealName {
+        public String userName, idCard, pic1, pic2, facePic, status;
+    }
+
+    /** An open e-fence: its centre on the map (BD-09) and by GPS (WGS-84), its address and radius in metres. */
+    public static class Fence {
+        public double latitude, longitude, gpsLatitude, gpsLongitude;
+        public String address;
+        public int range;
     }
 
     public static class Car {
@@ -57,6 +71,8 @@ public class Store {
     public final Map<String, SmsCode> smsCodes = new HashMap<String, SmsCode>();
     public final Map<String, Device> devices = new LinkedHashMap<String, Device>();
     public final Map<Integer, Car> cars = new HashMap<Integer, Car>();
+    /** Open e-fences by appId. */
+    public final Map<Integer, Fence> fences = new HashMap<Integer, Fence>();
     public final List<Trip> trips = new ArrayList<Trip>();
     public final Map<Integer, List<Message>> messages = new HashMap<Integer, List<Message>>();
     private int nextAppId = 1000;

@@ -59,6 +59,7 @@ public class StubServer {
         store = new Store(readResource("/seed.json"));
         AccountApi.register(this);
         JourneyApi.register(this);
+        DeviceApi.register(this);
     }
 
     public void route(String path, Endpoint endpoint) {
