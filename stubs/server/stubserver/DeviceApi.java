@@ -14,6 +14,9 @@ import java.util.List;
  */
 class DeviceApi {
 
+    /** Message types (gethistorysysmsg "type") of the notices these endpoints write. */
+    static final int MESSAGE_DEVICE = 1, MESSAGE_FENCE = 2, MESSAGE_SIM = 3;
+
     static void register(final StubServer server) {
         final Store store = server.store;
 
@@ -29,7 +32,7 @@ class DeviceApi {
                 Store.Device bound = store.deviceOf(user.appId);
                 if (bound != null && bound != device) throw new StubServer.Fail(603, "您已绑定设备，请先解除绑定");
                 device.appId = user.appId;
-                store.addMessage(user.appId, 1, device.obdId, "设备" + device.obdId + "绑定成功");
+                store.addMessage(user.appId, MESSAGE_DEVICE, device.obdId, "设备" + device.obdId + "绑定成功");
                 return StubServer.ok().put("obdId", device.obdId);
             }
         });
@@ -42,7 +45,7 @@ class DeviceApi {
                 device.appId = 0;
                 device.realName = null;
                 store.fences.remove(user.appId);
-                store.addMessage(user.appId, 1, device.obdId, "设备" + device.obdId + "已解除绑定");
+                store.addMessage(user.appId, MESSAGE_DEVICE, device.obdId, "设备" + device.obdId + "已解除绑定");
                 return StubServer.ok();
             }
         });
@@ -109,7 +112,7 @@ class DeviceApi {
                 }
                 realName.status = validIdNumber(realName.idCard) ? "2" : "3";
                 device.realName = realName;
-                store.addMessage(device.appId, 1, realName.status, "2".equals(realName.status)
+                store.addMessage(device.appId, MESSAGE_SIM, realName.status, "2".equals(realName.status)
                         ? "SIM卡实名认证已通过" : "SIM卡实名认证未通过，请重新上传身份证件信息");
                 return StubServer.ok();
             }
@@ -226,7 +229,8 @@ class DeviceApi {
                 fence.address = call.string("address");
                 if (fence.range <= 0 || fence.address.isEmpty()) throw new StubServer.Fail(705, "围栏位置或半径无效");
                 store.fences.put(user.appId, fence);
-                store.addMessage(user.appId, 2, String.valueOf(fence.range), "电子围栏已开启，半径" + fence.range + "米");
+                store.addMessage(user.appId, MESSAGE_FENCE, String.valueOf(fence.range),
+                        "电子围栏已开启，半径" + fence.range + "米");
                 return StubServer.ok();
             }
         });
@@ -236,7 +240,7 @@ class DeviceApi {
             public JSONObject handle(StubServer.Call call) throws Exception {
                 Store.User user = call.signedUser();
                 boundDevice(store, user);
-                if (store.fences.remove(user.appId) != null) store.addMessage(user.appId, 2, "", "电子围栏已关闭");
+                if (store.fences.remove(user.appId) != null) store.addMessage(user.appId, MESSAGE_FENCE, "", "电子围栏已关闭");
                 return StubServer.ok();
             }
         });
