@@ -61,6 +61,7 @@ public class StubServer {
         AccountApi.register(this);
         JourneyApi.register(this);
         HomeApi.register(this);
+        DeviceApi.register(this);
         MeApi.register(this);
     }
 
