@@ -4,6 +4,18 @@ import android.os.Looper;
 
 import com.zendatix.baic.config.AppConfig;
 import com.zendatix.baic.models.UserModel;
+import com.zendatix.baic.utilities.FtpUploader;
+
+import org.apache.ftpserver.FtpServer;
+import org.apache.ftpserver.FtpServerFactory;
+import org.apache.ftpserver.ftplet.Authority;
+import org.apache.ftpserver.listener.ListenerFactory;
+import org.apache.ftpserver.usermanager.PropertiesUserManagerFactory;
+import org.apache.ftpserver.usermanager.impl.BaseUser;
+import org.apache.ftpserver.usermanager.impl.WritePermission;
+
+import java.io.File;
+import java.util.Collections;
 
 import java.util.concurrent.Callable;
 
@@ -19,6 +31,29 @@ public class Backend {
         StubServer server = new StubServer().start();
         AppConfig.apiServer = server.baseUrl();
         return server;
+    }
+
+    /** An FTP server on 127.0.0.1 with one writable account in the given folder, and FtpUploader pointed at it. */
+    public static FtpServer startFtp(File home) throws Exception {
+        FtpServerFactory factory = new FtpServerFactory();
+        ListenerFactory listener = new ListenerFactory();
+        listener.setServerAddress("127.0.0.1");
+        listener.setPort(0);
+        factory.addListener("default", listener.createListener());
+        BaseUser account = new BaseUser();
+        account.setName("sim");
+        account.setPassword("sim-secret");
+        account.setHomeDirectory(home.getPath());
+        account.setAuthorities(Collections.<Authority>singletonList(new WritePermission()));
+        factory.setUserManager(new PropertiesUserManagerFactory().createUserManager());
+        factory.getUserManager().save(account);
+        FtpServer ftp = factory.createServer();
+        ftp.start();
+        FtpUploader.host = "127.0.0.1";
+        FtpUploader.port = factory.getListener("default").getPort();
+        FtpUploader.user = "sim";
+        FtpUploader.password = "sim-secret";
+        return ftp;
     }
 
     /** A user of the stub server, logged in on this device as Login leaves it. */

@@ -23,8 +23,8 @@ import stubserver.StubServer;
 import static org.robolectric.Shadows.shadowOf;
 
 /**
- * Not a test: the start command's driver (mvn test -Dtest=Start). It starts the stub server, points the
- * app at it, launches the manifest's launcher activity in Robolectric, grants the permissions it asks
+ * Not a test: the start command's driver (mvn test -Dtest=Start). It starts the stub server and an FTP
+ * server for the photo uploads, points the app at them, launches the manifest's launcher activity in Robolectric, grants the permissions it asks
  * for as a user would, lets the main looper run while the app opens its next screens by itself, and
  * prints the screen reached with its texts.
  */
@@ -34,6 +34,8 @@ public class Start {
     @Test
     public void run() throws Exception {
         StubServer server = Backend.start();
+        java.io.File ftpHome = java.nio.file.Files.createTempDirectory("ftp").toFile();
+        org.apache.ftpserver.FtpServer ftp = Backend.startFtp(ftpHome);
         try {
             String pkg = RuntimeEnvironment.getApplication().getPackageName();
             Intent launch = RuntimeEnvironment.getApplication().getPackageManager().getLaunchIntentForPackage(pkg);
@@ -63,6 +65,7 @@ public class Start {
             System.out.println("Screen reached: " + activity.getClass().getName());
             printTexts(activity.getWindow().getDecorView());
         } finally {
+            ftp.stop();
             server.stop();
         }
     }

@@ -21,15 +21,8 @@ import android.widget.TextView;
 import com.zendatix.baic.Backend;
 import com.zendatix.baic.R;
 import com.zendatix.baic.models.UserModel;
-import com.zendatix.baic.utilities.FtpUploader;
 
 import org.apache.ftpserver.FtpServer;
-import org.apache.ftpserver.FtpServerFactory;
-import org.apache.ftpserver.ftplet.Authority;
-import org.apache.ftpserver.listener.ListenerFactory;
-import org.apache.ftpserver.usermanager.PropertiesUserManagerFactory;
-import org.apache.ftpserver.usermanager.impl.BaseUser;
-import org.apache.ftpserver.usermanager.impl.WritePermission;
 import org.junit.After;
 import org.junit.Before;
 import org.junit.Rule;
@@ -46,7 +39,6 @@ import org.robolectric.shadows.ShadowToast;
 import java.awt.image.BufferedImage;
 import java.io.File;
 import java.util.Arrays;
-import java.util.Collections;
 import java.util.concurrent.Callable;
 
 import javax.imageio.ImageIO;
@@ -298,25 +290,8 @@ public class DeviceTest {
     public void simRealNameIsVerifiedWithThreePhotosSentByFtp() throws Exception {
         bindDevice();
         File ftpHome = tmp.newFolder("ftp");
-        FtpServerFactory factory = new FtpServerFactory();
-        ListenerFactory listener = new ListenerFactory();
-        listener.setServerAddress("127.0.0.1");
-        listener.setPort(0);
-        factory.addListener("default", listener.createListener());
-        BaseUser account = new BaseUser();
-        account.setName("sim");
-        account.setPassword("sim-secret");
-        account.setHomeDirectory(ftpHome.getPath());
-        account.setAuthorities(Collections.<Authority>singletonList(new WritePermission()));
-        factory.setUserManager(new PropertiesUserManagerFactory().createUserManager());
-        factory.getUserManager().save(account);
-        FtpServer ftp = factory.createServer();
-        ftp.start();
+        FtpServer ftp = Backend.startFtp(ftpHome);
         try {
-            FtpUploader.host = "127.0.0.1";
-            FtpUploader.port = factory.getListener("default").getPort();
-            FtpUploader.user = "sim";
-            FtpUploader.password = "sim-secret";
             Gallery.folder = tmp.newFolder("gallery");
             photo(new File(Gallery.folder, "7.jpg"));
             photo(new File(Gallery.folder, "8.jpg"));
