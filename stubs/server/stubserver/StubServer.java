@@ -63,6 +63,7 @@ public class StubServer {
         HomeApi.register(this);
         DeviceApi.register(this);
         MeApi.register(this);
+        TripApi.register(this);
     }
 
     public void route(String path, Endpoint endpoint) {
