@@ -60,7 +60,10 @@ public class StubServer {
         store = new Store(readResource("/seed.json"));
         AccountApi.register(this);
         JourneyApi.register(this);
+        HomeApi.register(this);
+        DeviceApi.register(this);
         MeApi.register(this);
+        TripApi.register(this);
     }
 
     public void route(String path, Endpoint endpoint) {
