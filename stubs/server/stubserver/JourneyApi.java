@@ -4,6 +4,7 @@ import org.json.JSONArray;
 import org.json.JSONObject;
 
 import java.text.SimpleDateFormat;
+import java.util.ArrayList;
 import java.util.Calendar;
 import java.util.Date;
 import java.util.List;
@@ -11,7 +12,7 @@ import java.util.Locale;
 
 /**
  * The app's own journey endpoints, all computed from the user's stored trips (see Trip for the rules).
- * Several trips together (a day, a week, a month, a year) score the distance-weighted mean of their scores.
+ * Several trips together (a day, a week, a month, a year) are summed up as TripApi.summary does.
  */
 class JourneyApi {
 
@@ -85,19 +86,7 @@ class JourneyApi {
                     if (String.valueOf(t.startSeconds()).equals(call.string("startDate"))) trip = t;
                 }
                 if (trip == null) throw new StubServer.Fail(301, "行程不存在");
-                double km = trip.distanceKm(), speedingKm = trip.speedingKm();
-                JSONArray runs = new JSONArray();
-                for (List<Integer> run : trip.speedingRuns()) {
-                    runs.put(event(trip.points.get(run.get(0))).put("evtDst", Trip.decimals(trip.speedingKm(run), 2)));
-                }
-                JSONObject speed = new JSONObject().put("hasSpdAvc", runs.length() > 0)
-                        .put("oveSpdDst", Trip.decimals(speedingKm, 2))
-                        .put("oveSpdPercent", Trip.decimals(km == 0 ? 0 : 100 * speedingKm / km, 1))
-                        .put("ttlDst", Trip.decimals(km, 2))
-                        .put("oveSpdLst", runs);
-                return StubServer.ok().put("speedAdvice", speed)
-                        .put("accelAdvice", harsh(trip, 51, "Ael"))
-                        .put("decelAdvice", harsh(trip, 52, "Del"));
+                return TripApi.advice(trip);
             }
         });
 
@@ -108,26 +97,6 @@ class JourneyApi {
                 return StubServer.ok().put("url", call.server.file("score_explain.png"));
             }
         });
-    }
-
-    /** The advice on the events of one type (51 or 52), its keys named with infix (Ael or Del). */
-    private static JSONObject harsh(Trip trip, int type, String infix) throws Exception {
-        List<Trip.Point> all = trip.events(type, false);
-        int serious = trip.events(type, true).size();
-        JSONArray list = new JSONArray();
-        for (Trip.Point p : all) list.put(event(p).put("evtTyp", Trip.serious(p) ? "1" : "2"));
-        String lower = infix.toLowerCase(Locale.US);
-        return new JSONObject().put("has" + infix + "Avc", !all.isEmpty())
-                .put("gnl" + infix + "Cnt", String.valueOf(all.size() - serious))
-                .put("srs" + infix + "Cnt", String.valueOf(serious))
-                .put("ttl" + infix + "Cnt", String.valueOf(all.size()))
-                .put(lower + "Lst", list);
-    }
-
-    private static JSONObject event(Trip.Point p) throws Exception {
-        double[] bd = Geo.gcjToBd(p.lat, p.lon);
-        return new JSONObject().put("evtLat", Trip.decimals(bd[0], 6)).put("evtLng", Trip.decimals(bd[1], 6))
-                .put("evtTme", Trip.time(p.time));
     }
 
     private static int periodField(int type) {
@@ -153,59 +122,27 @@ class JourneyApi {
         Calendar end = (Calendar) start.clone();
         end.add(periodField(type), 1);
         int bars = type == 0 ? 7 : type == 1 ? start.getActualMaximum(Calendar.DAY_OF_MONTH) : 12;
-        double[] barKm = new double[bars], barWeighted = new double[bars];
-        double km = 0, speed = 0, accel = 0, decel = 0, distance = 0, duration = 0, night = 0, area = 0, risk = 0;
-        long minutes = 0;
-        int accels = 0, decels = 0;
+        List<Trip> within = new ArrayList<Trip>();
+        List<List<Trip>> barTrips = new ArrayList<List<Trip>>();
+        for (int i = 0; i < bars; i++) barTrips.add(new ArrayList<Trip>());
         for (Trip trip : trips) {
             if (trip.startMs() < start.getTimeInMillis() || trip.startMs() >= end.getTimeInMillis()) continue;
-            double w = trip.distanceKm();
-            km += w;
-            minutes += trip.durationS() / 60;
-            accels += trip.events(51, false).size();
-            decels += trip.events(52, false).size();
-            speed += w * trip.speedScore();
-            accel += w * trip.accelScore();
-            decel += w * trip.decelScore();
-            distance += w * trip.distanceScore();
-            duration += w * trip.durationScore();
-            night += w * trip.nightScore();
-            area += w * trip.areaScore();
-            risk += w * trip.riskScore();
+            within.add(trip);
             Calendar at = Calendar.getInstance();
             at.setTimeInMillis(trip.startMs());
-            int bar = type == 0 ? at.get(Calendar.DAY_OF_WEEK) - Calendar.SUNDAY
-                    : type == 1 ? at.get(Calendar.DAY_OF_MONTH) - 1 : at.get(Calendar.MONTH);
-            barKm[bar] += w;
-            barWeighted[bar] += w * trip.riskScore();
+            barTrips.get(type == 0 ? at.get(Calendar.DAY_OF_WEEK) - Calendar.SUNDAY
+                    : type == 1 ? at.get(Calendar.DAY_OF_MONTH) - 1 : at.get(Calendar.MONTH)).add(trip);
         }
         JSONArray detail = new JSONArray();
-        for (int i = 0; i < bars; i++) {
-            detail.put(new JSONObject().put("riskScore", String.valueOf(mean(barWeighted[i], barKm[i]))));
+        for (List<Trip> bar : barTrips) {
+            detail.put(new JSONObject().put("riskScore", TripApi.summary(new JSONObject(), bar).getString("riskScore")));
         }
         Calendar last = (Calendar) end.clone();
         last.add(Calendar.DAY_OF_MONTH, -1);
         SimpleDateFormat day = new SimpleDateFormat("yyyy-MM-dd", Locale.getDefault());
-        return new JSONObject()
+        return TripApi.summary(new JSONObject(), within)
                 .put("startTime", day.format(start.getTime()))
                 .put("endTime", day.format(last.getTime()))
-                .put("riskScore", String.valueOf(mean(risk, km)))
-                .put("speedScore", String.valueOf(mean(speed, km)))
-                .put("accelScore", String.valueOf(mean(accel, km)))
-                .put("decelScore", String.valueOf(mean(decel, km)))
-                .put("distanceScore", String.valueOf(mean(distance, km)))
-                .put("durationScore", String.valueOf(mean(duration, km)))
-                .put("nightScore", String.valueOf(mean(night, km)))
-                .put("areaScore", String.valueOf(mean(area, km)))
-                .put("distanceTravelled", Trip.decimals(km, 2))
-                .put("duration", String.valueOf(minutes))
-                .put("accelCount", String.valueOf(accels))
-                .put("decelCount", String.valueOf(decels))
                 .put("jnyDetail", detail);
-    }
-
-    /** The rounded distance-weighted mean; 0 with no distance. */
-    private static long mean(double weighted, double km) {
-        return km == 0 ? 0 : Math.round(weighted / km);
     }
 }
