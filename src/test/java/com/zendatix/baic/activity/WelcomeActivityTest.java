@@ -61,12 +61,12 @@ public class WelcomeActivityTest {
 
     /** Runs the app until it opens its next screen or shows a dialog; returns the screen opened, if any. */
     private Intent nextScreen(final WelcomeActivity activity) throws Exception {
-        final Dialog before = ShadowDialog.getLatestDialog();
         Backend.waitFor(new Callable<Boolean>() {
             @Override
             public Boolean call() {
                 shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
-                return shadowOf(activity).peekNextStartedActivity() != null || ShadowDialog.getLatestDialog() != before;
+                Dialog dialog = ShadowDialog.getLatestDialog();
+                return shadowOf(activity).peekNextStartedActivity() != null || (dialog != null && dialog.isShowing());
             }
         });
         return shadowOf(activity).getNextStartedActivity();
@@ -119,6 +119,7 @@ public class WelcomeActivityTest {
     public void deniedPermissionsExplainAndStillGoOn() throws Exception {
         WelcomeActivity activity = Robolectric.buildActivity(WelcomeActivity.class).setup().get();
         assertEquals(199, shadowOf(activity).getLastRequestedPermission().requestCode);
+        shadowOf(activity).getNextStartedActivity();
 
         int[] denied = new int[PERMISSIONS.length];
         java.util.Arrays.fill(denied, PackageManager.PERMISSION_DENIED);
