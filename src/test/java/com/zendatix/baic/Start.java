@@ -64,6 +64,11 @@ public class Start {
             }
             System.out.println("Screen reached: " + activity.getClass().getName());
             printTexts(activity.getWindow().getDecorView());
+            android.app.Dialog dialog = org.robolectric.shadows.ShadowDialog.getLatestDialog();
+            if (dialog != null && dialog.isShowing()) {
+                System.out.println("Dialog on it:");
+                printTexts(dialog.getWindow().getDecorView());
+            }
         } finally {
             ftp.stop();
             server.stop();
