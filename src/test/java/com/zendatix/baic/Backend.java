@@ -4,6 +4,7 @@ import android.os.Looper;
 
 import com.zendatix.baic.config.AppConfig;
 import com.zendatix.baic.models.UserModel;
+import com.zendatix.baic.request.ApiRequest;
 import com.zendatix.baic.utilities.FtpUploader;
 
 import org.apache.ftpserver.FtpServer;
@@ -64,6 +65,25 @@ public class Backend {
         UserModel.getInstance().setSecretKey(user.secret);
         UserModel.getInstance().save();
         return user;
+    }
+
+    /** Sends the request as the app does and waits for its callback. */
+    public static <R extends ApiRequest> R send(R request) throws Exception {
+        final boolean[] done = {false};
+        request.setCallback(new ApiRequest.RequestCallback() {
+            @Override
+            public void onComplete(ApiRequest r) {
+                done[0] = true;
+            }
+        });
+        request.send(org.robolectric.RuntimeEnvironment.getApplication());
+        waitFor(new Callable<Boolean>() {
+            @Override
+            public Boolean call() {
+                return done[0];
+            }
+        });
+        return request;
     }
 
     /** Runs the main looper until the condition holds (answers arrive there), for up to 10 s. */

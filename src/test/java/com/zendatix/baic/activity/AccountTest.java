@@ -10,7 +10,6 @@ import com.zendatix.baic.Backend;
 import com.zendatix.baic.R;
 import com.zendatix.baic.models.UserModel;
 import com.zendatix.baic.models.requestModels.LogoutRequestModel;
-import com.zendatix.baic.request.ApiRequest;
 import com.zendatix.baic.request.LogoutRequest;
 
 import org.junit.After;
@@ -188,23 +187,10 @@ public class AccountTest {
         user.secret = "issued-to-another-device";
         LogoutRequestModel model = new LogoutRequestModel();
         model.setAppId(user.appId);
-        final LogoutRequest request = new LogoutRequest(model);
+        LogoutRequest request = new LogoutRequest(model);
         request.setSigned(true);
-        final boolean[] done = {false};
-        request.setCallback(new ApiRequest.RequestCallback() {
-            @Override
-            public void onComplete(ApiRequest r) {
-                done[0] = true;
-            }
-        });
 
-        request.send(RuntimeEnvironment.getApplication());
-        Backend.waitFor(new Callable<Boolean>() {
-            @Override
-            public Boolean call() {
-                return done[0];
-            }
-        });
+        Backend.send(request);
 
         assertEquals(102, request.getErrorCode());
         assertEquals("", UserModel.getInstance().getSecretKey());

@@ -20,7 +20,6 @@ import com.zendatix.baic.Backend;
 import com.zendatix.baic.R;
 import com.zendatix.baic.config.AppConfig;
 import com.zendatix.baic.models.requestModels.OnlyCarLocationRequestModel;
-import com.zendatix.baic.request.ApiRequest;
 import com.zendatix.baic.request.JourneyScoreRequest;
 
 import org.json.JSONArray;
@@ -340,23 +339,9 @@ public class JourneyTest {
     private JSONArray periods(int type) throws Exception {
         OnlyCarLocationRequestModel model = new OnlyCarLocationRequestModel();
         model.setAppId(user.appId);
-        final JourneyScoreRequest request = new JourneyScoreRequest(model, type);
+        JourneyScoreRequest request = new JourneyScoreRequest(model, type);
         request.setSigned(true);
-        final boolean[] done = {false};
-        request.setCallback(new ApiRequest.RequestCallback() {
-            @Override
-            public void onComplete(ApiRequest r) {
-                done[0] = true;
-            }
-        });
-        request.send(RuntimeEnvironment.getApplication());
-        Backend.waitFor(new Callable<Boolean>() {
-            @Override
-            public Boolean call() {
-                return done[0];
-            }
-        });
-        return request.getResponseJson().getJSONArray("journeys");
+        return Backend.send(request).getResponseJson().getJSONArray("journeys");
     }
 
     /** The period whose startTime begins with the prefix. */
