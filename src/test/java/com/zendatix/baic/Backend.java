@@ -86,11 +86,14 @@ public class Backend {
         return request;
     }
 
-    /** Runs the main looper until the condition holds (answers arrive there), for up to 10 s. */
+    /**
+     * Runs the main looper, and its clock 20 ms a round (for layout and short delays), until the condition
+     * holds (answers arrive there), for up to 10 s.
+     */
     public static void waitFor(Callable<Boolean> condition) throws Exception {
         long end = System.currentTimeMillis() + 10000;
         while (true) {
-            shadowOf(Looper.getMainLooper()).idle();
+            shadowOf(Looper.getMainLooper()).idleFor(java.time.Duration.ofMillis(20));
             if (condition.call()) return;
             if (System.currentTimeMillis() > end) throw new AssertionError("timed out waiting");
             Thread.sleep(20);

@@ -4,7 +4,6 @@ import android.app.Activity;
 import android.content.Intent;
 import android.graphics.drawable.BitmapDrawable;
 import android.os.Bundle;
-import android.os.Looper;
 import android.os.SystemClock;
 import android.support.v7.widget.RecyclerView;
 import android.view.MotionEvent;
@@ -35,7 +34,6 @@ import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowToast;
 
 import java.text.SimpleDateFormat;
-import java.time.Duration;
 import java.util.Calendar;
 import java.util.Locale;
 import java.util.concurrent.Callable;
@@ -127,16 +125,6 @@ public class JourneyTest {
         return shadowOf(activity).getNextStartedActivity();
     }
 
-    /** Runs the main looper, frames included, until the condition holds. */
-    private static void until(final Callable<Boolean> condition) throws Exception {
-        Backend.waitFor(new Callable<Boolean>() {
-            @Override
-            public Boolean call() throws Exception {
-                shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(20));
-                return condition.call();
-            }
-        });
-    }
 
     private static Callable<Boolean> shows(final Activity activity, final int id, final String text) {
         return new Callable<Boolean>() {
@@ -200,7 +188,7 @@ public class JourneyTest {
         assertEquals(new SimpleDateFormat("MM月dd日 HH:mm", Locale.getDefault()).format(trip.startMs()),
                 text(route, R.id.tv_startTime));
         final MapView map = (MapView) route.findViewById(R.id.mapView);
-        until(new Callable<Boolean>() {
+        Backend.waitFor(new Callable<Boolean>() {
             @Override
             public Boolean call() {
                 tap(map, trip.points.get(0));
@@ -208,10 +196,10 @@ public class JourneyTest {
             }
         });
         assertEquals("开始", text(map.getChildAt(0), R.id.tv_title));
-        until(shows(map.getChildAt(0), "北京市东城区东长安街"));
+        Backend.waitFor(shows(map.getChildAt(0), "北京市东城区东长安街"));
 
         tap(map, trip.points.get(30));
-        until(shows(map.getChildAt(0), "北京市东城区东四北大街"));
+        Backend.waitFor(shows(map.getChildAt(0), "北京市东城区东四北大街"));
         assertEquals("急减速", text(map.getChildAt(0), R.id.tv_title));
     }
 
@@ -231,7 +219,7 @@ public class JourneyTest {
         Activity advice = Robolectric.buildActivity(JourneySuggestionsActivity.class, intent).setup().get();
 
         final RecyclerView decel = (RecyclerView) advice.findViewById(R.id.rv_decel);
-        until(new Callable<Boolean>() {
+        Backend.waitFor(new Callable<Boolean>() {
             @Override
             public Boolean call() {
                 return decel.getChildCount() == 1 && !text(decel.getChildAt(0), R.id.tv_address).isEmpty();
@@ -268,12 +256,12 @@ public class JourneyTest {
         trip.points.get(7).accV = Trip.SERIOUS_ACCV - 0.1;
         Intent intent = new Intent().putExtra("startDate", String.valueOf(trip.startSeconds()));
         Activity advice = Robolectric.buildActivity(JourneySuggestionsActivity.class, intent).setup().get();
-        until(shows(advice, R.id.tv_decel_description, "本次行程共急减速2次，1次严重、1次一般"));
+        Backend.waitFor(shows(advice, R.id.tv_decel_description, "本次行程共急减速2次，1次严重、1次一般"));
         assertEquals(View.VISIBLE, advice.findViewById(R.id.tv_no_accel).getVisibility());
 
         intent = new Intent().putExtra("startDate", String.valueOf(trip.startSeconds() + 1));
         Robolectric.buildActivity(JourneySuggestionsActivity.class, intent).setup();
-        until(new Callable<Boolean>() {
+        Backend.waitFor(new Callable<Boolean>() {
             @Override
             public Boolean call() {
                 return ShadowAlertDialog.getLatestAlertDialog() != null;
@@ -286,7 +274,7 @@ public class JourneyTest {
     public void explanationShowsTheServersImage() throws Exception {
         Activity explain = Robolectric.buildActivity(JourneyExplainActivity.class).setup().get();
         final ImageView image = (ImageView) explain.findViewById(R.id.iv_content);
-        until(new Callable<Boolean>() {
+        Backend.waitFor(new Callable<Boolean>() {
             @Override
             public Boolean call() {
                 return image.getDrawable() instanceof BitmapDrawable;
@@ -307,7 +295,7 @@ public class JourneyTest {
         saturday.add(Calendar.DAY_OF_MONTH, 6);
 
         Activity summary = Robolectric.buildActivity(JourneySummarizeActivity.class).setup().get();
-        until(shows(summary, R.id.tv_total_mil, Trip.decimals(now.distanceKm(), 2)));
+        Backend.waitFor(shows(summary, R.id.tv_total_mil, Trip.decimals(now.distanceKm(), 2)));
         assertEquals(day.format(sunday.getTime()) + "-" + day.format(saturday.getTime()), text(summary, R.id.tv_date));
         assertEquals(String.valueOf(now.riskScore()), text(summary, R.id.tv_riskScore));
         assertEquals(String.valueOf(now.durationS() / 60), text(summary, R.id.tv_total_time));
@@ -323,15 +311,15 @@ public class JourneyTest {
         assertEquals("已经是最后一条了", ShadowToast.getTextOfLatestToast());
 
         click(summary, R.id.wmy_btn_m);
-        until(shows(summary, R.id.tv_date,
+        Backend.waitFor(shows(summary, R.id.tv_date,
                 new SimpleDateFormat("yyyy年MM月", Locale.getDefault()).format(now.startMs())));
         click(summary, R.id.wmy_btn_y);
-        until(shows(summary, R.id.tv_date, new SimpleDateFormat("yyyy年", Locale.getDefault()).format(now.startMs())));
+        Backend.waitFor(shows(summary, R.id.tv_date, new SimpleDateFormat("yyyy年", Locale.getDefault()).format(now.startMs())));
 
         SimpleDateFormat raw = new SimpleDateFormat("yyyy-MM-dd", Locale.getDefault());
         sunday.add(Calendar.DAY_OF_MONTH, 7);
         Activity vivo = Robolectric.buildActivity(JourneySummarizeActivityVivo.class).setup().get();
-        until(shows(vivo, R.id.tv_date, raw.format(sunday.getTime()) + " - " + raw.format(saturday.getTime())));
+        Backend.waitFor(shows(vivo, R.id.tv_date, raw.format(sunday.getTime()) + " - " + raw.format(saturday.getTime())));
         assertEquals(Trip.decimals(now.distanceKm(), 2), text(vivo, R.id.tv_total_mil));
     }
 

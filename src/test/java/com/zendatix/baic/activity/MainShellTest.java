@@ -89,19 +89,9 @@ public class MainShellTest {
         server.stop();
     }
 
-    /** Runs the main looper (and its clock, for layout) until the condition holds. */
-    private static void until(final Callable<Boolean> condition) throws Exception {
-        Backend.waitFor(new Callable<Boolean>() {
-            @Override
-            public Boolean call() throws Exception {
-                shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(20));
-                return condition.call();
-            }
-        });
-    }
 
     private static void untilText(final View root, final int id, final String text) throws Exception {
-        until(new Callable<Boolean>() {
+        Backend.waitFor(new Callable<Boolean>() {
             @Override
             public Boolean call() {
                 return text.equals(((TextView) root.findViewById(id)).getText().toString());
@@ -110,7 +100,7 @@ public class MainShellTest {
     }
 
     private static Intent started(final MainActivity main) throws Exception {
-        until(new Callable<Boolean>() {
+        Backend.waitFor(new Callable<Boolean>() {
             @Override
             public Boolean call() {
                 return shadowOf(main).peekNextStartedActivity() != null;
@@ -133,7 +123,7 @@ public class MainShellTest {
     /** The screens opened since the last look, by name. */
     private static Map<String, Intent> startedScreens(final MainActivity main, final int count) throws Exception {
         final Map<String, Intent> screens = new HashMap<String, Intent>();
-        until(new Callable<Boolean>() {
+        Backend.waitFor(new Callable<Boolean>() {
             @Override
             public Boolean call() {
                 for (Intent next; (next = shadowOf(main).getNextStartedActivity()) != null; ) screens.put(screen(next), next);
@@ -190,7 +180,7 @@ public class MainShellTest {
     @Test
     public void tabsShowOneScreenAtATimeAndTheRecorderStarts() throws Exception {
         MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
-        until(new Callable<Boolean>() {
+        Backend.waitFor(new Callable<Boolean>() {
             @Override
             public Boolean call() {
                 return user.nickName.equals(UserModel.getInstance().getFirstName());
@@ -245,7 +235,7 @@ public class MainShellTest {
         shadowOf(location).setProviderEnabled(LocationManager.GPS_PROVIDER, false);
         user.openSdk = false;
         ActivityController<MainActivity> controller = Robolectric.buildActivity(MainActivity.class).setup();
-        until(new Callable<Boolean>() {
+        Backend.waitFor(new Callable<Boolean>() {
             @Override
             public Boolean call() {
                 return Boolean.FALSE.equals(UserModel.getInstance().getOpen_SDK());
@@ -256,7 +246,7 @@ public class MainShellTest {
 
         user.openSdk = true;
         controller.pause().resume();
-        until(new Callable<Boolean>() {
+        Backend.waitFor(new Callable<Boolean>() {
             @Override
             public Boolean call() {
                 return ShadowAlertDialog.getLatestAlertDialog() != null;
@@ -273,7 +263,7 @@ public class MainShellTest {
     public void ignoredOptionalUpdateIsOfferedAgainOnResume() throws Exception {
         server.store.seed.getJSONObject("appVersion").put("latest", "1.2").put("minimum", "1.0");
         ActivityController<MainActivity> controller = Robolectric.buildActivity(MainActivity.class).setup();
-        until(new Callable<Boolean>() {
+        Backend.waitFor(new Callable<Boolean>() {
             @Override
             public Boolean call() {
                 return ShadowDialog.getLatestDialog() != null;
@@ -284,7 +274,7 @@ public class MainShellTest {
         assertFalse(first.isShowing());
 
         controller.pause().resume();
-        until(new Callable<Boolean>() {
+        Backend.waitFor(new Callable<Boolean>() {
             @Override
             public Boolean call() {
                 return ShadowDialog.getLatestDialog() != first;
@@ -309,7 +299,7 @@ public class MainShellTest {
         assertEquals(View.INVISIBLE, home.findViewById(R.id.iv_is_example).getVisibility());
 
         final ViewPager banners = (ViewPager) home.findViewById(R.id.home_page_viewpage);
-        until(new Callable<Boolean>() {
+        Backend.waitFor(new Callable<Boolean>() {
             @Override
             public Boolean call() {
                 return banners.getChildCount() > 0;
@@ -329,7 +319,7 @@ public class MainShellTest {
         MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
         View home = tab(main, HomePageFragment.class).getView();
         final ViewPager banners = (ViewPager) home.findViewById(R.id.home_page_viewpage);
-        until(new Callable<Boolean>() {
+        Backend.waitFor(new Callable<Boolean>() {
             @Override
             public Boolean call() {
                 return banners.getChildCount() == 2;
@@ -340,7 +330,7 @@ public class MainShellTest {
         banners.getChildAt(0).performClick();
         banners.getChildAt(1).performClick();
         assertNull(shadowOf(main).getNextStartedActivity());
-        until(new Callable<Boolean>() {
+        Backend.waitFor(new Callable<Boolean>() {
             @Override
             public Boolean call() {
                 Drawable image = ((ImageView) banners.getChildAt(1)).getDrawable();
@@ -353,7 +343,7 @@ public class MainShellTest {
         final View before = banners.getChildAt(0);
         clickTab(main, R.id.image_car);
         clickTab(main, R.id.image_main);
-        until(new Callable<Boolean>() {
+        Backend.waitFor(new Callable<Boolean>() {
             @Override
             public Boolean call() {
                 return banners.getChildCount() == 2 && banners.getChildAt(0) != before;
@@ -378,7 +368,7 @@ public class MainShellTest {
 
         // Today's other journey, then yesterday's.
         final RecyclerView days = (RecyclerView) journeys.findViewById(R.id.rv_journey_list);
-        until(new Callable<Boolean>() {
+        Backend.waitFor(new Callable<Boolean>() {
             @Override
             public Boolean call() {
                 return days.getChildCount() == 2;

@@ -64,7 +64,6 @@ public class WelcomeActivityTest {
         Backend.waitFor(new Callable<Boolean>() {
             @Override
             public Boolean call() {
-                shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
                 Dialog dialog = ShadowDialog.getLatestDialog();
                 return shadowOf(activity).peekNextStartedActivity() != null || (dialog != null && dialog.isShowing());
             }
