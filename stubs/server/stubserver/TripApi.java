@@ -18,6 +18,8 @@ import java.util.Locale;
  */
 class TripApi {
 
+    static final int MESSAGE_TRIP = 4;
+
     /** The upload's signed values, in order; arrays are signed by their length, absent keys as "null". */
     private static final String[] UPLOAD_SIGNED = {"cC", "cT", "callMatrix", "chId", "dId", "dOS", "dTp",
             "graMatrix", "laMod", "mT", "pNo", "sdV", "syV", "uC", "uId", "vin"};
@@ -50,6 +52,8 @@ class TripApi {
                     }
                 }
                 store.trips.add(trip);
+                store.addMessage(trip.appId, MESSAGE_TRIP, String.valueOf(trip.startSeconds()), "您" + Trip.time(trip.startMs())
+                        + "开始的行程已评分：" + trip.riskScore() + "分，获得" + trip.integral() + "积分");
                 return status(0, "success");
             }
         });
