@@ -21,6 +21,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowProcess;
 import org.robolectric.shadows.ShadowToast;
 
 import java.util.concurrent.Callable;
@@ -94,6 +95,18 @@ public class AccountTest {
         assertEquals(WebViewTitleActivity.class.getName(), link.getComponent().getClassName());
         WebViewTitleActivity page = Robolectric.buildActivity(WebViewTitleActivity.class, link).setup().get();
         assertTrue(shadowOf((WebView) page.findViewById(R.id.webview)).getLastLoadedUrl().endsWith("type=100"));
+    }
+
+    @Test
+    public void decliningTheTermsTwiceEndsTheApp() {
+        Robolectric.buildActivity(Login.class).setup();
+        ShadowDialog.getLatestDialog().findViewById(R.id.bt_quxiao).performClick();
+        Dialog exit = ShadowDialog.getLatestDialog();
+        assertTrue(exit.isShowing());
+
+        exit.findViewById(R.id.bt_quxiao).performClick();
+
+        assertTrue(ShadowProcess.wasKilled(android.os.Process.myPid()));
     }
 
     @Test
