@@ -39,7 +39,6 @@ import static org.robolectric.Shadows.shadowOf;
 @Config(instrumentedPackages = {"com.evvirix", "com.b", "com.alvivel"})
 public class RecordTripTest {
     private RecorderRig rig;
-    private double lat = 39.9;
 
     @Before
     public void setUp() throws Exception {
@@ -53,10 +52,7 @@ public class RecordTripTest {
 
     /** One fix a second at each speed (m/s), heading north. */
     private void drive(float... speeds) {
-        for (float speed : speeds) {
-            lat += speed / 111000.0;
-            rig.fix(lat, 116.4, speed, 0);
-        }
+        rig.driveNorth(speeds);
     }
 
     /** Fixes at walking pace, then steps until the step rule ends the journey. */

@@ -58,7 +58,6 @@ public class RecorderControlTest {
     private static final String ACTION = "com.evvirix.journey.";
     private RecorderRig rig;
     private final List<Boolean> statuses = new ArrayList<>();
-    private double lat = 39.9;
 
     @Before
     public void setUp() throws Exception {
@@ -71,10 +70,7 @@ public class RecorderControlTest {
     }
 
     private void drive(float speed, int fixes) {
-        for (int i = 0; i < fixes; i++) {
-            lat += speed / 111000.0;
-            rig.fix(lat, 116.4, speed, 0);
-        }
+        for (int i = 0; i < fixes; i++) rig.driveNorth(speed);
     }
 
     private void send(Intent intent) {

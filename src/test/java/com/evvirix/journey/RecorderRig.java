@@ -151,6 +151,16 @@ class RecorderRig {
         }
     }
 
+    private double northLat = 39.9;
+
+    /** One fix a second at each speed (m/s), heading north from where the last such fix was. */
+    void driveNorth(float... speeds) {
+        for (float speed : speeds) {
+            northLat += speed / 111000.0;
+            fix(northLat, 116.4, speed, 0);
+        }
+    }
+
     /** One second passes, then a GPS fix reaches the AMap client (lat/lon in degrees, speed in m/s). */
     void fix(double lat, double lon, float speed, float bearing) {
         drive(1000);
