@@ -3,7 +3,6 @@ package stubserver;
 import org.json.JSONArray;
 import org.json.JSONObject;
 
-import java.util.List;
 
 /** The main screen's endpoints: the profile behind the start-up routing, the home totals and the banners. */
 class HomeApi {
@@ -31,18 +30,11 @@ class HomeApi {
         server.route("/api_bq/home/getjnytotalinfo", new StubServer.Endpoint() {
             @Override
             public JSONObject handle(StubServer.Call call) throws Exception {
-                List<Trip> trips = store.tripsOf(call.user().appId);
-                double km = 0, weighted = 0;
-                long minutes = 0;
-                for (Trip trip : trips) {
-                    km += trip.distanceKm();
-                    minutes += trip.durationS() / 60;
-                    weighted += trip.riskScore() * trip.distanceKm();
-                }
+                JSONObject totals = TripApi.summary(new JSONObject(), store.tripsOf(call.user().appId));
                 return StubServer.ok().put("isExample", false)
-                        .put("distanceTravelled", Double.parseDouble(Trip.decimals(km, 2)))
-                        .put("duration", String.valueOf(minutes))
-                        .put("riskScore", km == 0 ? 0 : Math.round(weighted / km));
+                        .put("distanceTravelled", totals.getDouble("distanceTravelled"))
+                        .put("duration", totals.getString("duration"))
+                        .put("riskScore", totals.getInt("riskScore"));
             }
         });
 

@@ -28,26 +28,21 @@ class JourneyApi {
             public JSONObject handle(StubServer.Call call) throws Exception {
                 List<Trip> trips = store.tripsOf(call.user().appId);
                 JSONArray days = new JSONArray();
-                JSONObject day = null;
                 SimpleDateFormat date = new SimpleDateFormat("yyyy-MM-dd", Locale.getDefault());
-                double km = 0, money = 0, weighted = 0;
-                long minutes = 0;
-                for (Trip trip : trips) {
-                    String tripDate = date.format(new Date(trip.startMs()));
-                    if (day == null || !day.getString("dailyDate").equals(tripDate)) {
-                        day = new JSONObject().put("dailyDate", tripDate).put("jnyDetail", new JSONArray());
-                        days.put(day);
-                        km = money = weighted = minutes = 0;
-                    }
-                    day.getJSONArray("jnyDetail").put(trip.detailJson());
-                    km += trip.distanceKm();
-                    minutes += trip.durationS() / 60;
-                    money += trip.integral() / 100.0;
-                    weighted += trip.riskScore() * trip.distanceKm();
-                    day.put("dailyDistance", Trip.decimals(km, 2))
-                            .put("dailyDuration", String.valueOf(minutes))
-                            .put("dailyGiveMoney", Trip.decimals(money, 2))
-                            .put("dailyRiskScore", String.valueOf(km == 0 ? 0 : Math.round(weighted / km)));
+                List<Trip> dayTrips = new ArrayList<Trip>();
+                for (int i = 0; i < trips.size(); i++) {
+                    dayTrips.add(trips.get(i));
+                    String tripDate = date.format(new Date(trips.get(i).startMs()));
+                    if (i + 1 < trips.size() && date.format(new Date(trips.get(i + 1).startMs())).equals(tripDate)) continue;
+                    JSONObject totals = TripApi.summary(new JSONObject(), dayTrips);
+                    JSONArray details = new JSONArray();
+                    for (Trip trip : dayTrips) details.put(trip.detailJson());
+                    days.put(new JSONObject().put("dailyDate", tripDate).put("jnyDetail", details)
+                            .put("dailyDistance", totals.getString("distanceTravelled"))
+                            .put("dailyDuration", totals.getString("duration"))
+                            .put("dailyGiveMoney", Trip.decimals(totals.getInt("integral") / 100.0, 2))
+                            .put("dailyRiskScore", totals.getString("riskScore")));
+                    dayTrips = new ArrayList<Trip>();
                 }
                 return StubServer.ok().put("isExample", false).put("journeys", days);
             }
