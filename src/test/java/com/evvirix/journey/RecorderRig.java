@@ -15,13 +15,13 @@ import android.os.SystemClock;
 
 import com.evvirix.journey.http.listener.JourneyManager;
 import com.evvirix.journey.http.payload.UploadPayload;
-import com.evvirix.journey.http.util.ApiConfig;
 import com.evvirix.journey.http.util.ObjectStore;
 import com.evvirix.journey.location.JourneyLocationManager;
 import com.evvirix.journey.model.JourneyConfigData;
 import com.evvirix.journey.utils.EventDispatcher;
 import com.evvirix.journey.utils.JourneyConfig;
 import com.evvirix.journey.utils.SensorHub;
+import com.zendatix.baic.Backend;
 
 import org.json.JSONObject;
 import org.robolectric.Robolectric;
@@ -81,9 +81,7 @@ class RecorderRig {
         JourneyConfig.phoneInfoData = null;
 
         SystemClock.setCurrentTimeMillis(System.currentTimeMillis());
-        server = new StubServer().start();
-        ApiConfig.drivingUrl = server.baseUrl() + "/pjms/driving/";
-        ApiConfig.procOffboardTripUrl = server.baseUrl() + "/telemetry/procOffboardTrip";
+        server = Backend.start();
         user = server.store.newUser("13800138000");
         user.secret = "secret-" + user.appId;
         config.userId = "" + user.appId;

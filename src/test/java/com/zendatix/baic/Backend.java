@@ -2,6 +2,7 @@ package com.zendatix.baic;
 
 import android.os.Looper;
 
+import com.evvirix.journey.http.util.ApiConfig;
 import com.zendatix.baic.config.AppConfig;
 import com.zendatix.baic.models.UserModel;
 import com.zendatix.baic.request.ApiRequest;
@@ -25,12 +26,14 @@ import stubserver.Store;
 
 import static org.robolectric.Shadows.shadowOf;
 
-/** Test support: the stub server in-process with the app pointed at it, and waiting for answers. */
+/** Test support: the stub server in-process with the app and its trip recorder pointed at it, and waiting for answers. */
 public class Backend {
 
     public static StubServer start() throws Exception {
         StubServer server = new StubServer().start();
         AppConfig.apiServer = server.baseUrl();
+        ApiConfig.drivingUrl = server.baseUrl() + "/pjms/driving/";
+        ApiConfig.procOffboardTripUrl = server.baseUrl() + "/telemetry/procOffboardTrip";
         return server;
     }
 

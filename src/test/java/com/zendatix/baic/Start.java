@@ -41,9 +41,12 @@ public class Start {
             Intent launch = RuntimeEnvironment.getApplication().getPackageManager().getLaunchIntentForPackage(pkg);
             Activity activity = Robolectric.buildActivity(
                     Class.forName(launch.getComponent().getClassName()).asSubclass(Activity.class), launch).setup().get();
-            long quietUntil = System.currentTimeMillis() + 3000;
+            // The launcher waits for its update check however long that takes (up to 2 min), and stops
+            // early on a dialog of its own (an offered update); each next screen then gets 3 s to settle.
+            Activity launcher = activity;
+            long giveUp = System.currentTimeMillis() + 120000, quietUntil = Long.MAX_VALUE;
             ShadowActivity.PermissionsRequest answered = null;
-            while (System.currentTimeMillis() < quietUntil) {
+            while (System.currentTimeMillis() < Math.min(giveUp, quietUntil)) {
                 shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
                 ShadowActivity shadow = shadowOf(activity);
                 ShadowActivity.PermissionsRequest request = shadow.getLastRequestedPermission();
@@ -60,6 +63,8 @@ public class Start {
                             Class.forName(next.getComponent().getClassName()).asSubclass(Activity.class), next).setup().get();
                     quietUntil = System.currentTimeMillis() + 3000;
                 }
+                android.app.Dialog shown = org.robolectric.shadows.ShadowDialog.getLatestDialog();
+                if (activity == launcher && shown != null && shown.isShowing()) break;
                 Thread.sleep(50);
             }
             System.out.println("Screen reached: " + activity.getClass().getName());

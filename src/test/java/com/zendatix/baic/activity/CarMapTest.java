@@ -50,7 +50,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 /**
  * J22-J24: the car on the map, the e-fence, nearby gas stations and parking. The map search answers from
- * the known places of src/test/resources/baidu-places.json (BD-09), around central Beijing.
+ * the known places of stubs/android/com/baidu/baidu-places.json (BD-09), around central Beijing.
  */
 @RunWith(RobolectricTestRunner.class)
 public class CarMapTest {

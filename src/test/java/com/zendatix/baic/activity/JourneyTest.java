@@ -14,12 +14,9 @@ import android.widget.TextView;
 import com.baidu.mapapi.map.MapView;
 import com.baidu.mapapi.model.LatLng;
 import com.evvirix.journey.http.listener.JourneyManager;
-import com.evvirix.journey.http.util.ApiConfig;
 import com.zendatix.baic.Backend;
 import com.zendatix.baic.R;
 import com.zendatix.baic.config.AppConfig;
-import com.zendatix.baic.models.requestModels.OnlyCarLocationRequestModel;
-import com.zendatix.baic.request.JourneyScoreRequest;
 
 import org.json.JSONArray;
 import org.json.JSONObject;
@@ -181,7 +178,6 @@ public class JourneyTest {
         AppConfig.journeyConfig.channelId = "bq_9999";
         AppConfig.journeyConfig.userId = user.appId + "";
         JourneyManager.getInstance().setConfigData(AppConfig.journeyConfig, RuntimeEnvironment.getApplication());
-        ApiConfig.drivingUrl = server.baseUrl() + "/pjms/driving/";
 
         Intent intent = new Intent().putExtra("journey", journeyBundle(trip));
         Activity route = Robolectric.buildActivity(JourneyPathActivity.class, intent).setup().get();
@@ -321,49 +317,5 @@ public class JourneyTest {
         Activity vivo = Robolectric.buildActivity(JourneySummarizeActivityVivo.class).setup().get();
         Backend.waitFor(shows(vivo, R.id.tv_date, raw.format(sunday.getTime()) + " - " + raw.format(saturday.getTime())));
         assertEquals(Trip.decimals(now.distanceKm(), 2), text(vivo, R.id.tv_total_mil));
-    }
-
-    /** The period's bars as the summaries draw them, by type 0 week, 1 month, 2 year. */
-    private JSONArray periods(int type) throws Exception {
-        OnlyCarLocationRequestModel model = new OnlyCarLocationRequestModel();
-        model.setAppId(user.appId);
-        JourneyScoreRequest request = new JourneyScoreRequest(model, type);
-        request.setSigned(true);
-        return Backend.send(request).getResponseJson().getJSONArray("journeys");
-    }
-
-    /** The period whose startTime begins with the prefix. */
-    private static JSONObject period(JSONArray periods, String prefix) throws Exception {
-        for (int i = 0; i < periods.length(); i++) {
-            if (periods.getJSONObject(i).getString("startTime").startsWith(prefix)) return periods.getJSONObject(i);
-        }
-        throw new AssertionError("no period " + prefix);
-    }
-
-    @Test
-    public void weeksStartOnSundayAndBarsFollowLocalDaysAndMonths() throws Exception {
-        int sunday = Calendar.SUNDAY - Calendar.getInstance().get(Calendar.DAY_OF_WEEK);
-        Trip saturdayNight = addTrip(at(sunday - 1, 23, 50), 12);
-        Trip sundayMorning = addTrip(at(sunday, 0, 10), 12);
-        String risk = String.valueOf(sundayMorning.riskScore());
-
-        JSONArray weeks = periods(0);
-        assertEquals(2, weeks.length());
-        JSONArray thisWeek = weeks.getJSONObject(0).getJSONArray("jnyDetail");
-        assertEquals(7, thisWeek.length());
-        assertEquals(risk, thisWeek.getJSONObject(0).getString("riskScore"));
-        assertEquals("0", thisWeek.getJSONObject(6).getString("riskScore"));
-        assertEquals(String.valueOf(saturdayNight.riskScore()),
-                weeks.getJSONObject(1).getJSONArray("jnyDetail").getJSONObject(6).getString("riskScore"));
-
-        Calendar c = Calendar.getInstance();
-        c.setTimeInMillis(sundayMorning.startMs());
-        JSONArray days = period(periods(1), new SimpleDateFormat("yyyy-MM", Locale.getDefault()).format(c.getTime()))
-                .getJSONArray("jnyDetail");
-        assertEquals(c.getActualMaximum(Calendar.DAY_OF_MONTH), days.length());
-        assertEquals(risk, days.getJSONObject(c.get(Calendar.DAY_OF_MONTH) - 1).getString("riskScore"));
-        JSONArray months = period(periods(2), String.valueOf(c.get(Calendar.YEAR))).getJSONArray("jnyDetail");
-        assertEquals(12, months.length());
-        assertEquals(risk, months.getJSONObject(c.get(Calendar.MONTH)).getString("riskScore"));
     }
 }

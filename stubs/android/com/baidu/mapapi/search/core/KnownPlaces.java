@@ -15,7 +15,7 @@ import java.util.List;
 
 /**
  * The places the search and location stand-ins know, read from the classpath resource /baidu-places.json, an array of {name, address,
- * latitude, longitude} in BD-09 that a run or test provides; no resource means no places.
+ * latitude, longitude} in BD-09 that ships beside these stand-ins (stubs/android/com/baidu); no resource means no places.
  */
 public final class KnownPlaces {
     private static final double EARTH_RADIUS_M = 6371000.0;
