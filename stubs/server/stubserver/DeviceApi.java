@@ -146,7 +146,6 @@ class DeviceApi {
             }
         });
 
-        // The app sends the engine number as saleId here; eCode when present.
         server.route("/api_bq/extend/newCarInfo", new StubServer.Endpoint() {
             @Override
             public JSONObject handle(StubServer.Call call) throws Exception {
@@ -160,7 +159,7 @@ class DeviceApi {
                 if (call.string("vCode").length() != 17) throw new StubServer.Fail(707, "请输入17位车架号");
                 car.vCode = call.string("vCode");
                 car.carNo = call.string("carNo");
-                car.eCode = call.body.has("eCode") ? call.string("eCode") : call.string("saleId");
+                car.eCode = call.string("eCode");
                 Store.Car old = store.cars.get(user.appId);
                 if (old != null) car.owner = old.owner;
                 store.cars.put(user.appId, car);

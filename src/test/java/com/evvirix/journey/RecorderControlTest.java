@@ -112,24 +112,34 @@ public class RecorderControlTest {
         assertEquals(1, rig.server.store.trips.size());
     }
 
-    /** J38: a phone call during a trip becomes a call snapshot, with its duration, in the upload. */
+    /** A call begins, or ends after the given time. */
+    private void calling(boolean begins, long ms) {
+        send(new Intent(ACTION + "Calling_Status_Change_Action").putExtra(ACTION + "Calling_Status_Change_Action", begins)
+                .putExtra("single_calling_duration", ms));
+    }
+
+    /** J38: each phone call during a trip becomes a call snapshot, with its duration, and is counted in the upload. */
     @Test
-    public void reportsAPhoneCallInTheUpload() throws Exception {
+    public void reportsPhoneCallsInTheUpload() throws Exception {
         startManually();
         drive(15, 3);
-        send(new Intent(ACTION + "Calling_Status_Change_Action").putExtra(ACTION + "Calling_Status_Change_Action", true));
+        calling(true, 0);
         shadowOf(rig.sensorManager).sendSensorEventToListeners(SensorEventBuilder.newBuilder()
                 .setSensor(rig.sensorManager.getDefaultSensor(Sensor.TYPE_ROTATION_VECTOR))
                 .setValues(new float[]{0.1f, 0.2f, 0.3f}).build());
         drive(18, 5);
-        send(new Intent(ACTION + "Calling_Status_Change_Action").putExtra(ACTION + "Calling_Status_Change_Action", false)
-                .putExtra("single_calling_duration", 42000L));
+        calling(false, 8000);
         drive(15, 4);
+        calling(true, 0);
+        calling(false, 4000);
 
-        JSONArray calls = stopManually().getJSONArray("callMatrix");
-        assertEquals(1, calls.length());
+        JSONObject upload = stopManually();
+        assertEquals(2, upload.getInt("cC"));
+        assertEquals(12, upload.getInt("cT"));
+        JSONArray calls = upload.getJSONArray("callMatrix");
+        assertEquals(2, calls.length());
         JSONObject call = calls.getJSONObject(0);
-        assertEquals(42000, call.getLong("dur"));
+        assertEquals(8000, call.getLong("dur"));
         assertEquals("18.0", call.getString("spd"));
         assertTrue(Double.parseDouble(call.getString("q4")) > 0.1);
         assertTrue(call.getLong("t") > 0);

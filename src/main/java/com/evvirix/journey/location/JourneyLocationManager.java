@@ -947,7 +947,8 @@ public class JourneyLocationManager implements AMapLocationListener {
     /**
      * q3 is twice the square root of one minus the sum of the three squared values. If those
      * squares add up to more than 1, q3 and the logged angles are NaN. The angles are only logged;
-     * the snapshot gets the raw values, and motionState is reset afterwards.
+     * the snapshot gets the raw values, and motionState is reset afterwards. A call that ends during
+     * a journey is counted into the phone info, which is saved for a restart before the upload.
      */
     public void saveMotionState() {
         double q0, q1, q2, q3, x, y, z;
@@ -973,6 +974,11 @@ public class JourneyLocationManager implements AMapLocationListener {
         snapshot.q3 = motionState.qy;
         snapshot.q4 = motionState.qz;
         EventDispatcher.dispatchSnapshot(snapshot);
+        if (journeyInProgress) {
+            JourneyConfig.phoneInfoData.callCount++;
+            JourneyConfig.phoneInfoData.callTime += motionState.callingDuration;
+            ObjectStore.saveObject(JourneyConfig.phoneInfoData, pendingDataFileName, context);
+        }
         motionState.reset();
     }
 

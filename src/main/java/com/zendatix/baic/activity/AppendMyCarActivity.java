@@ -366,8 +366,7 @@ public class AppendMyCarActivity extends BaseActivity implements View.OnClickLis
 		requestModel.setvCode(vin);
 		requestModel.setCarBand(selectedSeries);
 		requestModel.setCarSerious(selectedModel);
-		// The engine code field value is sent through setSaleId.
-		requestModel.setSaleId(eCode);
+		requestModel.seteCode(eCode);
 		showLoading();
 		NewCarInfoRequest request = new NewCarInfoRequest(requestModel);
 		request.setSigned(true);

@@ -261,14 +261,18 @@ public class DevicSIMAttestationActivity extends BaseActivity implements View.On
 
     private void submitAttestation() {
         // All three server-side names must be set. onClick clears a name when its image is tapped
-        // again, and a blank name ends the submission here.
+        // again, and a blank name ends the submission here, with the loading dialog hidden so that
+        // the photo can be picked again.
         if (AppUtils.isBlank(facePic)) {
+            hideLoading();
             return;
         }
         if (AppUtils.isBlank(pic1)) {
+            hideLoading();
             return;
         }
         if (AppUtils.isBlank(pic2)) {
+            hideLoading();
             return;
         }
 

@@ -407,12 +407,10 @@ public class MainActivity extends BaseActivity implements View.OnClickListener {
                         // outer catch only logs it.
                         Boolean isAutoCheckJourney = request.getResponseJson().getBoolean("open_SDK");
 
-                        // Only the stored flag changes here on the auto path. The false path
-                        // pushes the current journeyConfig to the SDK again, and its isAutoMode
-                        // still holds the value chosen at onCreate.
+                        // The auto path keeps the user's stored choice (on when nothing is
+                        // stored). The false path pushes the current journeyConfig to the SDK
+                        // again, and its isAutoMode still holds the value chosen at onCreate.
                         if (isAutoCheckJourney) {
-                            // PreferenceStore takes the value first and the key second.
-                            PreferenceStore.getInstance().putBoolean(true, "isautocheckjourney");
                             if(isAutoCheckJourney){
                                 promptEnableGps();
                             }

@@ -137,6 +137,7 @@ public class HomePageFragment extends BaseFragment implements OnClickListener {
 		requestModel.setAppId(UserModel.getInstance().getmAppId());
 		requestModel.setDeviceToken(UserModel.getInstance().getmDeviceToken());
 		GetIndexBannerRequest bannerRequest = new GetIndexBannerRequest(requestModel);
+		bannerRequest.setShowLoading(true);
 		bannerRequest.setCallback(new ApiRequest.RequestCallback() {
 			@Override
 			public void onComplete(ApiRequest request) {
@@ -239,6 +240,7 @@ public class HomePageFragment extends BaseFragment implements OnClickListener {
 		requestModel.setAppId(UserModel.getInstance().getmAppId());
 		requestModel.setDeviceToken(UserModel.getInstance().getmDeviceToken());
 		GetJnyTotalInfoRequest jnyTotalInfoRequest = new GetJnyTotalInfoRequest(requestModel);
+		jnyTotalInfoRequest.setShowLoading(true);
 		jnyTotalInfoRequest.setCallback(new ApiRequest.RequestCallback() {
 			@Override
 			public void onComplete(ApiRequest request) {

@@ -164,6 +164,7 @@ public class JourneyListFragment extends BaseFragment implements OnClickListener
         OnlyCarLocationRequestModel requestModel = new OnlyCarLocationRequestModel();
         requestModel.setAppId(UserModel.getInstance().getmAppId());
         GetJourneyListRequest listRequest = new GetJourneyListRequest(requestModel);
+        listRequest.setShowLoading(true);
         listRequest.setCallback(new ApiRequest.RequestCallback() {
             @Override
             public void onComplete(ApiRequest request) {

@@ -3,10 +3,12 @@ package com.zendatix.baic.request;
 import android.content.Context;
 import android.widget.Toast;
 
+import com.zendatix.baic.R;
 import com.zendatix.baic.application.SDApplication;
 import com.zendatix.baic.config.AppConfig;
 import com.zendatix.baic.models.UserModel;
 import com.zendatix.baic.models.requestModels.BaseRequestModel;
+import com.zendatix.baic.ui_elements.LoadingDialog;
 import com.zendatix.baic.utilities.AppUtils;
 import com.zendatix.baic.utilities.DebugLog;
 import com.zendatix.baic.utilities.DeviceUtils;
@@ -63,6 +65,8 @@ public class ApiRequest {
 
     private Header[] headers;
     private boolean signed;
+    private boolean showLoading;
+    private LoadingDialog loadingDialog;
     RequestCallback callback;
 
     AsyncHttpResponseHandler responseHandler;
@@ -172,6 +176,11 @@ public class ApiRequest {
             return;
         }
         x.setContentType(new BasicHeader("Content-Type", "application/json"));
+        // Shown on the sender's screen until the answer or failure has been handled.
+        if (showLoading) {
+            loadingDialog = new LoadingDialog(context, R.style.Dialog_Translucent);
+            loadingDialog.show();
+        }
         if (httpMethod == 2){
             client.post(context.getApplicationContext(), url, x, "application/json", responseHandler);
         } else {
@@ -210,12 +219,20 @@ public class ApiRequest {
 
             @Override
             public void onSuccess(int statusCode, Header[] headers, byte[] response) {
-                self.handleSuccess(statusCode, headers, response);
+                try {
+                    self.handleSuccess(statusCode, headers, response);
+                } finally {
+                    self.hideLoading();
+                }
             }
 
             @Override
             public void onFailure (int statusCode, Header[] headers, byte[] response, Throwable error) {
-                self.handleFailure(statusCode, headers, response, error);
+                try {
+                    self.handleFailure(statusCode, headers, response, error);
+                } finally {
+                    self.hideLoading();
+                }
             }
 
             @Override
@@ -223,6 +240,12 @@ public class ApiRequest {
                 self.handleRetry(retryNo);
             }
         };
+    }
+
+    private void hideLoading() {
+        if (loadingDialog != null && loadingDialog.isShowing()) {
+            loadingDialog.dismiss();
+        }
     }
 
     /**
@@ -357,6 +380,10 @@ public class ApiRequest {
 
     public void setSigned(boolean setsignature){
         this.signed=setsignature;
+    }
+
+    public void setShowLoading(boolean showLoading) {
+        this.showLoading = showLoading;
     }
 
 }

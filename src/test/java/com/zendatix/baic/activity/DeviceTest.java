@@ -2,6 +2,7 @@ package com.zendatix.baic.activity;
 
 import android.app.Activity;
 import android.app.AlertDialog;
+import android.app.Dialog;
 import android.content.ContentProvider;
 import android.content.ContentValues;
 import android.content.DialogInterface;
@@ -21,6 +22,7 @@ import android.widget.TextView;
 import com.zendatix.baic.Backend;
 import com.zendatix.baic.R;
 import com.zendatix.baic.models.UserModel;
+import com.zendatix.baic.ui_elements.LoadingDialog;
 
 import org.apache.ftpserver.FtpServer;
 import org.junit.After;
@@ -286,38 +288,49 @@ public class DeviceTest {
         ShadowDialog.getLatestDialog().findViewById(source).performClick();
     }
 
+    /** The SIM screen with two photos from the gallery and one from the camera, name and ID number typed. */
+    private DevicSIMAttestationActivity simWithThreePhotos() throws Exception {
+        Gallery.folder = tmp.newFolder("gallery");
+        photo(new File(Gallery.folder, "7.jpg"));
+        photo(new File(Gallery.folder, "8.jpg"));
+        Robolectric.setupContentProvider(Gallery.class, MediaStore.AUTHORITY);
+
+        Intent intent = new Intent().putExtra("status", "0");
+        DevicSIMAttestationActivity sim = Robolectric.buildActivity(DevicSIMAttestationActivity.class, intent).setup().get();
+        ShadowActivity shadow = shadowOf(sim);
+        pickPhoto(sim, R.id.iv_sim_front, R.id.chooseFromPhotosLayout);
+        Intent pick = shadow.getNextStartedActivityForResult().intent;
+        assertEquals(Intent.ACTION_PICK, pick.getAction());
+        shadow.receiveResult(pick, Activity.RESULT_OK,
+                new Intent().setData(Uri.parse("content://media/external/images/media/7")));
+        pickPhoto(sim, R.id.iv_sim_tergal, R.id.chooseFromPhotosLayout);
+        shadow.receiveResult(shadow.getNextStartedActivityForResult().intent, Activity.RESULT_OK,
+                new Intent().setData(Uri.parse("content://media/external/images/media/8")));
+        pickPhoto(sim, R.id.iv_sim_hold, R.id.takePhotoLayout);
+        Intent camera = shadow.getNextStartedActivityForResult().intent;
+        assertEquals(MediaStore.ACTION_IMAGE_CAPTURE, camera.getAction());
+        photo(new File(((Uri) camera.getParcelableExtra(MediaStore.EXTRA_OUTPUT)).getPath()));
+        shadow.receiveResult(camera, Activity.RESULT_OK, null);
+
+        type(sim, R.id.et_name, "张三");
+        type(sim, R.id.edit_vCode, "11010519491231002X");
+        return sim;
+    }
+
+    private static void submit(DevicSIMAttestationActivity sim) {
+        sim.findViewById(R.id.btn_01).performClick();
+        ShadowAlertDialog.getLatestAlertDialog().getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+    }
+
     @Test
     public void simRealNameIsVerifiedWithThreePhotosSentByFtp() throws Exception {
         bindDevice();
         File ftpHome = tmp.newFolder("ftp");
         FtpServer ftp = Backend.startFtp(ftpHome);
         try {
-            Gallery.folder = tmp.newFolder("gallery");
-            photo(new File(Gallery.folder, "7.jpg"));
-            photo(new File(Gallery.folder, "8.jpg"));
-            Robolectric.setupContentProvider(Gallery.class, MediaStore.AUTHORITY);
-
-            Intent intent = new Intent().putExtra("status", "0");
-            DevicSIMAttestationActivity sim = Robolectric.buildActivity(DevicSIMAttestationActivity.class, intent).setup().get();
-            ShadowActivity shadow = shadowOf(sim);
-            pickPhoto(sim, R.id.iv_sim_front, R.id.chooseFromPhotosLayout);
-            Intent pick = shadow.getNextStartedActivityForResult().intent;
-            assertEquals(Intent.ACTION_PICK, pick.getAction());
-            shadow.receiveResult(pick, Activity.RESULT_OK,
-                    new Intent().setData(Uri.parse("content://media/external/images/media/7")));
-            pickPhoto(sim, R.id.iv_sim_tergal, R.id.chooseFromPhotosLayout);
-            shadow.receiveResult(shadow.getNextStartedActivityForResult().intent, Activity.RESULT_OK,
-                    new Intent().setData(Uri.parse("content://media/external/images/media/8")));
-            pickPhoto(sim, R.id.iv_sim_hold, R.id.takePhotoLayout);
-            Intent camera = shadow.getNextStartedActivityForResult().intent;
-            assertEquals(MediaStore.ACTION_IMAGE_CAPTURE, camera.getAction());
-            photo(new File(((Uri) camera.getParcelableExtra(MediaStore.EXTRA_OUTPUT)).getPath()));
-            shadow.receiveResult(camera, Activity.RESULT_OK, null);
-
-            type(sim, R.id.et_name, "张三");
-            type(sim, R.id.edit_vCode, "11010519491231002X");
-            sim.findViewById(R.id.btn_01).performClick();
-            ShadowAlertDialog.getLatestAlertDialog().getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+            DevicSIMAttestationActivity sim = simWithThreePhotos();
+            submit(sim);
 
             waitFinishing(sim);
             Store.RealName realName = server.store.deviceOf(user.appId).realName;
@@ -334,6 +347,31 @@ public class DeviceTest {
             Arrays.sort(sent);
             assertEquals(Arrays.asList(sent), Arrays.asList(names));
             assertTrue(realName.pic1.contains("_B") && realName.pic2.contains("_C") && realName.facePic.contains("_A"));
+        } finally {
+            ftp.stop();
+        }
+    }
+
+    @Test
+    public void simSubmitWithAPhotoPickedAgainButNotChosenTakesTheLoadingDialogDown() throws Exception {
+        bindDevice();
+        FtpServer ftp = Backend.startFtp(tmp.newFolder("ftp"));
+        try {
+            DevicSIMAttestationActivity sim = simWithThreePhotos();
+            sim.findViewById(R.id.iv_sim_front).performClick();
+            ShadowDialog.getLatestDialog().cancel();
+            submit(sim);
+            final Dialog loading = ShadowDialog.getLatestDialog();
+            assertTrue(loading instanceof LoadingDialog && loading.isShowing());
+
+            Backend.waitFor(new Callable<Boolean>() {
+                @Override
+                public Boolean call() {
+                    return !loading.isShowing();
+                }
+            });
+            assertFalse(sim.isFinishing());
+            assertNull(server.store.deviceOf(user.appId).realName);
         } finally {
             ftp.stop();
         }

@@ -27,6 +27,7 @@ import com.zendatix.baic.fragment.JourneyListFragment;
 import com.zendatix.baic.fragment.PersonalFragment;
 import com.zendatix.baic.listeners.CentralService;
 import com.zendatix.baic.models.UserModel;
+import com.zendatix.baic.ui_elements.LoadingDialog;
 import com.zendatix.baic.utilities.PreferenceStore;
 
 import cn.jpush.android.api.JPushInterface;
@@ -252,43 +253,57 @@ public class MainShellTest {
                 return ShadowAlertDialog.getLatestAlertDialog() != null;
             }
         });
-        assertTrue(PreferenceStore.getInstance().getBoolean("isautocheckjourney", false));
         AlertDialog prompt = ShadowAlertDialog.getLatestAlertDialog();
         prompt.getButton(Dialog.BUTTON_POSITIVE).performClick();
         shadowOf(Looper.getMainLooper()).idle();
         assertEquals(Settings.ACTION_LOCATION_SOURCE_SETTINGS, shadowOf(controller.get()).getNextStartedActivity().getAction());
     }
 
+    /** The newest update offer other than the given one, once it has been shown (the tabs' loading dialogs aside). */
+    private static Dialog updateOffer(final Dialog other) throws Exception {
+        final Dialog[] offer = new Dialog[1];
+        Backend.waitFor(new Callable<Boolean>() {
+            @Override
+            public Boolean call() {
+                for (Dialog dialog : ShadowDialog.getShownDialogs()) {
+                    if (dialog != other && dialog.findViewById(R.id.btn_neg) != null) offer[0] = dialog;
+                }
+                return offer[0] != null;
+            }
+        });
+        return offer[0];
+    }
+
     @Test
     public void ignoredOptionalUpdateIsOfferedAgainOnResume() throws Exception {
         server.store.seed.getJSONObject("appVersion").put("latest", "1.2").put("minimum", "1.0");
         ActivityController<MainActivity> controller = Robolectric.buildActivity(MainActivity.class).setup();
-        Backend.waitFor(new Callable<Boolean>() {
-            @Override
-            public Boolean call() {
-                return ShadowDialog.getLatestDialog() != null;
-            }
-        });
-        final Dialog first = ShadowDialog.getLatestDialog();
+        Dialog first = updateOffer(null);
         ((Button) first.findViewById(R.id.btn_neg)).performClick();
         assertFalse(first.isShowing());
 
         controller.pause().resume();
-        Backend.waitFor(new Callable<Boolean>() {
-            @Override
-            public Boolean call() {
-                return ShadowDialog.getLatestDialog() != first;
-            }
-        });
-        Dialog again = ShadowDialog.getLatestDialog();
+        Dialog again = updateOffer(first);
         assertTrue(again.isShowing());
         assertEquals("默默忽略", ((Button) again.findViewById(R.id.btn_neg)).getText().toString());
+    }
+
+    private static boolean loadingShown() {
+        for (Dialog dialog : ShadowDialog.getShownDialogs()) {
+            if (dialog instanceof LoadingDialog && dialog.isShowing()) return true;
+        }
+        return false;
     }
 
     @Test
     public void homeShowsTotalsAndOpensItsPages() throws Exception {
         Trip a = trip(-1, 8, 30, 15, 0), b = trip(0, 8, 20, 20, 3);
-        MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
+        MainActivity main;
+        // The server answers nothing while the test holds its store: the home tab shows it is loading.
+        synchronized (server.store) {
+            main = Robolectric.buildActivity(MainActivity.class).setup().get();
+            assertTrue(loadingShown());
+        }
         View home = tab(main, HomePageFragment.class).getView();
         double km = a.distanceKm() + b.distanceKm();
         untilText(home, R.id.entirety_point,
@@ -302,7 +317,7 @@ public class MainShellTest {
         Backend.waitFor(new Callable<Boolean>() {
             @Override
             public Boolean call() {
-                return banners.getChildCount() > 0;
+                return banners.getChildCount() > 0 && !loadingShown();
             }
         });
         Intent page = open(main, banners.getChildAt(0));

@@ -247,6 +247,14 @@ public class MeTest {
         assertFalse(autoRecording());
         assertFalse(AppConfig.journeyConfig.isAutoMode);
         assertEquals(R.drawable.setting_auto_check_off, imageOf(settings, R.id.auto_check_cb));
+        // Back on the tabs, the profile (open_SDK true) keeps the choice.
+        Robolectric.buildActivity(MainActivity.class).setup();
+        waitFor(new Callable<Boolean>() {
+            public Boolean call() {
+                return user.nickName.equals(UserModel.getInstance().getFirstName());
+            }
+        });
+        assertFalse(autoRecording());
 
         File cached = new File(settings.getExternalCacheDir(), "image.tmp");
         Files.write(cached.toPath(), new byte[]{1, 2, 3});
