@@ -10,7 +10,7 @@ public class CarPositionRequest extends ApiRequest
     public CarPositionRequest(BaseRequestModel requestModel)
     {
         super(requestModel);
-        this.setUrl("http://api.drive-service.example/api_bq/extend/carposition");
+        this.setUrl("https://api.drive-service.example/api_bq/extend/carposition");
     }
 
     @Override

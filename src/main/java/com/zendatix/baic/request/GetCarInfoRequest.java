@@ -9,7 +9,7 @@ public class GetCarInfoRequest extends ApiRequest
     public GetCarInfoRequest(BaseRequestModel requestModel)
     {
         super(requestModel);
-        this.setUrl("http://api.drive-service.example/api_bq/extend/getCarInfo");
+        this.setUrl("https://api.drive-service.example/api_bq/extend/getCarInfo");
     }
 
     @Override

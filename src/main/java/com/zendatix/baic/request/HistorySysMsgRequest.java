@@ -7,7 +7,7 @@ import cz.msebera.android.httpclient.Header;
 public class HistorySysMsgRequest extends ApiRequest {
     public HistorySysMsgRequest(BaseRequestModel requestModel) {
         super(requestModel);
-        this.setUrl("http://api.drive-service.example/api_bq/home/gethistorysysmsg");
+        this.setUrl("https://api.drive-service.example/api_bq/home/gethistorysysmsg");
     }
 
     @Override

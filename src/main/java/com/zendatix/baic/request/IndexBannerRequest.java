@@ -8,7 +8,7 @@ public class IndexBannerRequest extends ApiRequest {
     public IndexBannerRequest(BaseRequestModel requestModel)
     {
         super(requestModel);
-        this.setUrl("http://api.drive-service.example/api_bq/socialdriver/getindexbanner");
+        this.setUrl("https://api.drive-service.example/api_bq/socialdriver/getindexbanner");
 
     }
 

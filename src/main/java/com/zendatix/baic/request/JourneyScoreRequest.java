@@ -16,15 +16,15 @@ public class JourneyScoreRequest extends ApiRequest
         super(requestModel);
         switch (type) {
             case weeklyType: // weekly type
-                this.setUrl("http://api.drive-service.example/api_bq/jny/getweeklyscore");
+                this.setUrl("https://api.drive-service.example/api_bq/jny/getweeklyscore");
                 break;
 
             case monthlyType: // monthly type
-                this.setUrl("http://api.drive-service.example/api_bq/jny/getmonthlyscore");
+                this.setUrl("https://api.drive-service.example/api_bq/jny/getmonthlyscore");
                 break;
 
             case yearlyType: // yearly type
-                this.setUrl("http://api.drive-service.example/api_bq/jny/getyearlyscore");
+                this.setUrl("https://api.drive-service.example/api_bq/jny/getyearlyscore");
                 break;
         }
     }

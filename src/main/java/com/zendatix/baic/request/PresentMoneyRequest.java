@@ -10,7 +10,7 @@ public class PresentMoneyRequest extends ApiRequest
     public PresentMoneyRequest(BaseRequestModel requestModel)
     {
         super(requestModel);
-        this.setUrl("http://api.drive-service.example/api_bq/data/gethistorygivemoneyv2");
+        this.setUrl("https://api.drive-service.example/api_bq/data/gethistorygivemoneyv2");
     }
 
     @Override

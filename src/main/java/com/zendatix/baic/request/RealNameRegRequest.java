@@ -10,7 +10,7 @@ public class RealNameRegRequest extends ApiRequest
     public RealNameRegRequest(BaseRequestModel requestModel)
     {
         super(requestModel);
-        this.setUrl("http://api.drive-service.example/api_bq/login/unirealnameReg");
+        this.setUrl("https://api.drive-service.example/api_bq/login/unirealnameReg");
     }
 
     @Override

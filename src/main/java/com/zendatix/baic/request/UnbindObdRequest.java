@@ -10,7 +10,7 @@ public class UnbindObdRequest extends ApiRequest
     public UnbindObdRequest(BaseRequestModel requestModel)
     {
         super(requestModel);
-        this.setUrl("http://api.drive-service.example/api_bq/extend/removedevice");
+        this.setUrl("https://api.drive-service.example/api_bq/extend/removedevice");
     }
 
     @Override

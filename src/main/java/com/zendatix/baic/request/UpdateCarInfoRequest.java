@@ -9,7 +9,7 @@ public class UpdateCarInfoRequest extends ApiRequest
     public UpdateCarInfoRequest(BaseRequestModel requestModel)
     {
         super(requestModel);
-        this.setUrl("http://api.drive-service.example/api_bq/extend/updateCarInfo");
+        this.setUrl("https://api.drive-service.example/api_bq/extend/updateCarInfo");
     }
 
     @Override

@@ -8,7 +8,7 @@ import cz.msebera.android.httpclient.Header;
 public class UpdateUserNameRequest extends ApiRequest {
     public UpdateUserNameRequest(BaseRequestModel requestModel) {
         super(requestModel);
-        this.setUrl("http://api.drive-service.example/api_bq/login/updateuserdetails");
+        this.setUrl("https://api.drive-service.example/api_bq/login/updateuserdetails");
     }
 
     @Override

@@ -10,7 +10,7 @@ public class UpdateUserPortraitRequest extends ApiRequest
     public UpdateUserPortraitRequest(BaseRequestModel requestModel)
     {
         super(requestModel);
-        this.setUrl("http://api.drive-service.example/api_bq/login/updateuserportrait");
+        this.setUrl("https://api.drive-service.example/api_bq/login/updateuserportrait");
     }
 
     @Override
