@@ -226,9 +226,9 @@ public class CodeScanActivity extends BaseActivity implements View.OnClickListen
             if (result.contains("zendatix")) {
                 vibrate2();
                 if (result.contains("&")) {
-                    String deviceToken = result.split("[&]")[1];
+                    String deviceToken = result.split("[&]", -1)[1];
                     if (deviceToken.contains("=")) {
-                        deviceToken = deviceToken.split("[=]")[1];
+                        deviceToken = deviceToken.split("[=]", -1)[1];
                         if (!TextUtils.isEmpty(deviceToken)) {
                             codeEdit.setText(deviceToken);
                         }

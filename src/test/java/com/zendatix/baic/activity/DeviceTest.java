@@ -133,6 +133,9 @@ public class DeviceTest {
 
         scan.onScanQRCodeSuccess("http://other.example/obd?type=1&sn=999");
         assertEquals("", text(scan, R.id.barcode_edit));
+        scan.onScanQRCodeSuccess("http://www.zendatix.com/obd?type=1&");
+        scan.onScanQRCodeSuccess("http://www.zendatix.com/obd?type=1&sn=");
+        assertEquals("", text(scan, R.id.barcode_edit));
         scan.onScanQRCodeSuccess("http://www.zendatix.com/obd?type=1&sn=" + OBD);
         assertEquals(OBD, text(scan, R.id.barcode_edit));
         scan.findViewById(R.id.barcode_bind).performClick();
