@@ -137,22 +137,25 @@ public class DevicSIMAttestationActivity extends BaseActivity implements View.On
         switch (view.getId()) {
             case R.id.iv_sim_front:
                 // The type letter picks both the list slot and the name field filled in
-                // onActivityResult. The name is cleared so the earlier photo no longer counts
-                // until a new one comes back.
+                // onActivityResult. The slot and the name are cleared so the earlier photo no
+                // longer counts until a new one comes back.
                 photoType = "B";
                 pic1 = "";
+                photoFiles.set(0, cacheDir);
                 showPhotoDialog();
 
                 break;
             case R.id.iv_sim_tergal:
                 photoType = "C";
                 pic2 = "";
+                photoFiles.set(1, cacheDir);
                 showPhotoDialog();
 
                 break;
             case R.id.iv_sim_hold:
                 photoType = "A";
                 facePic = "";
+                photoFiles.set(2, cacheDir);
                 showPhotoDialog();
                 break;
             case R.id.btn_01:
@@ -302,6 +305,7 @@ public class DevicSIMAttestationActivity extends BaseActivity implements View.On
                             finish();
                         } else {
                             showAlertDialog(SDApplication.getInstance().getString(R.string.error_text), req.getErrorDescription());
+                            hideLoading();
                             return;
                         }
                     } catch (JSONException e) {
@@ -407,6 +411,7 @@ public class DevicSIMAttestationActivity extends BaseActivity implements View.On
                 cursor.moveToFirst();
                 int columnIndex = cursor.getColumnIndexOrThrow(filePathColumn[0]);
                 filePath = cursor.getString(columnIndex);
+                cursor.close();
             } else {
                 filePath = data.getData().getPath();
             }

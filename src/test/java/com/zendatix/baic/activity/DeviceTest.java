@@ -25,6 +25,8 @@ import com.zendatix.baic.models.UserModel;
 import com.zendatix.baic.ui_elements.LoadingDialog;
 
 import org.apache.ftpserver.FtpServer;
+import org.json.JSONArray;
+import org.json.JSONObject;
 import org.junit.After;
 import org.junit.Before;
 import org.junit.Rule;
@@ -356,28 +358,44 @@ public class DeviceTest {
     }
 
     @Test
-    public void simSubmitWithAPhotoPickedAgainButNotChosenTakesTheLoadingDialogDown() throws Exception {
+    public void simSubmitRefusedByTheServerTakesTheLoadingDialogDown() throws Exception {
         bindDevice();
+        server.route("/api_bq/login/unirealnameReg", new StubServer.Endpoint() {
+            @Override
+            public JSONObject handle(StubServer.Call call) throws Exception {
+                return new JSONObject().put("success", false).put("errorDescription", "实名资料审核中");
+            }
+        });
         FtpServer ftp = Backend.startFtp(tmp.newFolder("ftp"));
         try {
             DevicSIMAttestationActivity sim = simWithThreePhotos();
-            sim.findViewById(R.id.iv_sim_front).performClick();
-            ShadowDialog.getLatestDialog().cancel();
             submit(sim);
-            final Dialog loading = ShadowDialog.getLatestDialog();
+            Dialog loading = ShadowDialog.getLatestDialog();
             assertTrue(loading instanceof LoadingDialog && loading.isShowing());
 
             Backend.waitFor(new Callable<Boolean>() {
                 @Override
                 public Boolean call() {
-                    return !loading.isShowing();
+                    return "实名资料审核中".equals(latestAlert());
                 }
             });
+            assertFalse(loading.isShowing());
             assertFalse(sim.isFinishing());
-            assertNull(server.store.deviceOf(user.appId).realName);
         } finally {
             ftp.stop();
         }
+    }
+
+    @Test
+    public void simSubmitWithAPhotoPickedAgainButNotChosenAsksForThePhoto() throws Exception {
+        bindDevice();
+        DevicSIMAttestationActivity sim = simWithThreePhotos();
+        sim.findViewById(R.id.iv_sim_front).performClick();
+        ShadowDialog.getLatestDialog().cancel();
+        sim.findViewById(R.id.btn_01).performClick();
+
+        assertEquals("提交照片不能低于3张", ShadowToast.getTextOfLatestToast());
+        assertFalse(ShadowDialog.getLatestDialog() instanceof LoadingDialog);
     }
 
     @Test
