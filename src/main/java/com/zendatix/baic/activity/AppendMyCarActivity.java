@@ -53,6 +53,7 @@ public class AppendMyCarActivity extends BaseActivity implements View.OnClickLis
 	private ImageView backView;
 	private String selectedSeries;
 	private String selectedModel;
+	private String savedSeries, savedModel;
 	private String obdId;
 	private ArrayAdapter<String> seriesAdapter;
 	private ArrayAdapter<String> modelAdapter;
@@ -119,6 +120,7 @@ public class AppendMyCarActivity extends BaseActivity implements View.OnClickLis
 		seriesSpinner = (Spinner) findViewById(R.id.spinner_series_car);
 		modelSpinner = (Spinner) findViewById(R.id.spinner_model_car);
 		carNoEdit = (EditText) findViewById(R.id.edit_carNo);
+		carNoEdit.addTextChangedListener(carNoWatcher);
 		vinEdit = (EditText) findViewById(R.id.edit_vCode);
 		engineCodeEdit = (EditText) findViewById(R.id.edit_eCode);
 		layoutEdit = findViewById(R.id.layout_edit);
@@ -216,6 +218,8 @@ public class AppendMyCarActivity extends BaseActivity implements View.OnClickLis
 
 		seriesAdapter = new ArrayAdapter<String>(this, R.layout.spinner_layout, seriesNames);
 		seriesSpinner.setAdapter(seriesAdapter);
+		// A saved car whose info arrived before the catalogue gets its series chosen here.
+		if (seriesNames.contains(savedSeries)) seriesSpinner.setSelection(seriesNames.indexOf(savedSeries));
 		modelAdapter = new ArrayAdapter<String>(this, R.layout.spinner_layout, modelNames);
 		modelSpinner.setAdapter(modelAdapter);
 
@@ -231,6 +235,8 @@ public class AppendMyCarActivity extends BaseActivity implements View.OnClickLis
 				modelAdapter = new ArrayAdapter<String>(AppendMyCarActivity.this, R.layout.spinner_layout, modelNames);
 
 				modelSpinner.setAdapter(modelAdapter);
+				// The saved car's model is chosen again in its own series' list.
+				if (modelNames.contains(savedModel)) modelSpinner.setSelection(modelNames.indexOf(savedModel));
 
 			}
 
@@ -447,10 +453,12 @@ public class AppendMyCarActivity extends BaseActivity implements View.OnClickLis
 							// Model matching is nested here, so a blank carBand skips both
 							// preselections.
 							if (!AppUtils.isBlank(mCarBand)) {
+								savedSeries = mCarBand;
+								savedModel = mCarSerious;
 								// 匹配品牌
 								SpinnerAdapter apsAdapter = seriesSpinner.getAdapter(); // 得到SpinnerAdapter对象
 								// The adapter is null if the series response has not yet arrived,
-								// and then no preselection happens.
+								// and then setupSpinners preselects the saved series.
 								if (apsAdapter != null) {
 									int k = apsAdapter.getCount();
 									if (k > 0) {
@@ -517,6 +525,7 @@ public class AppendMyCarActivity extends BaseActivity implements View.OnClickLis
 							// The array is read from the key "date".
 							JSONArray jsonAray = jsonObj.getJSONArray("date");
 							carModelsBySeries = new ArrayList<List>();
+							List<JSONObject> seriesElements = new ArrayList<JSONObject>();
 							// 获取车系
 							for (int i = 0; i < jsonAray.length(); i++) {
 								JSONObject obj = (JSONObject) jsonAray.get(i);
@@ -524,14 +533,14 @@ public class AppendMyCarActivity extends BaseActivity implements View.OnClickLis
 								Iterator<String> it = obj.keys();// 车系名称
 								while (it.hasNext()) {
 									seriesNames.add(it.next());
+									seriesElements.add(obj);
 								}
 							}
 							// 基于车系 获取型号
 							for (int i = 0; i < seriesNames.size(); i++) {
-								// Every model list is looked up in the first element, so all
-								// series keys must be present there or getJSONArray throws and
-								// setupSpinners is skipped.
-								JSONObject obj = (JSONObject) jsonAray.get(0);
+								// Each model list is looked up in the element that holds its
+								// series key.
+								JSONObject obj = seriesElements.get(i);
 								JSONArray seriesModels = obj.getJSONArray(seriesNames.get(i)); // 型号列表
 								serious = new ArrayList<String>();
 								for (int j = 0; j < seriesModels.length(); j++) {

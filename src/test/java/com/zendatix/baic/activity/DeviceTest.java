@@ -221,6 +221,34 @@ public class DeviceTest {
         assertFalse(UserModel.getInstance().getmNeedConfirmationCarData());
     }
 
+    private static void assertSavedCarChosen(Activity form) throws Exception {
+        waitForCatalogue(form);
+        waitText(form, R.id.edit_carNo, "京A12345");
+        shadowOf(Looper.getMainLooper()).idle();
+        assertEquals("SUV系列", ((Spinner) form.findViewById(R.id.spinner_series_car)).getSelectedItem());
+        assertEquals("X30 旗舰版", ((Spinner) form.findViewById(R.id.spinner_model_car)).getSelectedItem());
+    }
+
+    @Test
+    public void savedCarIsChosenInTheFormAlsoFromACatalogueInParts() throws Exception {
+        Store.Car car = new Store.Car();
+        car.carBand = "SUV系列";
+        car.carSerious = "X30 旗舰版";
+        car.carNo = "京A12345";
+        server.store.cars.put(user.appId, car);
+        assertSavedCarChosen(Robolectric.buildActivity(AppendMyCarActivity.class).setup().get());
+
+        server.route("/api_bq/home/getCarType", new StubServer.Endpoint() {
+            @Override
+            public JSONObject handle(StubServer.Call call) throws Exception {
+                return StubServer.ok().put("date", new JSONArray()
+                        .put(new JSONObject().put("轿车系列", new JSONArray().put("C10 舒适版").put("C10 豪华版")))
+                        .put(new JSONObject().put("SUV系列", new JSONArray().put("X30 标准版").put("X30 旗舰版"))));
+            }
+        });
+        assertSavedCarChosen(Robolectric.buildActivity(AppendMyCarActivity.class).setup().get());
+    }
+
     @Test
     public void carFormChecksThePlateAndTheVin() throws Exception {
         AppendMyCarActivity form = Robolectric.buildActivity(AppendMyCarActivity.class).setup().get();
