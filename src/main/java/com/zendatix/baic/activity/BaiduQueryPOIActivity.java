@@ -142,6 +142,7 @@ public class BaiduQueryPOIActivity extends BaseActivity  implements View.OnClick
         public void onReceiveLocation(BDLocation location) {
             if (location == null)
                 return;
+            boolean firstFix = latitude == 0 && longitude == 0;
             longitude = location.getLongitude();
             latitude = location.getLatitude();
             address = location.getAddrStr();
@@ -153,6 +154,9 @@ public class BaiduQueryPOIActivity extends BaseActivity  implements View.OnClick
             MyLocationData locData = new MyLocationData.Builder()
                     .latitude(latitude).longitude(longitude).build();
             baiduMap.setMyLocationData(locData);
+            // Later fixes only move the location mark; the map's view and the chosen category stay.
+            if (!firstFix)
+                return;
             MapStatusUpdate u = MapStatusUpdateFactory.newLatLng(new com.baidu.mapapi.model.LatLng(latitude, longitude));
             baiduMap.animateMapStatus(u);
             //定位后默认选中加油站

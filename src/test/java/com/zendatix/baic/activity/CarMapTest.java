@@ -7,6 +7,7 @@ import android.content.DialogInterface;
 import android.content.Intent;
 import android.content.pm.PackageInfo;
 import android.graphics.Point;
+import android.graphics.drawable.ColorDrawable;
 import android.location.Location;
 import android.location.LocationManager;
 import android.os.Looper;
@@ -264,6 +265,11 @@ public class CarMapTest {
 
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMinutes(3));
         locate(31.2304, 121.4737);
+        shadowOf(Looper.getMainLooper()).idle();
+        assertEquals(poi.getResources().getColor(R.color.colorHome),
+                ((ColorDrawable) poi.findViewById(R.id.im_parking).getBackground()).getColor());
+        assertNull(ShadowToast.getTextOfLatestToast());
+        poi.findViewById(R.id.re_parking).performClick();
         shadowOf(Looper.getMainLooper()).idle();
         assertEquals("附近未找到结果", ShadowToast.getTextOfLatestToast());
     }
