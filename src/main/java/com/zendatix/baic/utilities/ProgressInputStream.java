@@ -28,7 +28,9 @@ public class ProgressInputStream extends InputStream {
 
     @Override
     public int read() throws IOException {
-        return countBytes( source.read() );
+        int b = source.read();
+        countBytes( b < 0 ? b : 1 );
+        return b;
     }
 
     @Override
