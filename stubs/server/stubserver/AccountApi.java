@@ -17,7 +17,8 @@ class AccountApi {
         server.route("/api_bq/login/smssend", new StubServer.Endpoint() {
             @Override
             public JSONObject handle(StubServer.Call call) throws Exception {
-                return StubServer.ok().put("code", newCode(store, "login", telOf(call)));
+                newCode(store, "login", telOf(call));
+                return StubServer.ok();
             }
         });
 
@@ -26,7 +27,8 @@ class AccountApi {
             public JSONObject handle(StubServer.Call call) throws Exception {
                 String tel = telOf(call);
                 if (store.userByTel(tel) == null) throw new StubServer.Fail(201, "该手机号尚未注册");
-                return StubServer.ok().put("code", newCode(store, "findpw", tel));
+                newCode(store, "findpw", tel);
+                return StubServer.ok();
             }
         });
 
@@ -109,6 +111,7 @@ class AccountApi {
         return tel;
     }
 
+    /** Issues the code the SMS would bring; it stays in the store and never goes into an answer. */
     private static String newCode(Store store, String purpose, String tel) {
         Store.SmsCode code = new Store.SmsCode();
         code.code = String.format(Locale.US, "%06d", random.nextInt(1000000));

@@ -38,13 +38,17 @@ public abstract class BaseActivity extends FragmentActivity {
         intentFilter = new IntentFilter();
         intentFilter.addAction("com.zendatix.chehei.LOGINAGAINBROADCAST");
         loginReceiver = new LoginReceiver();
-        registerReceiver(loginReceiver, intentFilter);
+        // Only senders holding the app's own signature permission reach it.
+        registerReceiver(loginReceiver, intentFilter, "com.zendatix.baic.permission.LOGINAGAIN", null);
     }
 
     @Override
     protected void onDestroy() {
         super.onDestroy();
         unregisterReceiver(loginReceiver);
+        SDApplication.activities.remove(this);
+        if (loginAlertDialog != null && loginAlertDialog.isShowing())
+            loginAlertDialog.dismiss();
     }
 
     @Override
@@ -139,8 +143,6 @@ public abstract class BaseActivity extends FragmentActivity {
     }
 
     public void hideLoading() {
-        if (!NetworkUtils.isNetworkAvailable(this))
-            return;
         if (loadingDialog == null)
             return;
         if (!loadingDialog.isShowing())
@@ -170,7 +172,7 @@ public abstract class BaseActivity extends FragmentActivity {
             return;
 
         AlertDialog.Builder builder = new AlertDialog.Builder(this);
-        builder.setMessage(message).setPositiveButton(android.R.string.ok, null).setIcon(android.R.drawable.stat_notify_error);
+        builder.setMessage(message).setTitle(title).setPositiveButton(android.R.string.ok, null).setIcon(android.R.drawable.stat_notify_error);
         AlertDialog dialog = builder.create();
         dialog.show();
     }

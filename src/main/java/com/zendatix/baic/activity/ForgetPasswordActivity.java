@@ -29,7 +29,6 @@ public class ForgetPasswordActivity extends BaseActivity implements View.OnClick
     private EditText phoneEdit, authCodeEdit, newPasswordEdit;
     private TextView titleText;
     private RelativeLayout getCodeLayout, resetLayout;
-    private String expectedAuthCode = "";
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
@@ -97,14 +96,10 @@ public class ForgetPasswordActivity extends BaseActivity implements View.OnClick
                     return;
                 }
                 else {
-                    if(firstStepCode.equals(expectedAuthCode)){
-                        getCodeLayout.setVisibility(View.GONE);
-                        resetLayout.setVisibility(View.VISIBLE);
-                        titleText.setText("密码重置");
-                    }else{
-                        showToast("验证码错误");
-                        return;
-                    }
+                    // The code is checked by the server together with the new password.
+                    getCodeLayout.setVisibility(View.GONE);
+                    resetLayout.setVisibility(View.VISIBLE);
+                    titleText.setText("密码重置");
                 }
                 break;
             case R.id.button1:
@@ -124,7 +119,6 @@ public class ForgetPasswordActivity extends BaseActivity implements View.OnClick
                             success = response.getBoolean("success");
                             if (success) {
                                 showToast("验证码已发送至您的手机，请注意查收");
-                                expectedAuthCode = response.getString("code");
                             } else {
                                 showAlertDialog(SDApplication.getInstance().getString(R.string.error_text), request.getErrorDescription());
                             }
@@ -155,11 +149,11 @@ public class ForgetPasswordActivity extends BaseActivity implements View.OnClick
         CreateUserRequestModel model = new CreateUserRequestModel();
         model.setTel(phoneEdit.getText().toString());
         model.setmPassword(newPasswordEdit.getText().toString());
-        model.setCode(expectedAuthCode);
+        model.setCode(authCodeEdit.getText().toString());
         showLoading();
         ForgotPasswordRequest  forgotPasswordRequest = new ForgotPasswordRequest(model);
         forgotPasswordRequest.setCallback(new ApiRequest.RequestCallback() {
-            private Boolean success;
+            private Boolean success = false;
             @Override
             public void onComplete(ApiRequest request) {
                 if (AppUtils.isRequestSuccessful(request)) {

@@ -282,10 +282,9 @@ public class Login extends BaseActivity implements View.OnClickListener {
                 // answers with success false.
                 if (AppUtils.isRequestSuccessful(request)) {
 
-                    Boolean success = null;
+                    Boolean success = false;
                     try {
                         success = request.getResponseJson().getBoolean("success");
-                        request.getResponseJson().getString("code");
                     } catch (JSONException e) {
                         e.printStackTrace();
                     }
@@ -330,7 +329,7 @@ public class Login extends BaseActivity implements View.OnClickListener {
 
         LoginRequestModel loginRequestModel = new LoginRequestModel();
         loginRequestModel.setUsername(usernameEdit.getText().toString().trim());
-        loginRequestModel.setCode(passwordEdit.getText().toString());
+        loginRequestModel.setCode(passwordEdit.getText().toString().trim());
 
         // hideLoading() is called at the end of the callback on every path, including the JSON
         // error path, because the catch sits inside it.
@@ -346,7 +345,7 @@ public class Login extends BaseActivity implements View.OnClickListener {
                             // Credentials come either at the top level of the response or inside
                             // "userSocialDriver". Only the nested form also carries the balance
                             // and points values.
-                            if (request.getResponseJson().getJSONObject("userSocialDriver") == null) {
+                            if (request.getResponseJson().optJSONObject("userSocialDriver") == null) {
                                 UserModel.getInstance().setmAppId(request.getResponseJson().getInt("appId"));
                                 UserModel.getInstance().setSecretKey(request.getResponseJson().getString("secret"));
                             } else {

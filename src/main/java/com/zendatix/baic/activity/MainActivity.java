@@ -121,7 +121,7 @@ public class MainActivity extends BaseActivity implements View.OnClickListener {
                     Log.i(logTag, "Set tag and alias success");
                     break;
                 // 6002 is the timeout case, per the log text. It retries after 60 000 ms, and the
-                // retry repeats for as long as timeouts keep coming.
+                // retry repeats for as long as timeouts keep coming, until onDestroy drops it.
                 case 6002:
                     Log.i(logTag, "Failed to set alias and tags due to timeout. Try again after 60s.");
                     handler.postDelayed(new Runnable() {
@@ -285,7 +285,7 @@ public class MainActivity extends BaseActivity implements View.OnClickListener {
             onBackPressed();
             return true;
         } else {
-            return super.onKeyDown(keyCode, event);
+            return super.onKeyUp(keyCode, event);
         }
     }
 
@@ -408,14 +408,15 @@ public class MainActivity extends BaseActivity implements View.OnClickListener {
                         Boolean isAutoCheckJourney = request.getResponseJson().getBoolean("open_SDK");
 
                         // The auto path keeps the user's stored choice (on when nothing is
-                        // stored). The false path pushes the current journeyConfig to the SDK
-                        // again, and its isAutoMode still holds the value chosen at onCreate.
+                        // stored). The false path switches journeyConfig to manual detection and
+                        // pushes it to the SDK again.
                         if (isAutoCheckJourney) {
                             if(isAutoCheckJourney){
                                 promptEnableGps();
                             }
                         } else {
                             //如果为false，则为手动检测
+                            AppConfig.journeyConfig.isAutoMode = false;
                             JourneyManager.getInstance()
                                     .setConfigData(AppConfig.journeyConfig, MainActivity.this.getApplication());
                             PreferenceStore.getInstance().putBoolean(false, "isautocheckjourney");
@@ -516,12 +517,13 @@ public class MainActivity extends BaseActivity implements View.OnClickListener {
     protected void onDestroy() {
         super.onDestroy();
         sensorManager.unregisterListener(sensorListener);
+        handler.removeCallbacksAndMessages(null);
     }
 
     public void initJourneySdk() {
         // Defaults to true when no flag was ever stored. The flag is written by loadUserPortrait,
-        // which runs after this on resume, so a change from the server only takes effect on the
-        // next onCreate.
+        // which runs after this on resume and, when the server turns detection off, also switches
+        // journeyConfig to manual at once.
         boolean isAuto = PreferenceStore.getInstance().getBoolean("isautocheckjourney", true);
         //如果为true，则为自动检测
         if (isAuto) AppConfig.journeyConfig.isAutoMode = true;

@@ -99,7 +99,7 @@ public class ModifyPasswordActivity extends BaseActivity implements
                             hideLoading();
                             if (AppUtils.isRequestSuccessful(request)) {
                                 // success handling
-                                Boolean isSuccess = null;
+                                Boolean isSuccess = false;
                                 try {
                                     isSuccess = request.getResponseJson().getBoolean(
                                             "success");

@@ -250,7 +250,7 @@ public class PasswordLogin extends BaseActivity implements View.OnClickListener 
 							// Without a userSocialDriver object the app id and secret come from
 							// the top level of the response; otherwise they and the balances come
 							// from that object.
-							if (request.getResponseJson().getJSONObject(
+							if (request.getResponseJson().optJSONObject(
 									"userSocialDriver") == null) {
 								UserModel.getInstance().setmAppId(
 										request.getResponseJson().getInt(

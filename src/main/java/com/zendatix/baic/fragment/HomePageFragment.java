@@ -202,16 +202,17 @@ public class HomePageFragment extends BaseFragment implements OnClickListener {
 	}
 
 	private void showBanners() {
-		// One ImageView is created per URL on each response. The adapter cycles through these same
-		// instances.
-		bannerImages = new ImageView[bannerUrls.size()];
+		// One ImageView is created per URL on each response, two per URL when there are only two,
+		// so the page shown and both its neighbours always have views of their own. The adapter
+		// cycles through these same instances.
+		bannerImages = new ImageView[bannerUrls.size() == 2 ? 4 : bannerUrls.size()];
 
 		for (int i = 0; i < bannerImages.length; i++) {
 			ImageView imageView = new ImageView(getActivity());
 			bannerImages[i] = imageView;
-			x.image().bind(imageView, bannerUrls.get(i), bannerOptions);
+			x.image().bind(imageView, bannerUrls.get(i % bannerUrls.size()), bannerOptions);
 
-			final String link = bannerLinks.get(i);
+			final String link = bannerLinks.get(i % bannerUrls.size());
 			imageView.setOnClickListener(new OnClickListener() {
 				@Override
 				public void onClick(View v) {

@@ -263,9 +263,9 @@ public class ApiRequest {
         if (response != null) {
             try {
                 responseText = new String(response, "UTF-8");
-                // Escaping every % first keeps literal percent signs through decoding: "50%"
-                // becomes "50%25" and decodes back to "50%". '+' still decodes to a space.
-                responseText=responseText.replace("%","%25");
+                // Escaping every % and + first keeps them through decoding: "50%" becomes "50%25"
+                // and decodes back to "50%", and "+86" stays "+86" instead of " 86".
+                responseText=responseText.replace("%","%25").replace("+","%2B");
                 responseText= URLDecoder.decode(responseText,"UTF-8");
                 DebugLog.debug("Request "+ getClass().getName() , responseText);
             } catch (UnsupportedEncodingException e) {

@@ -38,8 +38,8 @@ public class ToastUtil {
             toast = new Toast( context.getApplicationContext() );
             toast.setDuration(Toast.LENGTH_SHORT);
             toast.setGravity(Gravity.BOTTOM, 0, 150);
-            toast.setView(layout);
         }
+        toast.setView(layout);
         handler.postDelayed( dismissToast, 3000 );
         toast.show();
     }

@@ -1,7 +1,9 @@
 package com.zendatix.baic.activity;
 
 import android.app.Dialog;
+import android.content.Context;
 import android.content.Intent;
+import android.net.ConnectivityManager;
 import android.view.View;
 import android.webkit.WebView;
 import android.widget.EditText;
@@ -9,9 +11,14 @@ import android.widget.EditText;
 import com.zendatix.baic.Backend;
 import com.zendatix.baic.R;
 import com.zendatix.baic.models.UserModel;
+import com.zendatix.baic.models.requestModels.GetAuchCodeModel;
 import com.zendatix.baic.models.requestModels.LogoutRequestModel;
+import com.zendatix.baic.request.GetAuthCodeRequest;
+import com.zendatix.baic.request.GetForgetPasswordAuthCodeRequest;
 import com.zendatix.baic.request.LogoutRequest;
+import com.zendatix.baic.ui_elements.LoadingDialog;
 
+import org.json.JSONObject;
 import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
@@ -30,6 +37,7 @@ import stubserver.StubServer;
 import stubserver.Store;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotEquals;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
@@ -84,6 +92,22 @@ public class AccountTest {
         return server.store.smsCodes.get(purpose + ":" + TEL).code;
     }
 
+    private static GetAuchCodeModel tel() {
+        GetAuchCodeModel model = new GetAuchCodeModel();
+        model.setTel(TEL);
+        return model;
+    }
+
+    private static String latestAlert() throws Exception {
+        Backend.waitFor(new Callable<Boolean>() {
+            @Override
+            public Boolean call() {
+                return ShadowAlertDialog.getLatestAlertDialog() != null;
+            }
+        });
+        return shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getMessage().toString();
+    }
+
     @Test
     public void termsLinkOpensTheAgreementPage() {
         Login login = Robolectric.buildActivity(Login.class).setup().get();
@@ -126,6 +150,7 @@ public class AccountTest {
 
     @Test
     public void wrongCodeIsRefused() throws Exception {
+        assertFalse(Backend.send(new GetAuthCodeRequest(tel())).getResponseJson().has("code"));
         Login login = Robolectric.buildActivity(Login.class).setup().get();
         ShadowDialog.getLatestDialog().findViewById(R.id.bt_queren).performClick();
         String code = sendCode(login, "login");
@@ -141,6 +166,20 @@ public class AccountTest {
 
         assertNull(shadowOf(login).getNextStartedActivity());
         assertEquals("", UserModel.getInstance().getSecretKey());
+    }
+
+    @Test
+    public void codeSendAnswerWithoutSuccessShowsItsError() throws Exception {
+        server.route("/api_bq/login/smssend", new StubServer.Endpoint() {
+            public JSONObject handle(StubServer.Call call) throws Exception {
+                return new JSONObject().put("errorCode", 0).put("errorDescription", "服务繁忙");
+            }
+        });
+        Login login = Robolectric.buildActivity(Login.class).setup().get();
+        type(login, R.id.et_login_username, TEL);
+        click(login, R.id.button1);
+
+        assertEquals("服务繁忙", latestAlert());
     }
 
     @Test
@@ -174,6 +213,55 @@ public class AccountTest {
     }
 
     @Test
+    public void credentialsAtTheTopLevelAlsoLogIn() throws Exception {
+        server.route("/api_bq/login/loginuser", new StubServer.Endpoint() {
+            public JSONObject handle(StubServer.Call call) throws Exception {
+                return StubServer.ok().put("appId", 1001).put("secret", "top-level");
+            }
+        });
+        PasswordLogin byPassword = Robolectric.buildActivity(PasswordLogin.class).setup().get();
+        type(byPassword, R.id.et_login_username, TEL);
+        type(byPassword, R.id.et_login_password, "secret12");
+        click(byPassword, R.id.iv_login_02);
+        click(byPassword, R.id.btn_login1);
+        assertEquals(MainActivity.class.getName(), started(byPassword).getComponent().getClassName());
+        assertEquals("top-level", UserModel.getInstance().getSecretKey());
+
+        UserModel.getInstance().logout();
+        Login byCode = Robolectric.buildActivity(Login.class).setup().get();
+        ShadowDialog.getLatestDialog().findViewById(R.id.bt_queren).performClick();
+        type(byCode, R.id.et_login_username, TEL);
+        type(byCode, R.id.et_login_password, "123456");
+        click(byCode, R.id.btn_login1);
+        assertEquals(MainActivity.class.getName(), started(byCode).getComponent().getClassName());
+        assertEquals(1001, UserModel.getInstance().getmAppId());
+    }
+
+    @Test
+    public void loadingGoesAwayWhenTheNetworkDropsMidRequest() throws Exception {
+        server.store.newUser(TEL).password = "secret12";
+        PasswordLogin login = Robolectric.buildActivity(PasswordLogin.class).setup().get();
+        type(login, R.id.et_login_username, TEL);
+        type(login, R.id.et_login_password, "wrongpw1");
+        click(login, R.id.iv_login_02);
+        final Dialog loading;
+        // The server answers nothing while the test holds its store.
+        synchronized (server.store) {
+            click(login, R.id.btn_login1);
+            loading = ShadowDialog.getLatestDialog();
+            assertTrue(loading instanceof LoadingDialog && loading.isShowing());
+            shadowOf((ConnectivityManager) login.getSystemService(Context.CONNECTIVITY_SERVICE)).setActiveNetworkInfo(null);
+        }
+
+        Backend.waitFor(new Callable<Boolean>() {
+            @Override
+            public Boolean call() {
+                return !loading.isShowing();
+            }
+        });
+    }
+
+    @Test
     public void resetForgottenPassword() throws Exception {
         Store.User user = server.store.newUser(TEL);
         final ForgetPasswordActivity reset = Robolectric.buildActivity(ForgetPasswordActivity.class).setup().get();
@@ -192,6 +280,24 @@ public class AccountTest {
         });
 
         assertEquals("newpass1", user.password);
+    }
+
+    @Test
+    public void wrongResetCodeIsRefusedByTheServer() throws Exception {
+        Store.User user = server.store.newUser(TEL);
+        assertFalse(Backend.send(new GetForgetPasswordAuthCodeRequest(tel())).getResponseJson().has("code"));
+        ForgetPasswordActivity reset = Robolectric.buildActivity(ForgetPasswordActivity.class).setup().get();
+        String code = sendCode(reset, "findpw");
+        type(reset, R.id.et_auth_code, code.equals("000000") ? "111111" : "000000");
+        click(reset, R.id.btn_next);
+        assertEquals(View.VISIBLE, reset.findViewById(R.id.re_reset).getVisibility());
+
+        type(reset, R.id.et_password_rest, "newpass1");
+        click(reset, R.id.btn_uploud);
+
+        assertEquals("验证码错误或已过期", latestAlert());
+        assertNull(user.password);
+        assertFalse(reset.isFinishing());
     }
 
     @Test

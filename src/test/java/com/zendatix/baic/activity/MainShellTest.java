@@ -243,6 +243,7 @@ public class MainShellTest {
             }
         });
         assertFalse(PreferenceStore.getInstance().getBoolean("isautocheckjourney", true));
+        assertFalse(AppConfig.journeyConfig.isAutoMode);
         assertNull(ShadowAlertDialog.getLatestAlertDialog());
 
         user.openSdk = true;
@@ -352,6 +353,9 @@ public class MainShellTest {
                 return image != null && image.getIntrinsicWidth() == 720;
             }
         });
+        // Two pages: on the second, both neighbours have views of their own.
+        banners.setCurrentItem(1, false);
+        assertEquals(3, banners.getChildCount());
 
         // One: shown twice, each opening its link; the home tab reloads each time it is shown again.
         server.store.seed.put("banners", new JSONArray().put(new JSONObject().put("image", "banner1.png").put("link", "http://a.example/1")));

@@ -389,4 +389,25 @@ public class MeTest {
         assertFalse(user.secret.isEmpty());
         assertNull(shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity());
     }
+
+    @Test
+    public void changeAnswerWithoutSuccessShowsItsError() throws Exception {
+        server.route("/api_bq/login/changepassword", new StubServer.Endpoint() {
+            public JSONObject handle(StubServer.Call call) throws Exception {
+                return new JSONObject().put("errorCode", 0).put("errorDescription", "服务繁忙");
+            }
+        });
+        ModifyPasswordActivity change = Robolectric.buildActivity(ModifyPasswordActivity.class).setup().get();
+        type(change, R.id.et_login_password_old, "oldpass1");
+        type(change, R.id.et_login_password1, "newpass1");
+        change.findViewById(R.id.btn_logon).performClick();
+        waitFor(new Callable<Boolean>() {
+            public Boolean call() {
+                return ShadowAlertDialog.getLatestAlertDialog() != null;
+            }
+        });
+
+        assertEquals("服务繁忙", shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getMessage().toString());
+        assertFalse(user.secret.isEmpty());
+    }
 }
