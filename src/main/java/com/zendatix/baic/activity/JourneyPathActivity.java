@@ -145,6 +145,10 @@ public class JourneyPathActivity extends BaseActivity implements View.OnClickLis
 		} catch (ParseException e) {
 
 		}
+		// Without a readable start time there is no journey to ask for, and no path is drawn.
+		if (date == null) {
+			return;
+		}
 		JourneyManager.getInstance().setJourneyDetailsListenerr(new JourneyDetailsListener() {
 			@Override
 			public void onGetJourneyDetailSuccess(final JourneyDetailsModel details) {
@@ -207,7 +211,8 @@ public class JourneyPathActivity extends BaseActivity implements View.OnClickLis
 
 		int index = 0;
 		// These sentinels lie outside valid latitude and longitude, so the first point replaces
-		// them. If no point survives filtering, the bounds below are built from the sentinels.
+		// them. If no point survives filtering, the bounds below are built from the sentinels and
+		// the map is not moved to them.
 		double minLat = 999, minLng = 999, maxLat = -999, maxLng = -999;
 		for (JourneyEventModel eventModel : list) {
 			speeds.add(eventModel.eventSpeed);
@@ -303,7 +308,9 @@ public class JourneyPathActivity extends BaseActivity implements View.OnClickLis
 		LatLng southwest = new LatLng(minLat - 0.001, minLng - 0.001);
 		LatLng northeast = new LatLng(maxLat + 0.001, maxLng + 0.001);
 		bounds = new LatLngBounds.Builder().include(southwest).include(northeast).build();
-		baiduMap.animateMapStatus(MapStatusUpdateFactory.newLatLngBounds(bounds));
+		if (!list.isEmpty()) {
+			baiduMap.animateMapStatus(MapStatusUpdateFactory.newLatLngBounds(bounds));
+		}
 		baiduMap.setOnMarkerClickListener(new BaiduMap.OnMarkerClickListener() {
 			@Override
 			public boolean onMarkerClick(Marker marker) {
@@ -368,7 +375,10 @@ public class JourneyPathActivity extends BaseActivity implements View.OnClickLis
 	@Override
 	protected void onDestroy() {
 		mapView.onDestroy();
-		mSearch.destroy();
+		// Opened without the journey bundle, the geocoder was never created.
+		if (mSearch != null) {
+			mSearch.destroy();
+		}
 		super.onDestroy();
 	}
 

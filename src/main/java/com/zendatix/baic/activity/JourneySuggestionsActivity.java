@@ -118,14 +118,12 @@ public class JourneySuggestionsActivity extends BaseActivity implements View.OnC
         if (reverseGeoCodeResult != null) {
             Log.i("JourneySuggestActivity", "address  = " + reverseGeoCodeResult.getAddress());
         }
-        // A null or failed result returns before geoIndex moves on or a new lookup is sent. No
-        // later events get an address, and the adapters are not notified.
-        if (reverseGeoCodeResult == null || reverseGeoCodeResult.error != SearchResult.ERRORNO.NO_ERROR) {
-            return;
-        }
         // The ranges rely on speedCount, accelCount and decelCount matching the entries that
         // onComplete added to locations for each list.
-        if (geoIndex < speedCount) {
+        if (reverseGeoCodeResult == null || reverseGeoCodeResult.error != SearchResult.ERRORNO.NO_ERROR) {
+            // A null or failed result leaves this event without an address. geoIndex still moves
+            // on, so later events get theirs and the adapters are notified after the last one.
+        } else if (geoIndex < speedCount) {
             speedAdvice.events.get(geoIndex).address = reverseGeoCodeResult.getAddress();
         } else if (geoIndex < speedCount + accelCount && geoIndex >= speedCount) {
             accelAdvice.events.get(geoIndex - speedCount).address = reverseGeoCodeResult.getAddress();

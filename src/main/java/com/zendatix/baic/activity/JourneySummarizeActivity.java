@@ -392,9 +392,9 @@ public class JourneySummarizeActivity extends BaseActivity implements View.OnCli
                 break;
             case monthMode:
                 // Month bars start at x = 1, so the first detail lands on day 1 of an axis running
-                // from 0 to 30.
+                // from 0 to 31.
                 barChart.getXAxis().setAxisMinValue(0f);
-                barChart.getXAxis().setAxisMaxValue(30f);
+                barChart.getXAxis().setAxisMaxValue(31f);
                 for (int i = 0; i < scores.size(); i++) {
                     float val = Float.parseFloat(scores.get(i));
                     values.add(new BarEntry(i + 1, val));
@@ -657,10 +657,19 @@ public class JourneySummarizeActivity extends BaseActivity implements View.OnCli
                             exampleImage.setVisibility(View.GONE);
                         }
 
-                        // The first returned record is shown. When "journeys" is empty, get(0)
-                        // throws and the catch below ends handling, so the charts keep their
-                        // previous content and the list stays empty. The next tab click therefore
-                        // loads again.
+                        // When "journeys" is empty, the charts and figures are cleared rather than
+                        // left with the previous mode's, and the list stays empty, so the next tab
+                        // click loads again.
+                        if (journeys.length() == 0) {
+                            barChart.clear();
+                            radarChart.clear();
+                            for (TextView view : new TextView[]{dateText, totalTimeText, totalMileText, riskScoreText,
+                                    speedScoreText, accelCountText, decelCountText}) {
+                                view.setText("");
+                            }
+                            return;
+                        }
+                        // The first returned record is shown.
                         switch (currentMode) {
                             case weekMode:
                                 currentRecord = weekRecords.get(0);

@@ -402,7 +402,7 @@ public class JourneySummarizeActivityVivo extends BaseActivity implements View.O
             break;
             case modeMonth: {
                 barChart.getXAxis().setAxisMinValue(0);
-                barChart.getXAxis().setAxisMaxValue(30);
+                barChart.getXAxis().setAxisMaxValue(31);
                 for (int i = 0; i < details.size(); i++) {
                     // Month and year bars start at x = 1, so the first detail appears at 1 rather
                     // than 0; the week branch starts at 0 to line up with weekdayNames.
@@ -550,6 +550,11 @@ public class JourneySummarizeActivityVivo extends BaseActivity implements View.O
                         JSONObject responseJson = response.getResponseJson();
                         boolean isSuccess = responseJson.getBoolean("success");
                         isExample = response.getResponseJson().getBoolean("isExample");
+                        if (isExample) {
+                            exampleImage.setVisibility(View.VISIBLE);
+                        } else {
+                            exampleImage.setVisibility(View.GONE);
+                        }
 
 
                         // The list for the current mode is emptied before the success flag is
@@ -631,9 +636,17 @@ public class JourneySummarizeActivityVivo extends BaseActivity implements View.O
 
 
                         }
+                        // A mode without journeys shows none, not what the previous mode showed.
+                        if (journeysArray.length() == 0) {
+                            barChart.clear();
+                            radarChart.setData(null);
+                            for (TextView view : new TextView[]{dateView, totalTimeView, totalMileageView, riskScoreView,
+                                    speedScoreView, accelCountView, decelCountView}) {
+                                view.setText("");
+                            }
+                            return;
+                        }
                         // Index 0 is the newest journey, and "previous" moves to higher indices.
-                        // If the response holds no journeys, get(0) throws, the catch logs it, and
-                        // the chart and details keep what they last showed.
                         switch (currentMode) {
                             case modeWeek: {
                                 selectedJourney = weekJourneys.get(0);

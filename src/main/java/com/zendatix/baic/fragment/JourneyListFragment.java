@@ -82,7 +82,10 @@ public class JourneyListFragment extends BaseFragment implements OnClickListener
         View contentView = inflater.inflate(R.layout.fragment_journey_index, container, false);
 
         // The receiver is registered on the host activity for the "RefreshDataReceive" action.
-        // onDestroy unregisters this same instance.
+        // onDestroy unregisters this same instance; one from an earlier view goes first.
+        if (refreshReceiver != null) {
+            getActivity().unregisterReceiver(refreshReceiver);
+        }
         refreshReceiver = new RefreshReceiver();
         getActivity().registerReceiver(refreshReceiver, new IntentFilter("RefreshDataReceive"));
 
@@ -268,10 +271,10 @@ public class JourneyListFragment extends BaseFragment implements OnClickListener
                                     || dayJourneys.get(0).journeys.size() <= 0) {
                                     dayJourneys.remove(0);
                                 }
-                                // A new adapter is created only on this path, after the header
-                                // journey has been taken out of the list.
-                                journeyList.setAdapter(new JourneyListAdapter());
                             }
+                            // A new adapter shows the reloaded days, after the header journey has
+                            // been taken out of the list; an empty reply leaves no rows.
+                            journeyList.setAdapter(new JourneyListAdapter());
                         }
                     } catch (Exception e) {
                         e.printStackTrace();

@@ -4,6 +4,7 @@ import android.app.Activity;
 import android.content.Intent;
 import android.graphics.drawable.BitmapDrawable;
 import android.os.Bundle;
+import android.os.Looper;
 import android.os.SystemClock;
 import android.support.v7.widget.RecyclerView;
 import android.view.MotionEvent;
@@ -13,6 +14,11 @@ import android.widget.TextView;
 
 import com.baidu.mapapi.map.MapView;
 import com.baidu.mapapi.model.LatLng;
+import com.baidu.mapapi.search.geocode.GeoCodeResult;
+import com.baidu.mapapi.search.geocode.GeoCoder;
+import com.baidu.mapapi.search.geocode.OnGetGeoCoderResultListener;
+import com.baidu.mapapi.search.geocode.ReverseGeoCodeResult;
+import com.github.mikephil.charting.charts.BarChart;
 import com.evvirix.journey.http.listener.JourneyManager;
 import com.zendatix.baic.Backend;
 import com.zendatix.baic.R;
@@ -29,9 +35,13 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowToast;
+import org.robolectric.util.ReflectionHelpers;
 
 import java.text.SimpleDateFormat;
+import java.time.Duration;
+import java.util.Arrays;
 import java.util.Calendar;
+import java.util.List;
 import java.util.Locale;
 import java.util.concurrent.Callable;
 
@@ -199,6 +209,18 @@ public class JourneyTest {
         assertEquals("急减速", text(map.getChildAt(0), R.id.tv_title));
     }
 
+    @Test
+    public void routeOpensAndClosesWithoutAJourneyOrWithAnUnreadableStartTime() throws Exception {
+        Robolectric.buildActivity(JourneyPathActivity.class).setup().destroy();
+
+        Bundle journey = journeyBundle(addTrip(at(0, 8, 0), 40));
+        journey.putString("startTime", "2024/05/01 08:00");
+        Activity route = Robolectric.buildActivity(JourneyPathActivity.class,
+                new Intent().putExtra("journey", journey)).setup().get();
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(200));
+        assertEquals("2024/05/01 08:00", text(route, R.id.tv_startTime));
+    }
+
     private static Callable<Boolean> shows(final View window, final String address) {
         return new Callable<Boolean>() {
             @Override
@@ -239,6 +261,47 @@ public class JourneyTest {
         assertEquals("急减速", text(decel.getChildAt(0), R.id.tv_event));
         assertEquals("北京市东城区东四北大街", text(decel.getChildAt(0), R.id.tv_address));
         assertEquals(View.GONE, advice.findViewById(R.id.tv_no_speed).getVisibility());
+    }
+
+    @Test
+    public void adviceGoesOnPastAFailedPlaceLookup() throws Exception {
+        Trip trip = addTrip(at(0, 8, 0), 40);
+        Intent intent = new Intent().putExtra("startDate", String.valueOf(trip.startSeconds()));
+        final JourneySuggestionsActivity advice =
+                Robolectric.buildActivity(JourneySuggestionsActivity.class, intent).setup().get();
+        final RecyclerView decel = (RecyclerView) advice.findViewById(R.id.rv_decel);
+        final Callable<Boolean> decelPlaced = new Callable<Boolean>() {
+            @Override
+            public Boolean call() {
+                return decel.getChildCount() == 1 && !text(decel.getChildAt(0), R.id.tv_address).isEmpty();
+            }
+        };
+        Backend.waitFor(decelPlaced);
+
+        // loaded again, the first lookup (the speeding run's place) fails, as on a network hiccup
+        GeoCoder geoCoder = ReflectionHelpers.getField(advice, "geoCoder");
+        geoCoder.setOnGetGeoCodeResultListener(new OnGetGeoCoderResultListener() {
+            private boolean failed;
+
+            @Override
+            public void onGetGeoCodeResult(GeoCodeResult result) {
+            }
+
+            @Override
+            public void onGetReverseGeoCodeResult(ReverseGeoCodeResult result) {
+                advice.onGetReverseGeoCodeResult(failed ? result : null);
+                failed = true;
+            }
+        });
+        advice.requestSuggestions(String.valueOf(trip.startSeconds()));
+        final RecyclerView speeding = (RecyclerView) advice.findViewById(R.id.rv_speed);
+        Backend.waitFor(new Callable<Boolean>() {
+            @Override
+            public Boolean call() throws Exception {
+                return text(speeding.getChildAt(0), R.id.tv_address).isEmpty() && decelPlaced.call();
+            }
+        });
+        assertEquals("北京市东城区东四北大街", text(decel.getChildAt(0), R.id.tv_address));
     }
 
     @Test
@@ -317,5 +380,61 @@ public class JourneyTest {
         Activity vivo = Robolectric.buildActivity(JourneySummarizeActivityVivo.class).setup().get();
         Backend.waitFor(shows(vivo, R.id.tv_date, raw.format(sunday.getTime()) + " - " + raw.format(saturday.getTime())));
         assertEquals(Trip.decimals(now.distanceKm(), 2), text(vivo, R.id.tv_total_mil));
+    }
+
+    /** A period of the summary screens as the server sends it: 12.30 km, every score 80, the given number of bars. */
+    private static JSONObject period(String start, String end, int bars) throws Exception {
+        JSONArray detail = new JSONArray();
+        for (int i = 0; i < bars; i++) detail.put(new JSONObject().put("riskScore", "80"));
+        JSONObject period = new JSONObject().put("startTime", start).put("endTime", end).put("jnyDetail", detail)
+                .put("distanceTravelled", "12.30").put("duration", "30").put("accelCount", "1").put("decelCount", "0");
+        for (String score : new String[]{"riskScore", "speedScore", "decelScore", "distanceScore", "areaScore",
+                "durationScore", "nightScore", "accelScore"}) {
+            period.put(score, "80");
+        }
+        return period;
+    }
+
+    /** The server answers the summary path (getweeklyscore, getmonthlyscore) with these periods. */
+    private void answer(String path, final boolean isExample, final JSONObject... periods) {
+        server.route("/api_bq/jny/" + path, new StubServer.Endpoint() {
+            @Override
+            public JSONObject handle(StubServer.Call call) throws Exception {
+                return StubServer.ok().put("isExample", isExample).put("journeys", new JSONArray(Arrays.asList(periods)));
+            }
+        });
+    }
+
+    @Test
+    public void monthChartsReachTheThirtyFirstDay() throws Exception {
+        answer("getmonthlyscore", false, period("2025-01", "2025-01-31", 31));
+        for (Class<? extends Activity> screen : Arrays.asList(JourneySummarizeActivity.class, JourneySummarizeActivityVivo.class)) {
+            Activity summary = Robolectric.buildActivity(screen).setup().get();
+            click(summary, R.id.wmy_btn_m);
+            Backend.waitFor(shows(summary, R.id.tv_total_mil, "12.30"));
+
+            BarChart chart = (BarChart) summary.findViewById(R.id.bar_chart);
+            List<?> sets = ReflectionHelpers.getField(ReflectionHelpers.getField(chart, "data"), "dataSets");
+            List<?> bars = ReflectionHelpers.getField(sets.get(0), "entries");
+            float lastBar = ReflectionHelpers.getField(bars.get(30), "x");
+            float axisEnd = ReflectionHelpers.getField(chart.getXAxis(), "axisMaximum");
+            assertEquals(31, lastBar, 0);
+            assertTrue(screen.getSimpleName(), lastBar <= axisEnd);
+        }
+    }
+
+    @Test
+    public void vivoSummaryMarksSampleDataAndShowsNothingForAnEmptyMode() throws Exception {
+        answer("getweeklyscore", true, period("2025-01-05", "2025-01-11", 7));
+        answer("getmonthlyscore", false);
+        Activity vivo = Robolectric.buildActivity(JourneySummarizeActivityVivo.class).setup().get();
+        Backend.waitFor(shows(vivo, R.id.tv_total_mil, "12.30"));
+        assertEquals(View.VISIBLE, vivo.findViewById(R.id.iv_example).getVisibility());
+
+        click(vivo, R.id.wmy_btn_m);
+        Backend.waitFor(shows(vivo, R.id.tv_total_mil, ""));
+        assertEquals("", text(vivo, R.id.tv_date));
+        assertEquals("", text(vivo, R.id.tv_riskScore));
+        assertEquals(View.GONE, vivo.findViewById(R.id.iv_example).getVisibility());
     }
 }

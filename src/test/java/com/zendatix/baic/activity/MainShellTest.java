@@ -408,6 +408,30 @@ public class MainShellTest {
     }
 
     @Test
+    public void journeysReloadedEmptyLeaveNoRows() throws Exception {
+        trip(-1, 9, 30, 15, 0);
+        trip(0, 8, 40, 22, 2);
+        MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
+        clickTab(main, R.id.image_journey);
+        final RecyclerView days = (RecyclerView) tab(main, JourneyListFragment.class).getView().findViewById(R.id.rv_journey_list);
+        Backend.waitFor(new Callable<Boolean>() {
+            @Override
+            public Boolean call() {
+                return days.getChildCount() == 1;
+            }
+        });
+
+        server.store.trips.clear();
+        main.sendBroadcast(new Intent("RefreshDataReceive"));
+        Backend.waitFor(new Callable<Boolean>() {
+            @Override
+            public Boolean call() {
+                return days.getChildCount() == 0;
+            }
+        });
+    }
+
+    @Test
     public void carTabShowsTheCarAndOpensItsScreens() throws Exception {
         MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
         clickTab(main, R.id.image_car);
