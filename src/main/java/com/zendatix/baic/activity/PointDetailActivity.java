@@ -169,6 +169,10 @@ public class PointDetailActivity extends BaseActivity implements View.OnClickLis
                 if (refresh) {
                     refreshLayout.onComplete(DateFormat.getDateTimeInstance().format(new Date()));
                     records.clear();
+                    // The list is told at once, since a failed reply sets no new adapter.
+                    if (adapter != null) {
+                        adapter.notifyDataSetChanged();
+                    }
                 }
                 // Removed on every reply and added back only for a full page, so the list never
                 // holds more than one footer.

@@ -61,7 +61,7 @@ public class NameEditDialog extends DialogFragment {
                             nameInput.getText().toString().trim().length() < 2){
                         showToast("用户名长度为2~10位");
                     }else {
-                        UserModel.getInstance().setFirstName(nameInput.getText().toString());
+                        UserModel.getInstance().setFirstName(nameInput.getText().toString().trim());
                         showToast("用户名设置成功");
                         UserModel.getInstance().save();
 

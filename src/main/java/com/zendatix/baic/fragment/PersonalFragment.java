@@ -197,9 +197,9 @@ public class PersonalFragment extends BaseFragment implements View.OnClickListen
                         return;
                     }
                     String carNum = request.getResponseJson().getString("carNo");
-                    request.getResponseJson().getString("owner");
-                    request.getResponseJson().getString("vCode");
-                    request.getResponseJson().getString("eCode");
+                    request.getResponseJson().optString("owner");
+                    request.getResponseJson().optString("vCode");
+                    request.getResponseJson().optString("eCode");
                     if (AppUtils.isBlank(carNum)) {
                         carNumView.setVisibility(View.GONE);
                         carNumView.setText("");
@@ -239,8 +239,8 @@ public class PersonalFragment extends BaseFragment implements View.OnClickListen
                         UserModel.getInstance().setUsableIntegral(request.getResponseJson().getString("usableIntegral"));
                         UserModel.getInstance().save();
 
-                        request.getResponseJson().getString("carStruts");
-                        request.getResponseJson().getString("obdId");
+                        request.getResponseJson().optString("carStruts");
+                        request.getResponseJson().optString("obdId");
                         pointNumView.setText(UserModel.getInstance().getUsableIntegral());
 
                     } catch (Exception ex) {

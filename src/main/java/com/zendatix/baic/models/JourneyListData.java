@@ -32,7 +32,8 @@ public class JourneyListData extends BaseModel {
 
     private String mImageUrl;
 
-    private int    mUserId  = 27150;
+    // -1 is no user, as the app marks a logged-out UserModel.
+    private int    mUserId  = -1;
 
     private int mAgeDemographic;
     private int mGenderDemographic;

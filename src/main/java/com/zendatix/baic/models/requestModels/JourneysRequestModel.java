@@ -70,7 +70,10 @@ public class JourneysRequestModel extends BaseRequestModel {
             cal.set(Calendar.HOUR_OF_DAY, 0);
             cal.set(Calendar.MINUTE, 0);
             cal.set(Calendar.SECOND, 0);
+            cal.set(Calendar.MILLISECOND, 0);
             startDate = cal.getTime();
+        } else {
+            cal.setTime(date);
         }
 
         // Set end date
