@@ -147,21 +147,45 @@ public class RecordTripTest {
         rig.accel[0] = 2;
         float speed = 10;
         for (int i = 0; i < 24; i++) drive(speed += 2);
-        rig.accel[0] = 0;
-        for (int i = 0; i < 8; i++) drive(speed);
-        rig.accel[0] = 4.6f;
-        for (int i = 0; i < 3; i++) drive(speed);
-        rig.accel[0] = 0;
-        for (int i = 0; i < 8; i++) drive(speed);
-        JSONArray points;
-        synchronized (rig.server.store) {
-            rig.app.sendBroadcast(new android.content.Intent("com.evvirix.journey.Manual_Stop_Journey_Action"));
-            rig.idleAll();
-            points = rig.queue().get(0).getJSONArray("mT");
-        }
+        JSONArray points = pushAndStop(0, speed);
         assertEquals(1, count(points, 51));
         for (int i = 0; i < points.length(); i++) {
             if (points.getJSONObject(i).getInt("tp") == 51) assertTrue(points.getJSONObject(i).getDouble("accV") > 4.4);
+        }
+    }
+
+    /** The accumulator's candidate still counts after the phone rests and sways again, which restarts the accumulator. */
+    @Test
+    public void keepsAForwardCandidateAcrossARest() throws Exception {
+        rig.startRecorder();
+        rig.sway = 0;
+        drive(10, 10, 10, 10, 10, 10);
+        rig.sway = 0.3f;
+        rig.accel[0] = 2;
+        float speed = 12;
+        drive(speed);
+        rig.sway = 0;
+        rig.drive(3000);
+        rig.sway = 0.3f;
+        rig.drive(5000);
+        // Three candidates of the phase tracker follow: with the first one, they make the forward direction.
+        rig.accel[0] = 4;
+        for (int i = 0; i < 14; i++) drive(speed += 2);
+        assertEquals(1, count(pushAndStop(2, speed), 51));
+    }
+
+    /** At a constant GPS speed, a short push of 4.6 m/s² along x over the given reading; then a manual stop. Returns the upload's points. */
+    private JSONArray pushAndStop(float base, float speed) throws Exception {
+        rig.accel[0] = base;
+        for (int i = 0; i < 8; i++) drive(speed);
+        rig.accel[0] = base + 4.6f;
+        for (int i = 0; i < 3; i++) drive(speed);
+        rig.accel[0] = base;
+        for (int i = 0; i < 8; i++) drive(speed);
+        synchronized (rig.server.store) {
+            rig.app.sendBroadcast(new android.content.Intent("com.evvirix.journey.Manual_Stop_Journey_Action"));
+            rig.idleAll();
+            return rig.queue().get(0).getJSONArray("mT");
         }
     }
 

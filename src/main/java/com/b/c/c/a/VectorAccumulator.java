@@ -84,11 +84,11 @@ class VectorAccumulator {
                 state = 2;
                 // accept only vectors roughly perpendicular to the reference vector
                 double candidate = Vectors.cosineSimilarity(accumulator, referenceVector);
-                // Sums too aligned with the reference are dropped. The accumulator array itself is
-                // passed on, not a copy.
+                // Sums too aligned with the reference are dropped. A copy is passed on, since the
+                // next start or abort clears the accumulator in place.
                 if (candidate > -0.3826834323 && candidate < 0.354604887) {
                     ArrayMath.divideInPlace(accumulator, perpStableVectorNorm);
-                    listener.onVector(accumulator, 0);
+                    listener.onVector(Arrays.copyOf(accumulator, 3), 0);
                 }
             }
         }
