@@ -46,13 +46,19 @@ public class HandleJourneyService extends Service {
     private PowerManager.WakeLock wakeLock = null;
 
     private ArrayList<UploadPayload> uploadQueue = null;
+    /**
+     * Queued payloads whose request has not answered yet; processQueue does not send them again.
+     */
+    private ArrayList<UploadPayload> sending = new ArrayList<UploadPayload>();
     private Handler handler = new Handler();
     /**
-     * retryDelay grows by 30 s on every network failure: 30 s, 60 s, 90 s and so on. It returns to
-     * 0 after any response that passes isSuccess.
+     * retryDelay grows by 30 s with every retry posted after a network failure: 30 s, 60 s, 90 s
+     * and so on. It returns to 0 after any response that passes isSuccess. At most one retry is
+     * pending at a time.
      */
     private int retryBaseDelay = 30000;
     private int retryDelay = 0;
+    private boolean retryPending = false;
 
     private Intent refreshIntent = new Intent("RiskRefreshDataMessage_PJ");
 
@@ -261,7 +267,8 @@ public class HandleJourneyService extends Service {
     }
 
     private void removeFromQueue(UploadPayload journey) {
-        // Saves the shorter queue, then processQueue resends every remaining payload.
+        // Saves the shorter queue, then processQueue sends every remaining payload that is not
+        // already waiting for its answer.
         uploadQueue.remove(journey);
         ObjectStore.saveObject(uploadQueue, "PingJiaPendingJourneysQueue.sdf", getApplicationContext());
         DebugLog.debug("HandleJourneyService","---- removeFromQueue ----");
@@ -276,13 +283,19 @@ public class HandleJourneyService extends Service {
         }
         DebugLog.debug("HandleJourneyService","processQueue, data size == " + uploadQueue.size());
         if (uploadQueue.size() > 0) {
-            // One request per queued payload. Each result arrives in its own listener.
+            // One request per queued payload that is not already in flight. Each result arrives in
+            // its own listener.
             for (int i = 0; i < uploadQueue.size(); i++) {
                 final UploadPayload payload = uploadQueue.get(i);
+                if (sending.contains(payload)) {
+                    continue;
+                }
+                sending.add(payload);
                 DefaultJourneyRequest request = new DefaultJourneyRequest(payload);
 
                 request.setListener((new JourneyBaseRequest.BaseRequestFinishedListener() {
                     public void onFinished(JourneyBaseRequest req) {
+                        sending.remove(payload);
                         DebugLog.debug("HandleJourneyService", "upload journey error code == " + req.getErrorCode());
                         DebugLog.debug("HandleJourneyService", "upload journey error msg == " + req.getErrorDescription());
                         DebugLog.debug("HandleJourneyService", "http status code == " + req.getStatusCode());
@@ -306,16 +319,19 @@ public class HandleJourneyService extends Service {
                             retryDelay = 0;
                         } else {
                             DebugLog.debug("HandleJourneyService", "network disable ! upload journey failed ! ");
-                            // Each failing request adds 30 s and posts its own retry of the whole
-                            // queue. Two payloads failing in a row give retries at 30 s and at 60
-                            // s.
-                            retryDelay += retryBaseDelay;
-                            handler.postDelayed(new Runnable() {
-                                public void run() {
-                                    DebugLog.debug("HandleJourneyService", "upload journey failed, reTry ! ");
-                                    processQueue();
-                                }
-                            }, retryDelay);
+                            // The first failing request posts one retry of the whole queue, its
+                            // delay 30 s longer than the last; further failures wait for it.
+                            if (!retryPending) {
+                                retryPending = true;
+                                retryDelay += retryBaseDelay;
+                                handler.postDelayed(new Runnable() {
+                                    public void run() {
+                                        retryPending = false;
+                                        DebugLog.debug("HandleJourneyService", "upload journey failed, reTry ! ");
+                                        processQueue();
+                                    }
+                                }, retryDelay);
+                            }
                         }
                     }
                 }));

@@ -174,7 +174,10 @@ public class RecordTripTest {
         assertEquals(1, count(pushAndStop(2, speed), 51));
     }
 
-    /** At a constant GPS speed, a short push of 4.6 m/s² along x over the given reading; then a manual stop. Returns the upload's points. */
+    /**
+     * At a constant GPS speed, a short push of 4.6 m/s² along x over the given reading; then a manual stop.
+     * Returns the upload's points, read while the server holds it back; the upload ends before the test.
+     */
     private JSONArray pushAndStop(float base, float speed) throws Exception {
         rig.accel[0] = base;
         for (int i = 0; i < 8; i++) drive(speed);
@@ -182,11 +185,14 @@ public class RecordTripTest {
         for (int i = 0; i < 3; i++) drive(speed);
         rig.accel[0] = base;
         for (int i = 0; i < 8; i++) drive(speed);
+        JSONArray points;
         synchronized (rig.server.store) {
             rig.app.sendBroadcast(new android.content.Intent("com.evvirix.journey.Manual_Stop_Journey_Action"));
             rig.idleAll();
-            return rig.queue().get(0).getJSONArray("mT");
+            points = rig.queue().get(0).getJSONArray("mT");
         }
+        rig.awaitUploads(1);
+        return points;
     }
 
     /** Auto starts need auto mode; then a fast accurate fix starts at once, else three at walking speed or more in a row. */
@@ -255,11 +261,15 @@ public class RecordTripTest {
         assertEquals(0, rig.server.store.trips.size());
     }
 
-    /** J39: after a restart, the queued upload and the running trip's 3-minute snapshot are sent, each once. */
+    /**
+     * J39: after a restart, the queued upload and the running trip's 3-minute snapshot are sent, each once;
+     * while the server fails, each is retried once a round, with a wait 30 s longer each round, until stored.
+     */
     @Test
     public void sendsWhatWasPendingAfterARestart() throws Exception {
         rig.startRecorder();
-        ApiConfig.procOffboardTripUrl = rig.server.baseUrl() + "/telemetry/unreachable";
+        // No upload URL yet: the finished trip stays queued, unsent.
+        ApiConfig.procOffboardTripUrl = null;
         drive(5, 6, 7, 12, 12, 12, 12, 12, 12, 12, 12, 12, 12);
         walkAway();
 
@@ -270,9 +280,17 @@ public class RecordTripTest {
         assertEquals(1, rig.queue().size());
 
         ApiConfig.procOffboardTripUrl = rig.server.baseUrl() + "/telemetry/procOffboardTrip";
+        rig.uploadsFail = true;
         rig.restartProcess();
+        rig.awaitAttempts(2);
+        assertEquals(2, rig.uploads);
+        // Both failed: retries of both at 30 s and at 90 s; the one at 180 s finds the server well again.
+        rig.drive(170 * 1000);
+        assertEquals(6, rig.uploads);
+        rig.uploadsFail = false;
+        rig.drive(20 * 1000);
         rig.awaitUploads(2);
-        // The queued trip went out twice, alone and again with the restored one; it is kept once.
+        assertEquals(8, rig.uploads);
         assertEquals(2, rig.server.store.trips.size());
         // The queued trip at 12 m/s and the snapshot of the one at 14 m/s.
         assertEquals(26.0, rig.server.store.trips.get(0).points.get(1).speed + rig.server.store.trips.get(1).points.get(1).speed, 0.01);

@@ -39,6 +39,7 @@ import java.net.URL;
 import java.time.Duration;
 import java.util.ArrayList;
 import java.util.List;
+import java.util.Map;
 
 import stubserver.Store;
 import stubserver.StubServer;
@@ -68,6 +69,9 @@ class RecorderRig {
     /** While set, every eighth reading is a footfall peak: walking steps. */
     boolean walking;
     private int tick;
+    /** Uploads that reached the server; while uploadsFail is set, each is answered with HTTP 500. */
+    volatile int uploads;
+    volatile boolean uploadsFail;
 
     RecorderRig() throws Exception {
         // Statics of the recorder live on across tests of one class: start each test from scratch.
@@ -82,6 +86,16 @@ class RecorderRig {
 
         SystemClock.setCurrentTimeMillis(System.currentTimeMillis());
         server = Backend.start();
+        final StubServer.Endpoint upload = ReflectionHelpers.<Map<String, StubServer.Endpoint>>getField(server, "routes")
+                .get("/telemetry/procOffboardTrip");
+        server.route("/telemetry/procOffboardTrip", new StubServer.Endpoint() {
+            @Override
+            public JSONObject handle(StubServer.Call call) throws Exception {
+                uploads++;
+                if (uploadsFail) throw new IllegalStateException("server error");
+                return upload.handle(call);
+            }
+        });
         user = server.store.newUser("13800138000");
         user.secret = "secret-" + user.appId;
         config.userId = "" + user.appId;
@@ -202,6 +216,15 @@ class RecorderRig {
             Thread.sleep(20);
             shadowOf(Looper.getMainLooper()).idle();
             if (server.store.trips.size() >= trips && queue().isEmpty()) more--;
+        }
+    }
+
+    /** Pumps the main looper until the given number of uploads has reached the server, and a little longer. */
+    void awaitAttempts(int uploads) throws Exception {
+        for (int i = 0, more = 5; i < 200 && more > 0; i++) {
+            Thread.sleep(20);
+            shadowOf(Looper.getMainLooper()).idle();
+            if (this.uploads >= uploads) more--;
         }
     }
 
