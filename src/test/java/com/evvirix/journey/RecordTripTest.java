@@ -140,6 +140,26 @@ public class RecordTripTest {
      */
     @Test
     public void detectsAHarshAccelerationFromTheSensors() throws Exception {
+        JSONArray points = pushAndStop(0, learnForward(), 3);
+        assertEquals(1, count(points, 51));
+        for (int i = 0; i < points.length(); i++) {
+            if (points.getJSONObject(i).getInt("tp") == 51) assertTrue(points.getJSONObject(i).getDouble("accV") > 4.4);
+        }
+    }
+
+    /**
+     * A harsh acceleration that only GPS saw, unconfirmed by the sensors within 5 s, does not hide a later
+     * one that the sensors see, long enough to be matched with GPS.
+     */
+    @Test
+    public void detectsASensorEventAfterAnUnconfirmedGpsOne() throws Exception {
+        float speed = learnForward();
+        drive(speed += 3, speed += 3);
+        assertEquals(1, count(pushAndStop(0, speed, 5), 51));
+    }
+
+    /** Starts the recorder and drives, speeding up along x, until the sensors know the forward direction; returns the speed. */
+    private float learnForward() {
         rig.startRecorder();
         rig.sway = 0;
         drive(10, 10, 10, 10, 10, 10);
@@ -147,11 +167,7 @@ public class RecordTripTest {
         rig.accel[0] = 2;
         float speed = 10;
         for (int i = 0; i < 24; i++) drive(speed += 2);
-        JSONArray points = pushAndStop(0, speed);
-        assertEquals(1, count(points, 51));
-        for (int i = 0; i < points.length(); i++) {
-            if (points.getJSONObject(i).getInt("tp") == 51) assertTrue(points.getJSONObject(i).getDouble("accV") > 4.4);
-        }
+        return speed;
     }
 
     /** The accumulator's candidate still counts after the phone rests and sways again, which restarts the accumulator. */
@@ -171,18 +187,18 @@ public class RecordTripTest {
         // Three candidates of the phase tracker follow: with the first one, they make the forward direction.
         rig.accel[0] = 4;
         for (int i = 0; i < 14; i++) drive(speed += 2);
-        assertEquals(1, count(pushAndStop(2, speed), 51));
+        assertEquals(1, count(pushAndStop(2, speed, 3), 51));
     }
 
     /**
-     * At a constant GPS speed, a short push of 4.6 m/s² along x over the given reading; then a manual stop.
+     * At a constant GPS speed, a push of 4.6 m/s² along x over the given reading for the given seconds; then a manual stop.
      * Returns the upload's points, read while the server holds it back; the upload ends before the test.
      */
-    private JSONArray pushAndStop(float base, float speed) throws Exception {
+    private JSONArray pushAndStop(float base, float speed, int seconds) throws Exception {
         rig.accel[0] = base;
         for (int i = 0; i < 8; i++) drive(speed);
         rig.accel[0] = base + 4.6f;
-        for (int i = 0; i < 3; i++) drive(speed);
+        for (int i = 0; i < seconds; i++) drive(speed);
         rig.accel[0] = base;
         for (int i = 0; i < 8; i++) drive(speed);
         JSONArray points;

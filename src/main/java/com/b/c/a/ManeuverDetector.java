@@ -109,9 +109,11 @@ public class ManeuverDetector {
             return;
         }
 
-        // If the pending maneuver is over 5 s old, the sensor event is dropped and the pending
-        // maneuver stays set.
+        // A pending maneuver over 5 s old has expired: it is cleared, and the sensor event is
+        // handled as with nothing pending.
         if (timestamp - pendingTime > 5 * 1000) {
+            pendingType = 0;
+            onManeuver(timestamp, confidence, neuronType, maneuverClass, course);
             return;
         }
 
