@@ -39,6 +39,7 @@ import org.robolectric.shadows.SensorEventBuilder;
 import java.util.ArrayList;
 import java.util.Calendar;
 import java.util.List;
+import java.util.Locale;
 
 import stubserver.Trip;
 
@@ -58,6 +59,7 @@ public class RecorderControlTest {
     private static final String ACTION = "com.evvirix.journey.";
     private RecorderRig rig;
     private final List<Boolean> statuses = new ArrayList<>();
+    private final Locale locale = Locale.getDefault();
 
     @Before
     public void setUp() throws Exception {
@@ -66,6 +68,7 @@ public class RecorderControlTest {
 
     @After
     public void tearDown() {
+        Locale.setDefault(locale);
         rig.close();
     }
 
@@ -108,6 +111,22 @@ public class RecorderControlTest {
         drive(15, 12);
         assertEquals(12, stopManually().getJSONArray("mT").length());
         assertEquals("[true, false]", statuses.toString());
+        rig.awaitUploads(1);
+        assertEquals(1, rig.server.store.trips.size());
+    }
+
+    /** Where the locale writes decimals with a comma, the upload still writes them with a dot, and the server reads it. */
+    @Test
+    public void uploadsDecimalsWithADotInAnyLocale() throws Exception {
+        Locale.setDefault(Locale.GERMANY);
+        startManually();
+        drive(15, 12);
+        calling(true, 0);
+        calling(false, 4000);
+        JSONObject upload = stopManually();
+        assertEquals("15.0", upload.getJSONArray("mT").getJSONObject(1).getString("spd"));
+        assertEquals("15.0", upload.getJSONArray("callMatrix").getJSONObject(0).getString("spd"));
+        assertTrue(Double.parseDouble(upload.getJSONArray("graMatrix").getJSONObject(0).getString("z")) > 9);
         rig.awaitUploads(1);
         assertEquals(1, rig.server.store.trips.size());
     }

@@ -1,6 +1,8 @@
 package com.evvirix.journey.http.payload;
 
 import java.text.DecimalFormat;
+import java.text.DecimalFormatSymbols;
+import java.util.Locale;
 
 import com.evvirix.journey.model.PhoneSample;
 
@@ -9,8 +11,8 @@ import org.json.JSONObject;
 
 public class AccelerationPayload extends JsonPart{
     public PhoneSample sample;
-    DecimalFormat oneDecimalFormat = new DecimalFormat("0.0");
-    DecimalFormat fiveDecimalFormat = new DecimalFormat("0.00000");
+    DecimalFormat oneDecimalFormat = new DecimalFormat("0.0", new DecimalFormatSymbols(Locale.US));
+    DecimalFormat fiveDecimalFormat = new DecimalFormat("0.00000", new DecimalFormatSymbols(Locale.US));
 
     /**
      * A null argument is ignored, so the earlier sample is kept.

@@ -1,6 +1,8 @@
 package com.evvirix.journey.http.payload;
 
 import java.text.DecimalFormat;
+import java.text.DecimalFormatSymbols;
+import java.util.Locale;
 
 import com.evvirix.journey.model.AccelStats;
 import com.evvirix.journey.model.GpsRecord;
@@ -19,12 +21,12 @@ public class GpsTrackPayload extends JsonPart{
     public GpsRecord gpsRecord;
 
     /**
-     * The formatters use the default locale's symbols and are per instance, so they are not shared
-     * between threads here.
+     * The formatters use US symbols, so decimals carry a dot in every locale, and are per instance,
+     * so they are not shared between threads here.
      */
-    DecimalFormat oneDecimalFormat = new DecimalFormat("0.0");
-    DecimalFormat fiveDecimalFormat = new DecimalFormat("0.00000");
-    DecimalFormat sixDecimalFormat = new DecimalFormat("0.000000");
+    DecimalFormat oneDecimalFormat = new DecimalFormat("0.0", new DecimalFormatSymbols(Locale.US));
+    DecimalFormat fiveDecimalFormat = new DecimalFormat("0.00000", new DecimalFormatSymbols(Locale.US));
+    DecimalFormat sixDecimalFormat = new DecimalFormat("0.000000", new DecimalFormatSymbols(Locale.US));
 
     /**
      * A null argument is ignored, so the earlier record is kept.

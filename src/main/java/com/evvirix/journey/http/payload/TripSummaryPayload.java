@@ -1,6 +1,8 @@
 package com.evvirix.journey.http.payload;
 
 import java.text.DecimalFormat;
+import java.text.DecimalFormatSymbols;
+import java.util.Locale;
 
 import com.evvirix.journey.model.MotionSnapshot;
 
@@ -9,8 +11,8 @@ import org.json.JSONObject;
 
 public class TripSummaryPayload extends JsonPart{
     public MotionSnapshot summary;
-    DecimalFormat speedFormat = new DecimalFormat("0.0");
-    DecimalFormat quaternionFormat = new DecimalFormat("0.0000");
+    DecimalFormat speedFormat = new DecimalFormat("0.0", new DecimalFormatSymbols(Locale.US));
+    DecimalFormat quaternionFormat = new DecimalFormat("0.0000", new DecimalFormatSymbols(Locale.US));
 
     /**
      * A null argument is ignored, so an earlier summary stays in place.
