@@ -337,6 +337,16 @@ public class RecordTripTest {
         assertTrue(JourneyLocationManager.journeyInProgress);
     }
 
+    /** When Android destroys the recorder's service while it waits on GPS, the wake lock goes and no timer runs on into the gone client. */
+    @Test
+    public void letsGoOfGpsWhenItsServiceIsDestroyed() {
+        rig.startRecorder();
+        assertTrue(ShadowPowerManager.getLatestWakeLock().isHeld());
+        rig.destroy(JourneyService.class);
+        rig.drive(26000);
+        assertFalse(ShadowPowerManager.getLatestWakeLock().isHeld());
+    }
+
     /** A network fix the given metres north of the start. */
     private static AMapLocation networkFix(double metres, long time) {
         AMapLocation location = new AMapLocation("network");

@@ -264,6 +264,13 @@ class RecorderRig {
         startRecorder();
     }
 
+    /** Android destroys the started service of the given type. */
+    void destroy(Class<? extends Service> type) {
+        ServiceController<? extends Service> controller = find(type);
+        controller.destroy();
+        services.remove(controller);
+    }
+
     private void stopServices() {
         for (ServiceController<? extends Service> controller : services) {
             if (controller.get() instanceof JourneyService) controller.destroy();

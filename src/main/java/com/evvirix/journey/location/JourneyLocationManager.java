@@ -457,7 +457,8 @@ public class JourneyLocationManager implements AMapLocationListener {
 
 
     /**
-     * After this, getLastLocation returns null.
+     * After this, getLastLocation returns null. The timers that switch modes stop and the GPS
+     * modes' wake lock is released; startTracking makes new timers.
      */
     public void destroyClient() {
         if (null != locationClient) {
@@ -465,6 +466,10 @@ public class JourneyLocationManager implements AMapLocationListener {
             locationClient.onDestroy();
             locationClient = null;
             locationOption = null;
+            noStartTimer.cancel();
+            periodicTimer.cancel();
+            gpsTimeoutTimer.cancel();
+            releaseWakeLock();
         }
     }
 
