@@ -5,7 +5,9 @@ import android.app.job.JobScheduler;
 import android.content.Context;
 import android.content.Intent;
 
+import com.evvirix.journey.http.DefaultJourneyRequest;
 import com.evvirix.journey.http.listener.JourneyManager;
+import com.evvirix.journey.http.payload.UploadPayload;
 import com.evvirix.journey.http.util.ApiConfig;
 import com.evvirix.journey.location.JourneyLocationManager;
 import com.evvirix.journey.utils.JourneyConfig;
@@ -275,6 +277,17 @@ public class RecordTripTest {
         rig.awaitUploads(0);
         assertEquals(0, rig.queue().size());
         assertEquals(0, rig.server.store.trips.size());
+    }
+
+    /** The upload's answer is read as it came, plus signs too; a failed upload never reads as code 0, success. */
+    @Test
+    public void readsTheUploadAnswerAsItCame() throws Exception {
+        DefaultJourneyRequest answered = new DefaultJourneyRequest(new UploadPayload());
+        answered.onSuccess3(200, null, "{\"status\":0,\"message\":\"+8 points\"}".getBytes("UTF-8"));
+        assertEquals("+8 points", answered.getErrorDescription());
+        DefaultJourneyRequest failed = new DefaultJourneyRequest(new UploadPayload());
+        failed.onFailure3(500, null, null, null);
+        assertEquals(101, failed.getErrorCode());
     }
 
     /**

@@ -201,8 +201,8 @@ public class JourneyBaseRequest
 			{
 				responseText = new String(responseBody,"UTF-8");
 
-				// 先转义%，避免URL解码出错
-				responseText = responseText.replace("%", "%25");
+				// 先转义%和+，URL解码后正文保持原样
+				responseText = responseText.replace("%", "%25").replace("+", "%2B");
 				responseText = URLDecoder.decode(responseText, "UTF-8");
 			}catch (UnsupportedEncodingException e)
 			{
@@ -220,6 +220,8 @@ public class JourneyBaseRequest
 				parseResponse(responseText);
 			} catch (JSONException e) {
 				e.printStackTrace();
+				// 不是JSON时没有响应对象，错误码为101
+				parseResponse(responseText);
 			}
 		}
 	}
@@ -277,6 +279,8 @@ public class JourneyBaseRequest
 		if (error != null) {
 			Log.i("JourneyBaseRequest", "Error with request", error);
 		}
+		// 失败时没有响应对象，错误码为101
+		parseResponse(rawResponse);
 	}
 
     public void notifyFinished()

@@ -243,8 +243,8 @@ public class SignedJourneyRequest
             {
                 responseText = new String(bytes, "UTF-8");
 
-                // 先转义%，避免URL解码出错
-                responseText = responseText.replace("%", "%25");
+                // 先转义%和+，URL解码后正文保持原样
+                responseText = responseText.replace("%", "%25").replace("+", "%2B");
                 responseText = URLDecoder.decode(responseText, "UTF-8");
             } catch (UnsupportedEncodingException ue)
             {
