@@ -117,7 +117,7 @@ class PhaseTracker {
         if (acceleration.getValues() == null) {
             return;
         }
-        int norm =0;
+        double norm =0;
         for (int i =0; i < acceleration.getValues().length; i++) {
             norm += Math.abs(acceleration.getValues()[i]);
         }

@@ -18,7 +18,7 @@ public class ObjectStore {
         return saveObject(obj,null,fileName,context.getApplicationContext());
     }
     public static boolean saveObject(Object obj,@Nullable String subFolder,String fileName,Context context){
-        String dir = context.getApplicationContext().getFilesDir()+(subFolder ==null?"":subFolder+File.separator);
+        String dir = context.getApplicationContext().getFilesDir()+(subFolder ==null?"":File.separator+subFolder);
         new File(dir).mkdirs();
         String path = dir+File.separator+fileName;
         File f = new File(path);
@@ -53,11 +53,17 @@ public class ObjectStore {
             }catch (Exception e1){}
             throw e;
         }
-        // Close failures after a full write are ignored, and the save still reports true.
+        // A close that fails while flushing leaves a truncated file, which is dropped as above.
         try {
             out.close();
             fos.close();
-        }catch (Exception e){}
+        }catch (Exception e){
+            try {
+                fos.close();
+            }catch (Exception e1){}
+            f.delete();
+            return false;
+        }
         return true;
     }
     public static Object loadObject(String fileName,Context context){
@@ -67,7 +73,7 @@ public class ObjectStore {
         Object result = null;
         FileInputStream fis = null;
         ObjectInputStream in = null;
-        String dir = context.getApplicationContext().getFilesDir()+(subFolder ==null?"":subFolder+File.separator);
+        String dir = context.getApplicationContext().getFilesDir()+(subFolder ==null?"":File.separator+subFolder);
         String path = dir+File.separator+fileName;
         File f = new File(path);
         try {
@@ -94,7 +100,7 @@ public class ObjectStore {
         deleteObject(null,fileName,context.getApplicationContext());
     }
     public static void deleteObject(@Nullable String subFolder,String fileName,Context context){
-        String dir = context.getApplicationContext().getFilesDir()+(subFolder ==null?"":subFolder+File.separator);
+        String dir = context.getApplicationContext().getFilesDir()+(subFolder ==null?"":File.separator+subFolder);
         String path = dir+File.separator+fileName;
         File f = new File(path);
         // A missing file is a no-op, and the result of delete is not checked.
