@@ -137,7 +137,8 @@ public class StubServer {
                                 .put("errorDescription", fail.getMessage());
                     }
                 }
-                // The app URL-decodes every answer, turning a literal '+' into a space.
+                // A '+' goes out as its JSON unicode escape, read as '+' even by a client that URL-decodes
+                // the answer without escaping '+' first.
                 answer = json.toString().replace("+", "\\u002B").getBytes(StandardCharsets.UTF_8);
             }
             reply(exchange, 200, type, answer);
