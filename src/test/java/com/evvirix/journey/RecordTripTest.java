@@ -5,7 +5,9 @@ import android.app.job.JobScheduler;
 import android.content.Context;
 import android.content.Intent;
 
+import com.evvirix.journey.http.DefaultJourneyRequest;
 import com.evvirix.journey.http.listener.JourneyManager;
+import com.evvirix.journey.http.payload.UploadPayload;
 import com.evvirix.journey.http.util.ApiConfig;
 import com.evvirix.journey.location.JourneyLocationManager;
 import com.evvirix.journey.utils.JourneyConfig;
@@ -140,6 +142,26 @@ public class RecordTripTest {
      */
     @Test
     public void detectsAHarshAccelerationFromTheSensors() throws Exception {
+        JSONArray points = pushAndStop(0, learnForward(), 3);
+        assertEquals(1, count(points, 51));
+        for (int i = 0; i < points.length(); i++) {
+            if (points.getJSONObject(i).getInt("tp") == 51) assertTrue(points.getJSONObject(i).getDouble("accV") > 4.4);
+        }
+    }
+
+    /**
+     * A harsh acceleration that only GPS saw, unconfirmed by the sensors within 5 s, does not hide a later
+     * one that the sensors see, long enough to be matched with GPS.
+     */
+    @Test
+    public void detectsASensorEventAfterAnUnconfirmedGpsOne() throws Exception {
+        float speed = learnForward();
+        drive(speed += 3, speed += 3);
+        assertEquals(1, count(pushAndStop(0, speed, 5), 51));
+    }
+
+    /** Starts the recorder and drives, speeding up along x, until the sensors know the forward direction; returns the speed. */
+    private float learnForward() {
         rig.startRecorder();
         rig.sway = 0;
         drive(10, 10, 10, 10, 10, 10);
@@ -147,11 +169,39 @@ public class RecordTripTest {
         rig.accel[0] = 2;
         float speed = 10;
         for (int i = 0; i < 24; i++) drive(speed += 2);
-        rig.accel[0] = 0;
+        return speed;
+    }
+
+    /** The accumulator's candidate still counts after the phone rests and sways again, which restarts the accumulator. */
+    @Test
+    public void keepsAForwardCandidateAcrossARest() throws Exception {
+        rig.startRecorder();
+        rig.sway = 0;
+        drive(10, 10, 10, 10, 10, 10);
+        rig.sway = 0.3f;
+        rig.accel[0] = 2;
+        float speed = 12;
+        drive(speed);
+        rig.sway = 0;
+        rig.drive(3000);
+        rig.sway = 0.3f;
+        rig.drive(5000);
+        // Three candidates of the phase tracker follow: with the first one, they make the forward direction.
+        rig.accel[0] = 4;
+        for (int i = 0; i < 14; i++) drive(speed += 2);
+        assertEquals(1, count(pushAndStop(2, speed, 3), 51));
+    }
+
+    /**
+     * At a constant GPS speed, a push of 4.6 m/s² along x over the given reading for the given seconds; then a manual stop.
+     * Returns the upload's points, read while the server holds it back; the upload ends before the test.
+     */
+    private JSONArray pushAndStop(float base, float speed, int seconds) throws Exception {
+        rig.accel[0] = base;
         for (int i = 0; i < 8; i++) drive(speed);
-        rig.accel[0] = 4.6f;
-        for (int i = 0; i < 3; i++) drive(speed);
-        rig.accel[0] = 0;
+        rig.accel[0] = base + 4.6f;
+        for (int i = 0; i < seconds; i++) drive(speed);
+        rig.accel[0] = base;
         for (int i = 0; i < 8; i++) drive(speed);
         JSONArray points;
         synchronized (rig.server.store) {
@@ -159,10 +209,8 @@ public class RecordTripTest {
             rig.idleAll();
             points = rig.queue().get(0).getJSONArray("mT");
         }
-        assertEquals(1, count(points, 51));
-        for (int i = 0; i < points.length(); i++) {
-            if (points.getJSONObject(i).getInt("tp") == 51) assertTrue(points.getJSONObject(i).getDouble("accV") > 4.4);
-        }
+        rig.awaitUploads(1);
+        return points;
     }
 
     /** Auto starts need auto mode; then a fast accurate fix starts at once, else three at walking speed or more in a row. */
@@ -231,11 +279,26 @@ public class RecordTripTest {
         assertEquals(0, rig.server.store.trips.size());
     }
 
-    /** J39: after a restart, the queued upload and the running trip's 3-minute snapshot are sent, each once. */
+    /** The upload's answer is read as it came, plus signs too; a failed upload never reads as code 0, success. */
+    @Test
+    public void readsTheUploadAnswerAsItCame() throws Exception {
+        DefaultJourneyRequest answered = new DefaultJourneyRequest(new UploadPayload());
+        answered.onSuccess3(200, null, "{\"status\":0,\"message\":\"+8 points\"}".getBytes("UTF-8"));
+        assertEquals("+8 points", answered.getErrorDescription());
+        DefaultJourneyRequest failed = new DefaultJourneyRequest(new UploadPayload());
+        failed.onFailure3(500, null, null, null);
+        assertEquals(101, failed.getErrorCode());
+    }
+
+    /**
+     * J39: after a restart, the queued upload and the running trip's 3-minute snapshot are sent, each once;
+     * while the server fails, each is retried once a round, with a wait 30 s longer each round, until stored.
+     */
     @Test
     public void sendsWhatWasPendingAfterARestart() throws Exception {
         rig.startRecorder();
-        ApiConfig.procOffboardTripUrl = rig.server.baseUrl() + "/telemetry/unreachable";
+        // No upload URL yet: the finished trip stays queued, unsent.
+        ApiConfig.procOffboardTripUrl = null;
         drive(5, 6, 7, 12, 12, 12, 12, 12, 12, 12, 12, 12, 12);
         walkAway();
 
@@ -246,9 +309,17 @@ public class RecordTripTest {
         assertEquals(1, rig.queue().size());
 
         ApiConfig.procOffboardTripUrl = rig.server.baseUrl() + "/telemetry/procOffboardTrip";
+        rig.uploadsFail = true;
         rig.restartProcess();
+        rig.awaitAttempts(2);
+        assertEquals(2, rig.uploads);
+        // Both failed: retries of both at 30 s and at 90 s; the one at 180 s finds the server well again.
+        rig.drive(170 * 1000);
+        assertEquals(6, rig.uploads);
+        rig.uploadsFail = false;
+        rig.drive(20 * 1000);
         rig.awaitUploads(2);
-        // The queued trip went out twice, alone and again with the restored one; it is kept once.
+        assertEquals(8, rig.uploads);
         assertEquals(2, rig.server.store.trips.size());
         // The queued trip at 12 m/s and the snapshot of the one at 14 m/s.
         assertEquals(26.0, rig.server.store.trips.get(0).points.get(1).speed + rig.server.store.trips.get(1).points.get(1).speed, 0.01);
@@ -277,6 +348,16 @@ public class RecordTripTest {
         assertTrue(ShadowPowerManager.getLatestWakeLock().isHeld());
         drive(5, 6, 7);
         assertTrue(JourneyLocationManager.journeyInProgress);
+    }
+
+    /** When Android destroys the recorder's service while it waits on GPS, the wake lock goes and no timer runs on into the gone client. */
+    @Test
+    public void letsGoOfGpsWhenItsServiceIsDestroyed() {
+        rig.startRecorder();
+        assertTrue(ShadowPowerManager.getLatestWakeLock().isHeld());
+        rig.destroy(JourneyService.class);
+        rig.drive(26000);
+        assertFalse(ShadowPowerManager.getLatestWakeLock().isHeld());
     }
 
     /** A network fix the given metres north of the start. */
