@@ -142,7 +142,7 @@ public class RecordTripTest {
      */
     @Test
     public void detectsAHarshAccelerationFromTheSensors() throws Exception {
-        JSONArray points = pushAndStop(0, learnForward(), 3);
+        JSONArray points = pushAndStop(0, learnForward(24), 3);
         assertEquals(1, count(points, 51));
         for (int i = 0; i < points.length(); i++) {
             if (points.getJSONObject(i).getInt("tp") == 51) assertTrue(points.getJSONObject(i).getDouble("accV") > 4.4);
@@ -155,33 +155,27 @@ public class RecordTripTest {
      */
     @Test
     public void detectsASensorEventAfterAnUnconfirmedGpsOne() throws Exception {
-        float speed = learnForward();
+        float speed = learnForward(24);
         drive(speed += 3, speed += 3);
         assertEquals(1, count(pushAndStop(0, speed, 5), 51));
     }
 
-    /** Starts the recorder and drives, speeding up along x, until the sensors know the forward direction; returns the speed. */
-    private float learnForward() {
+    /** Starts the recorder and drives, speeding up along x for the given seconds (24 teach the sensors the forward direction); returns the speed. */
+    private float learnForward(int seconds) {
         rig.startRecorder();
         rig.sway = 0;
         drive(10, 10, 10, 10, 10, 10);
         rig.sway = 0.3f;
         rig.accel[0] = 2;
         float speed = 10;
-        for (int i = 0; i < 24; i++) drive(speed += 2);
+        for (int i = 0; i < seconds; i++) drive(speed += 2);
         return speed;
     }
 
     /** The accumulator's candidate still counts after the phone rests and sways again, which restarts the accumulator. */
     @Test
     public void keepsAForwardCandidateAcrossARest() throws Exception {
-        rig.startRecorder();
-        rig.sway = 0;
-        drive(10, 10, 10, 10, 10, 10);
-        rig.sway = 0.3f;
-        rig.accel[0] = 2;
-        float speed = 12;
-        drive(speed);
+        float speed = learnForward(1);
         rig.sway = 0;
         rig.drive(3000);
         rig.sway = 0.3f;
