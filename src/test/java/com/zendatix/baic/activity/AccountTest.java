@@ -43,7 +43,7 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-/** J2-J6 and J9: agreements, logging in by code or password, the saved session, reset, logged in elsewhere. */
+/** Agreements, logging in by code or password, the saved session, reset, logged in elsewhere. */
 @RunWith(RobolectricTestRunner.class)
 public class AccountTest {
 

@@ -63,7 +63,7 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-/** J10-J15: the main shell's tabs and start-up routing, what each tab shows and opens, and pushes. */
+/** The main shell's tabs and start-up routing, what each tab shows and opens, and pushes. */
 @RunWith(RobolectricTestRunner.class)
 public class MainShellTest {
 

@@ -31,7 +31,7 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-/** J1: permissions, the update check and the way on to Login. */
+/** Permissions, the update check and the way on to Login. */
 @RunWith(RobolectricTestRunner.class)
 public class WelcomeActivityTest {
 
