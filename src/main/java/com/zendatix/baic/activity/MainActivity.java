@@ -85,8 +85,6 @@ public class MainActivity extends BaseActivity implements View.OnClickListener {
     protected void onResume() {
         super.onResume();
 
-        JourneyListFragment fragment = this.journeyFragment;
-
         // This runs on every resume, not just once. The profile request can open the car, guide or
         // SIM screens again each time the user comes back here.
         initUserSession();
@@ -105,10 +103,10 @@ public class MainActivity extends BaseActivity implements View.OnClickListener {
         String channelId = "bq_9999";
         int app_Id = UserModel.getInstance().getmAppId();
 
-        String uid = UserModel.getInstance().getmDeviceToken();
+        String deviceToken = UserModel.getInstance().getmDeviceToken();
         // Example: app id 12 and token "ab" give "bq_9999_12_ab". The same channel literal is used
         // in initJourneySdk.
-        String pushAlias = channelId + "_" + app_Id + "_" + uid;
+        String pushAlias = channelId + "_" + app_Id + "_" + deviceToken;
         JPushInterface.setAlias(getApplicationContext(), pushAlias, aliasCallback);
     }
 
@@ -161,15 +159,15 @@ public class MainActivity extends BaseActivity implements View.OnClickListener {
 
 
     @Override
-    public void onClick(View arg0) {
-        switchTab(arg0.getId());
+    public void onClick(View v) {
+        switchTab(v.getId());
     }
 
     // The argument is a view id, not a position. Each case resets all four icons and marks the
     // chosen one pressed. The journey tab uses the bg_car_* images and the car tab uses
     // bg_usecar_*.
-    void switchTab(int index) {
-        switch (index) {
+    void switchTab(int viewId) {
+        switch (viewId) {
             case R.id.image_main:
                 carTabView.setImageResource(R.drawable.bg_usecar_normal);
 
@@ -262,8 +260,8 @@ public class MainActivity extends BaseActivity implements View.OnClickListener {
         if (!fragment.isAdded()) {
             fragmentTransaction.add(R.id.fragmen, fragment);
         } else {
-            // hide() is given all four fragments, which is why lines 225-235 create every one of
-            // them before this point, even for tabs that were never opened.
+            // hide() is given all four fragments, which is why the null checks above create every
+            // one of them before this point, even for tabs that were never opened.
             fragmentTransaction.hide(personalFragment).hide(mainFragment).hide(journeyFragment).hide(carFragment).show(fragment);
         }
 
@@ -474,10 +472,10 @@ public class MainActivity extends BaseActivity implements View.OnClickListener {
         // An app id of -1 marks the absence of a user, so no profile request is sent.
         if (UserModel.getInstance() != null && UserModel.getInstance().getmAppId() != -1) {
             appId = UserModel.getInstance().getmAppId();
-            String encryptedAppId = Integer.toString(appId);
+            String appIdText = Integer.toString(appId);
             // HMAC-SHA1 hex of the app id as a decimal string, keyed with the user's secret key.
             // For example, app id 42 is hashed as "42".
-            encryptedAppKey = HmacSha1Util.hmacSha1Hex(encryptedAppId, UserModel.getInstance().getSecretKey());
+            encryptedAppKey = HmacSha1Util.hmacSha1Hex(appIdText, UserModel.getInstance().getSecretKey());
             loadUserPortrait();
         }
     }
@@ -618,7 +616,7 @@ public class MainActivity extends BaseActivity implements View.OnClickListener {
 
     private void showOptionalUpdateDialog() {
         // "Ignore" does nothing, so the dialog returns on the next resume. "Don't remind" stores
-        // latestVersionNo under "abandonVersion", which is compared at line 524. "Upgrade" kills
+        // latestVersionNo under "abandonVersion", which checkAppUpdate compares. "Upgrade" kills
         // the process the same way the forced dialog does.
         new MyAlertDialog(MainActivity.this).builder().setTitle("更新提示")
                 .setMsg(versionInfo).setCancelable(false)
