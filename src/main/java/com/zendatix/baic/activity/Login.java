@@ -33,7 +33,7 @@ import org.json.JSONObject;
 public class Login extends BaseActivity implements View.OnClickListener {
 
     private EditText usernameEdit;
-    private EditText passwordEdit;
+    private EditText codeEdit;
     private Button loginButton;
     private TimeButton sendCodeButton;
     private Button passwordLoginButton;
@@ -81,7 +81,7 @@ public class Login extends BaseActivity implements View.OnClickListener {
 
     private void initViews() {
         usernameEdit = (EditText) findViewById(R.id.et_login_username);
-        passwordEdit = (EditText) findViewById(R.id.et_login_password);
+        codeEdit = (EditText) findViewById(R.id.et_login_password);
         loginButton = (Button) findViewById(R.id.btn_login1);
         passwordLoginButton = (Button) findViewById(R.id.password_login);
         sendCodeButton = (TimeButton) findViewById(R.id.button1);
@@ -136,7 +136,7 @@ public class Login extends BaseActivity implements View.OnClickListener {
         if (!AppUtils.isBlank(intent.getStringExtra("username"))
                 && !AppUtils.isBlank(intent.getStringExtra("passworde"))) {
             usernameEdit.setText(intent.getStringExtra("username"));
-            passwordEdit.setText(intent.getStringExtra("passworde"));
+            codeEdit.setText(intent.getStringExtra("passworde"));
             login();
         }
 
@@ -312,12 +312,12 @@ public class Login extends BaseActivity implements View.OnClickListener {
             showToast("手机号码不正确");
             return;
         }
-        if (AppUtils.isBlank(passwordEdit.getText().toString())) {
+        if (AppUtils.isBlank(codeEdit.getText().toString())) {
             showToast("请输入验证码");
             return;
         }
         // The code must be exactly 6 characters after trimming.
-        if (passwordEdit.getText().toString().trim().length() != 6) {
+        if (codeEdit.getText().toString().trim().length() != 6) {
             showToast("验证码错误");
             return;
         }
@@ -329,7 +329,7 @@ public class Login extends BaseActivity implements View.OnClickListener {
 
         LoginRequestModel loginRequestModel = new LoginRequestModel();
         loginRequestModel.setUsername(usernameEdit.getText().toString().trim());
-        loginRequestModel.setCode(passwordEdit.getText().toString().trim());
+        loginRequestModel.setCode(codeEdit.getText().toString().trim());
 
         // hideLoading() is called at the end of the callback on every path, including the JSON
         // error path, because the catch sits inside it.
