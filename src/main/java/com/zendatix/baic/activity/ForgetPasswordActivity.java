@@ -167,7 +167,7 @@ public class ForgetPasswordActivity extends BaseActivity implements View.OnClick
                         if(UserModel.getInstance().getmAppId() == -1 || UserModel.getInstance().getmAppId() == 0){
                             finish();
                         }else{
-                            logout2();
+                            logout();
                         }
                     } else {
                         showAlertDialog(SDApplication.getInstance().getString(R.string.error_text), request.getErrorDescription());
@@ -181,7 +181,7 @@ public class ForgetPasswordActivity extends BaseActivity implements View.OnClick
 
         forgotPasswordRequest.send(this);
     }
-    private void logout2() {
+    private void logout() {
         LogoutRequestModel logoutRequestModel = new LogoutRequestModel();
         logoutRequestModel.setAppId(UserModel.getInstance().getmAppId());
         LogoutRequest logoutRequest = new LogoutRequest(logoutRequestModel);

@@ -90,7 +90,7 @@ public class ModifyPasswordActivity extends BaseActivity implements
                     request.setSigned(true);
 
                     // The success path hides this in two places: in this callback and again in
-                    // logout3's callback.
+                    // logout's callback.
                     showLoading();
 
                     request.setCallback(new ApiRequest.RequestCallback() {
@@ -110,7 +110,7 @@ public class ModifyPasswordActivity extends BaseActivity implements
                                     showToast("密码已更新成功，请重新登录");
                                     // Logout starts only after the server reports success for the
                                     // change.
-                                    logout3();
+                                    logout();
 
                                 } else {
                                     showAlertDialog(SDApplication.getInstance().getString(
@@ -134,7 +134,7 @@ public class ModifyPasswordActivity extends BaseActivity implements
 
     }
 
-    private void logout3() {
+    private void logout() {
 
         LogoutRequestModel requestModel = new LogoutRequestModel();
 
