@@ -108,12 +108,12 @@ public class WelcomeActivity extends InstrumentedActivity {
 
         int permissionLocation = ActivityCompat.checkSelfPermission(this, Manifest.permission.ACCESS_COARSE_LOCATION);
         int permissionFineLocation = ActivityCompat.checkSelfPermission(this, Manifest.permission.ACCESS_FINE_LOCATION);
-        int phoneLocation = ActivityCompat.checkSelfPermission(this, Manifest.permission.READ_PHONE_STATE);
-        int cameralLocation = ActivityCompat.checkSelfPermission(this, Manifest.permission.CAMERA);
+        int phoneStatePermission = ActivityCompat.checkSelfPermission(this, Manifest.permission.READ_PHONE_STATE);
+        int cameraPermission = ActivityCompat.checkSelfPermission(this, Manifest.permission.CAMERA);
 
         // The prompt is skipped only if all four are granted. Any single missing permission makes
         // the whole array be requested again.
-        if (permissionLocation == PackageManager.PERMISSION_GRANTED && permissionFineLocation == PackageManager.PERMISSION_GRANTED && phoneLocation == PackageManager.PERMISSION_GRANTED && cameralLocation == PackageManager.PERMISSION_GRANTED) {
+        if (permissionLocation == PackageManager.PERMISSION_GRANTED && permissionFineLocation == PackageManager.PERMISSION_GRANTED && phoneStatePermission == PackageManager.PERMISSION_GRANTED && cameraPermission == PackageManager.PERMISSION_GRANTED) {
             checkUpdate();
         } else {
             askForPermissions();
@@ -221,18 +221,18 @@ public class WelcomeActivity extends InstrumentedActivity {
     }
 
     /**
-     * Despite the parameter names, the first listener goes to the positive button and the second
-     * to the negative one. The dialog cannot be cancelled, so one of the two always runs.
+     * The first listener goes to the positive button and the second to the negative one. The
+     * dialog cannot be cancelled, so one of the two always runs.
      */
-    public void showAlertDialog(String title,String message, String nagetiveTitle, String posotiveTitle,
-                                DialogInterface.OnClickListener onClickLeftListener, DialogInterface.OnClickListener onClickRightListener) {
+    public void showAlertDialog(String title,String message, String negativeTitle, String positiveTitle,
+                                DialogInterface.OnClickListener positiveListener, DialogInterface.OnClickListener negativeListener) {
 
         AlertDialog.Builder builder = new AlertDialog.Builder(this);
 
         builder.setMessage(message)
                 .setTitle(title)
-                .setPositiveButton(posotiveTitle, onClickLeftListener)
-                .setNegativeButton(nagetiveTitle, onClickRightListener)
+                .setPositiveButton(positiveTitle, positiveListener)
+                .setNegativeButton(negativeTitle, negativeListener)
                 .setCancelable(false);
 
         AlertDialog dialog = builder.create();
@@ -312,8 +312,7 @@ public class WelcomeActivity extends InstrumentedActivity {
                         try {
                             Intent intent = new Intent();
                             intent.setAction("android.intent.action.VIEW");
-                            Uri content_url = Uri.parse(downloadUrl);
-                            intent.setData(content_url);
+                            intent.setData(Uri.parse(downloadUrl));
                             startActivity(intent);
                         } catch (Exception ex) {
                             ex.printStackTrace();
@@ -354,8 +353,7 @@ public class WelcomeActivity extends InstrumentedActivity {
                         try {
                             Intent intent = new Intent();
                             intent.setAction("android.intent.action.VIEW");
-                            Uri content_url = Uri.parse(downloadUrl);
-                            intent.setData(content_url);
+                            intent.setData(Uri.parse(downloadUrl));
                             startActivity(intent);
                         } catch (Exception ex) {
                             ex.printStackTrace();
