@@ -150,14 +150,14 @@ public abstract class BaseActivity extends FragmentActivity {
         loadingDialog.dismiss();
     }
 
-    public void showConfirmDialog(String title, String message, String no, String yes, DialogInterface.OnClickListener onclickLeft, DialogInterface.OnClickListener onclickRight) {
+    public void showConfirmDialog(String title, String message, String no, String yes, DialogInterface.OnClickListener yesListener, DialogInterface.OnClickListener noListener) {
         if (!NetworkUtils.isNetworkAvailable(this) || AppUtils.isBlank(message)) {
             return;
         }
         AlertDialog.Builder builder = new AlertDialog.Builder(this);
         builder.setMessage(message).setTitle(title)
-                .setPositiveButton(yes, onclickLeft)
-                .setNegativeButton(no, onclickRight).setCancelable(false);
+                .setPositiveButton(yes, yesListener)
+                .setNegativeButton(no, noListener).setCancelable(false);
         //The content of message must not be null
         AlertDialog dialog = builder.create();
         dialog.show();
