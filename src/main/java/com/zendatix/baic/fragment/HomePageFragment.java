@@ -61,7 +61,7 @@ public class HomePageFragment extends BaseFragment implements OnClickListener {
 	}
 
 	/*
-	 * @see android.support.v4.app.Fragment#onCreateView(android.view.LayoutInflater,
+	 * @see android.app.Fragment#onCreateView(android.view.LayoutInflater,
 	 * android.view.ViewGroup, android.os.Bundle)
 	 */
 	@Override
@@ -73,7 +73,7 @@ public class HomePageFragment extends BaseFragment implements OnClickListener {
 	}
 
 	/*
-	 * @see android.support.v4.app.Fragment#onDestroy()
+	 * @see android.app.Fragment#onDestroy()
 	 */
 	@Override
 	public void onDestroy() {
@@ -81,7 +81,7 @@ public class HomePageFragment extends BaseFragment implements OnClickListener {
 	}
 
 	/*
-	 * @see android.support.v4.app.Fragment#onHiddenChanged(boolean)
+	 * @see android.app.Fragment#onHiddenChanged(boolean)
 	 */
 	@Override
 	public void onHiddenChanged(boolean hidden) {
@@ -294,9 +294,9 @@ public class HomePageFragment extends BaseFragment implements OnClickListener {
 			startActivity(queryPOIIntent);
 			break;
 		case R.id.rl_car_noopsyche:
-			Intent accidentIntent = new Intent(getActivity(), WebViewHaveHeadActivity.class);
-			accidentIntent.putExtra("linkUrl", "http://h5.edaijia.cn/app/index.html");
-			startActivity(accidentIntent);
+			Intent designatedDriverIntent = new Intent(getActivity(), WebViewHaveHeadActivity.class);
+			designatedDriverIntent.putExtra("linkUrl", "http://h5.edaijia.cn/app/index.html");
+			startActivity(designatedDriverIntent);
 			break;
 		default:
 			break;
