@@ -120,17 +120,17 @@ public class ApiRequest {
             obj = buildBaseParams();
             // Signing needs both a non-blank secret key and setSigned(true).
             if (!AppUtils.isBlank(UserModel.getInstance().getSecretKey()) && signed) {
-                String encryptString = "";
+                String stringToSign = "";
                 Iterator<String> iterator = obj.keys();
                 ArrayList<String> checkedKeys=new ArrayList<String>();
                 while (iterator.hasNext()){
-                    checkedKeys.add((String) iterator.next());
+                    checkedKeys.add(iterator.next());
                 }
                 //key 排序
                 Collections.sort(checkedKeys);
 
-                for (String i : checkedKeys ){
-                    Object value = obj.get(i);
+                for (String key : checkedKeys ){
+                    Object value = obj.get(key);
                     if (value instanceof String){
                         // Example: "/Date(1500000000000)/" loses its 6-char prefix and 2-char
                         // suffix, leaving the millisecond count, which is formatted as
@@ -149,12 +149,12 @@ public class ApiRequest {
                         if((Boolean)value)value="True";
                         else value="False";
                     }
-                    encryptString+= value;
+                    stringToSign+= value;
                 }
 
-                DebugLog.debug("encryptString ",encryptString);
+                DebugLog.debug("stringToSign ",stringToSign);
                 // Added after the string is built, so the signature never covers itself.
-                obj.put("signature", HmacSha1Util.hmacSha1Hex(encryptString, UserModel.getInstance().getSecretKey()));
+                obj.put("signature", HmacSha1Util.hmacSha1Hex(stringToSign, UserModel.getInstance().getSecretKey()));
             }
         } catch (JSONException e) {
             e.printStackTrace();
@@ -168,23 +168,23 @@ public class ApiRequest {
 
         this.requestJson = obj;
 
-        StringEntity x = null;
+        StringEntity entity = null;
         try {
-            x = new StringEntity(obj.toString(), ContentType.APPLICATION_JSON);
+            entity = new StringEntity(obj.toString(), ContentType.APPLICATION_JSON);
         } catch (Exception ex) {
             ex.printStackTrace();
             return;
         }
-        x.setContentType(new BasicHeader("Content-Type", "application/json"));
+        entity.setContentType(new BasicHeader("Content-Type", "application/json"));
         // Shown on the sender's screen until the answer or failure has been handled.
         if (showLoading) {
             loadingDialog = new LoadingDialog(context, R.style.Dialog_Translucent);
             loadingDialog.show();
         }
         if (httpMethod == 2){
-            client.post(context.getApplicationContext(), url, x, "application/json", responseHandler);
+            client.post(context.getApplicationContext(), url, entity, "application/json", responseHandler);
         } else {
-            client.get(context.getApplicationContext(), url, x, "application/json", responseHandler);
+            client.get(context.getApplicationContext(), url, entity, "application/json", responseHandler);
         }
     }
 
@@ -315,7 +315,7 @@ public class ApiRequest {
 
         // The toast shows only when the library supplies a Throwable.
         if (error != null) {
-            DebugLog.debugWithThrowable("BaseRequest","Error with request",error);
+            DebugLog.debugWithThrowable("ApiRequest","Error with request",error);
             ToastUtil.show(SDApplication.getContext(), "\u7f51\u7edc\u8fde\u63a5\u5931\u8d25\uff01\u8bf7\u68c0\u67e5\u7f51\u7edc");
         }
     }
