@@ -21,7 +21,6 @@ import com.zendatix.baic.models.UserModel;
 import com.zendatix.baic.models.requestModels.LoginRequestModel;
 import com.zendatix.baic.utilities.AppUtils;
 import com.zendatix.baic.utilities.DebugLog;
-import com.zendatix.baic.utilities.PreferenceStore;
 
 import org.json.JSONException;
 import org.json.JSONObject;
@@ -302,9 +301,6 @@ public class PasswordLogin extends BaseActivity implements View.OnClickListener 
 	}
 
 	private void goToMain() {
-		PreferenceStore pre = PreferenceStore.getInstance(this);
-		Boolean isfirst = pre.getBoolean("isfirst", true);
-
 		startActivity(new Intent(this, MainActivity.class));
 		// Finishing removes the login screen, so back from MainActivity does not return here.
 		this.finish();
