@@ -482,15 +482,15 @@ public class UserModel extends BaseModel {
             formatList.add(UserModel.getInstance().getPostcode());
         }
 
-        String journeyAddress = AppUtils.joinStrings(formatList, "\n");
+        String address = AppUtils.joinStrings(formatList, "\n");
 
         // Turns a blank join result into an empty string.
-        if (AppUtils.isBlank(journeyAddress)) {
+        if (AppUtils.isBlank(address)) {
 
             return "";
         }
 
-        return journeyAddress;
+        return address;
 
     }
 
