@@ -85,8 +85,7 @@ public class YinSiActivity extends BaseActivity implements View.OnClickListener 
     public String getVersionText() {
         try {
             PackageInfo pinfo = this.getPackageManager().getPackageInfo(this.getPackageName(), 0);
-            String versionName = pinfo.versionName;
-            return getString(R.string.version_name) + versionName;
+            return getString(R.string.version_name) + pinfo.versionName;
         } catch (Exception ex) {
             ex.printStackTrace();
             return getString(R.string.version_name) + "1.1";

@@ -107,7 +107,7 @@ public class JPushReceiver extends BroadcastReceiver {
                     Iterator<String> it1 = json.keys();
 
                     while (it1.hasNext()) {
-                        String myKey = it1.next().toString();
+                        String myKey = it1.next();
                         sb.append("\nkey:" + key + ", value: [" +
                                 myKey + " - " + json.optString(myKey) + "]");
                     }

@@ -64,12 +64,10 @@ public class PreferenceStore {
     }
 
     public String getString( String key, String defaultVal ) {
-        String val = prefs.getString( key, defaultVal );
-        return val;
+        return prefs.getString( key, defaultVal );
     }
 
     public boolean getBoolean( String key, boolean defaultVal ) {
-        boolean val = prefs.getBoolean( key, defaultVal );
-        return val;
+        return prefs.getBoolean( key, defaultVal );
     }
 }
