@@ -11,8 +11,7 @@ public class AddFeedbackRequest extends ApiRequest {
 
     public AddFeedbackRequest(BaseRequestModel requestModel) {
         super(requestModel);
-        String url = "https://api.service.example/api_bq/home/addFeedback";
-        setUrl(url);
+        setUrl("https://api.service.example/api_bq/home/addFeedback");
     }
 
     @Override

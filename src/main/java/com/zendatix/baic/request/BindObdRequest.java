@@ -12,8 +12,7 @@ public class BindObdRequest extends ApiRequest {
 
     public BindObdRequest(BaseRequestModel requestModel) {
         super(requestModel);
-        String url = "https://api.service.example/api_bq/extend/adddevice";
-        setUrl(url);
+        setUrl("https://api.service.example/api_bq/extend/adddevice");
     }
 
     @Override

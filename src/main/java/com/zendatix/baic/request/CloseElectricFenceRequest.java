@@ -12,8 +12,7 @@ public class CloseElectricFenceRequest extends ApiRequest {
 
     public CloseElectricFenceRequest(BaseRequestModel requestModel) {
         super(requestModel);
-        String url = "https://api.service.example/api_bq/extend/closeelectricfence";
-        setUrl(url);
+        setUrl("https://api.service.example/api_bq/extend/closeelectricfence");
     }
 
     @Override

@@ -12,8 +12,7 @@ public class ForgotPasswordRequest extends ApiRequest {
 
     public ForgotPasswordRequest(BaseRequestModel requestModel) {
         super(requestModel);
-        String url = "https://api.service.example/api_bq/login/forgetpassword";
-        setUrl(url);
+        setUrl("https://api.service.example/api_bq/login/forgetpassword");
     }
 
     @Override

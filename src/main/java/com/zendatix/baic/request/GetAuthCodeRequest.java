@@ -12,8 +12,7 @@ public class GetAuthCodeRequest extends ApiRequest {
 
     public GetAuthCodeRequest(BaseRequestModel requestModel) {
         super(requestModel);
-        String url = "https://api.service.example/api_bq/login/smssend";
-        setUrl(url);
+        setUrl("https://api.service.example/api_bq/login/smssend");
     }
 
     @Override

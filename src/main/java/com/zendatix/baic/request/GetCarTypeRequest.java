@@ -11,8 +11,7 @@ public class GetCarTypeRequest extends ApiRequest {
 
     public GetCarTypeRequest(BaseRequestModel requestModel) {
         super(requestModel);
-        String url = "https://api.service.example/api_bq/home/getCarType";
-        setUrl(url);
+        setUrl("https://api.service.example/api_bq/home/getCarType");
     }
 
     @Override

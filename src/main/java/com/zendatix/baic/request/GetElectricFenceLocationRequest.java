@@ -12,8 +12,7 @@ public class GetElectricFenceLocationRequest extends ApiRequest {
 
     public GetElectricFenceLocationRequest(BaseRequestModel requestModel) {
         super(requestModel);
-        String url = "https://api.service.example/api_bq/extend/electricfence";
-        setUrl(url);
+        setUrl("https://api.service.example/api_bq/extend/electricfence");
     }
 
     @Override

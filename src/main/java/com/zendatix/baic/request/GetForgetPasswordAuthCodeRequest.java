@@ -12,8 +12,7 @@ public class GetForgetPasswordAuthCodeRequest extends ApiRequest {
 
     public GetForgetPasswordAuthCodeRequest(BaseRequestModel requestModel) {
         super(requestModel);
-        String url = "https://api.service.example/api_bq/login/smssendtofindpw";
-        setUrl(url);
+        setUrl("https://api.service.example/api_bq/login/smssendtofindpw");
     }
 
     @Override

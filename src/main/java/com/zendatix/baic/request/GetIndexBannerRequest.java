@@ -12,8 +12,7 @@ public class GetIndexBannerRequest extends ApiRequest {
 
     public GetIndexBannerRequest(BaseRequestModel requestModel) {
         super(requestModel);
-        String url = "https://api.service.example/api_bq/home/getindexbanner";
-        setUrl(url);
+        setUrl("https://api.service.example/api_bq/home/getindexbanner");
     }
 
     @Override

@@ -12,8 +12,7 @@ public class GetJnyTotalInfoRequest extends ApiRequest {
 
     public GetJnyTotalInfoRequest(BaseRequestModel requestModel) {
         super(requestModel);
-        String url = "https://api.service.example/api_bq/home/getjnytotalinfo";
-        setUrl(url);
+        setUrl("https://api.service.example/api_bq/home/getjnytotalinfo");
     }
 
     @Override

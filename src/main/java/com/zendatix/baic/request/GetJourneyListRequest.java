@@ -12,8 +12,7 @@ public class GetJourneyListRequest extends ApiRequest {
 
     public GetJourneyListRequest(BaseRequestModel requestModel) {
         super(requestModel);
-        String url = "https://api.service.example/api_bq/jny/gethisjnys";
-        setUrl(url);
+        setUrl("https://api.service.example/api_bq/jny/gethisjnys");
     }
 
     @Override

@@ -12,8 +12,7 @@ public class GetSimRequest extends ApiRequest {
 
     public GetSimRequest(BaseRequestModel requestModel) {
         super(requestModel);
-        String url = "https://api.service.example/api_bq/home/getsimmsg";
-        setUrl(url);
+        setUrl("https://api.service.example/api_bq/home/getsimmsg");
     }
 
     @Override

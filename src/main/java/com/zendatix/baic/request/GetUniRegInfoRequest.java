@@ -12,8 +12,7 @@ public class GetUniRegInfoRequest extends ApiRequest {
 
     public GetUniRegInfoRequest(BaseRequestModel requestModel) {
         super(requestModel);
-        String url = "https://api.service.example/api_bq/login/getUniReginfo";
-        setUrl(url);
+        setUrl("https://api.service.example/api_bq/login/getUniReginfo");
     }
 
     @Override

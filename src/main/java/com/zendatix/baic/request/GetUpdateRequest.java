@@ -12,8 +12,7 @@ public class GetUpdateRequest extends ApiRequest {
 
     public GetUpdateRequest(BaseRequestModel requestModel) {
         super(requestModel);
-        String url = "https://api.service.example/pjms/user/getAppVersion";
-        setUrl(url);
+        setUrl("https://api.service.example/pjms/user/getAppVersion");
     }
 
     @Override

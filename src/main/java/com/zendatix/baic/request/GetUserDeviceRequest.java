@@ -12,8 +12,7 @@ public class GetUserDeviceRequest extends ApiRequest {
 
     public GetUserDeviceRequest(BaseRequestModel requestModel) {
         super(requestModel);
-        String url = "https://api.service.example/api_bq/extend/findObdVehicleByAppId";
-        setUrl(url);
+        setUrl("https://api.service.example/api_bq/extend/findObdVehicleByAppId");
     }
 
     @Override

@@ -12,8 +12,7 @@ public class GetUserPortraitRequest extends ApiRequest {
 
     public GetUserPortraitRequest(BaseRequestModel requestModel) {
         super(requestModel);
-        String url = "https://api.service.example/api_bq/login/getuserdetails";
-        setUrl(url);
+        setUrl("https://api.service.example/api_bq/login/getuserdetails");
     }
 
     @Override

@@ -12,8 +12,7 @@ public class OpenElectricFenceRequest extends ApiRequest {
 
     public OpenElectricFenceRequest(BaseRequestModel requestModel) {
         super(requestModel);
-        String url = "https://api.service.example/api_bq/extend/openelectricfence";
-        setUrl(url);
+        setUrl("https://api.service.example/api_bq/extend/openelectricfence");
     }
 
     @Override
