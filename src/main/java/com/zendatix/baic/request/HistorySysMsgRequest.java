@@ -15,13 +15,13 @@ public class HistorySysMsgRequest extends ApiRequest {
         super.handleRetry(retryCount);
     }
     @Override
-    public void handleSuccess(int i, Header[] headers, byte[] responseBody) {
-        super.handleSuccess(i, headers, responseBody);
+    public void handleSuccess(int statusCode, Header[] headers, byte[] responseBody) {
+        super.handleSuccess(statusCode, headers, responseBody);
         notifyCallback();
     }
     @Override
-    public void handleFailure(int i, Header[] headers, byte[] responseBody, Throwable error) {
-        super.handleFailure(i, headers, responseBody, error);
+    public void handleFailure(int statusCode, Header[] headers, byte[] responseBody, Throwable error) {
+        super.handleFailure(statusCode, headers, responseBody, error);
         notifyCallback();
     }
 

@@ -18,15 +18,15 @@ public class IndexBannerRequest extends ApiRequest {
     }
 
     @Override
-    public void handleSuccess(int i, Header[] headers, byte[] bytes) {
-        super.handleSuccess(i, headers, bytes);
+    public void handleSuccess(int statusCode, Header[] headers, byte[] bytes) {
+        super.handleSuccess(statusCode, headers, bytes);
         notifyCallback();
 
     }
 
     @Override
-    public void handleFailure(int i, Header[] headers, byte[] bytes, Throwable throwable) {
-        super.handleFailure(i, headers, bytes, throwable);
+    public void handleFailure(int statusCode, Header[] headers, byte[] bytes, Throwable throwable) {
+        super.handleFailure(statusCode, headers, bytes, throwable);
         notifyCallback();
     }
 }

@@ -37,17 +37,17 @@ public class JourneyScoreRequest extends ApiRequest
     }
 
     @Override
-    public void handleSuccess(int i, Header[] headers, byte[] responseBody)
+    public void handleSuccess(int statusCode, Header[] headers, byte[] responseBody)
     {
-        super.handleSuccess(i, headers, responseBody);
+        super.handleSuccess(statusCode, headers, responseBody);
         DebugLog.debug("WMY_JourneyRequest", "onSuccess");
         notifyCallback();
     }
 
     @Override
-    public void handleFailure(int i, Header[] headers, byte[] responseBody, Throwable error)
+    public void handleFailure(int statusCode, Header[] headers, byte[] responseBody, Throwable error)
     {
-        super.handleFailure(i, headers, responseBody, error);
+        super.handleFailure(statusCode, headers, responseBody, error);
         DebugLog.debug("WMY_JourneyRequest", "onFailure");
         notifyCallback();
     }

@@ -19,16 +19,16 @@ public class UpdateCarInfoRequest extends ApiRequest
     }
 
     @Override
-    public void handleSuccess(int i, Header[] headers, byte[] responseBody)
+    public void handleSuccess(int statusCode, Header[] headers, byte[] responseBody)
     {
-        super.handleSuccess(i, headers, responseBody);
+        super.handleSuccess(statusCode, headers, responseBody);
         notifyCallback();
     }
 
     @Override
-    public void handleFailure(int i, Header[] headers, byte[] responseBody, Throwable error)
+    public void handleFailure(int statusCode, Header[] headers, byte[] responseBody, Throwable error)
     {
-        super.handleFailure(i, headers, responseBody, error);
+        super.handleFailure(statusCode, headers, responseBody, error);
         notifyCallback();
     }
 

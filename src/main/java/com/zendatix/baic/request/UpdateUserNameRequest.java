@@ -18,15 +18,15 @@ public class UpdateUserNameRequest extends ApiRequest {
     }
 
     @Override
-    public void handleSuccess(int i, Header[] headers, byte[] responseBody) {
-        super.handleSuccess(i, headers, responseBody);
+    public void handleSuccess(int statusCode, Header[] headers, byte[] responseBody) {
+        super.handleSuccess(statusCode, headers, responseBody);
         DebugLog.debug("UpdateUserNameRequest", "onSuccess");
         notifyCallback();
     }
 
     @Override
-    public void handleFailure(int i, Header[] headers, byte[] responseBody, Throwable error) {
-        super.handleFailure(i, headers, responseBody, error);
+    public void handleFailure(int statusCode, Header[] headers, byte[] responseBody, Throwable error) {
+        super.handleFailure(statusCode, headers, responseBody, error);
         DebugLog.debug("UpdateUserNameRequest", "onFailure");
         notifyCallback();
     }
