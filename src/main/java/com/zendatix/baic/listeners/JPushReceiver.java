@@ -35,17 +35,17 @@ public class JPushReceiver extends BroadcastReceiver {
     @Override
     public void onReceive(Context context, Intent intent) {
         Bundle bundle = intent.getExtras();
-        Log.d("JPush", "[MyReceiver] onReceive - " + intent.getAction() + ", extras: " + formatExtras(bundle));
+        Log.d("JPush", "[JPushReceiver] onReceive - " + intent.getAction() + ", extras: " + formatExtras(bundle));
 
         if (JPushInterface.ACTION_REGISTRATION_ID.equals(intent.getAction())) {
             String regId = bundle.getString(JPushInterface.EXTRA_REGISTRATION_ID);
-            Log.d("JPush", "[MyReceiver] 接收Registration Id : " + regId);
+            Log.d("JPush", "[JPushReceiver] 接收Registration Id : " + regId);
 
         } else if (JPushInterface.ACTION_MESSAGE_RECEIVED.equals(intent.getAction())) {
-            Log.d("JPush", "[MyReceiver] 接收到推送下来的自定义消息: " + bundle.getString(JPushInterface.EXTRA_MESSAGE));
+            Log.d("JPush", "[JPushReceiver] 接收到推送下来的自定义消息: " + bundle.getString(JPushInterface.EXTRA_MESSAGE));
 
         } else if (JPushInterface.ACTION_NOTIFICATION_RECEIVED.equals(intent.getAction())) {
-            Log.d("JPush", "[MyReceiver] 接收到推送下来的通知");
+            Log.d("JPush", "[JPushReceiver] 接收到推送下来的通知");
             int notifactionId = bundle.getInt(JPushInterface.EXTRA_NOTIFICATION_ID);
             String mesage = bundle.getString(JPushInterface.EXTRA_ALERT);
             // A notification that mentions a login on another device logs the user out, sets the
@@ -58,11 +58,11 @@ public class JPushReceiver extends BroadcastReceiver {
                 nm.cancel(notifactionId);
                 Toast.makeText(context,"该账号已在其他设备登录，您需要重新登录",Toast.LENGTH_LONG).show();
             }
-            Log.d("JPush", "[MyReceiver] 接收到推送下来的通知的ID: " + notifactionId);
+            Log.d("JPush", "[JPushReceiver] 接收到推送下来的通知的ID: " + notifactionId);
             // Sent for every received notification, including the forced logout case.
             context.sendBroadcast(refreshIntent);
         } else if (JPushInterface.ACTION_NOTIFICATION_OPENED.equals(intent.getAction())) {
-            Log.d("JPush", "[MyReceiver] 用户点击打开了通知");
+            Log.d("JPush", "[JPushReceiver] 用户点击打开了通知");
             Intent i = new Intent(context, MainActivity.class);
             i.putExtras(bundle);
             // This flag is required because the activity is started from a receiver context, not
@@ -71,13 +71,13 @@ public class JPushReceiver extends BroadcastReceiver {
             context.startActivity(i);
 
         } else if (JPushInterface.ACTION_RICHPUSH_CALLBACK.equals(intent.getAction())) {
-            Log.d("JPush", "[MyReceiver] 用户收到到RICH PUSH CALLBACK: " + bundle.getString(JPushInterface.EXTRA_EXTRA));
+            Log.d("JPush", "[JPushReceiver] 用户收到到RICH PUSH CALLBACK: " + bundle.getString(JPushInterface.EXTRA_EXTRA));
 
         } else if (JPushInterface.ACTION_CONNECTION_CHANGE.equals(intent.getAction())) {
             boolean connected = intent.getBooleanExtra(JPushInterface.EXTRA_CONNECTION_CHANGE, false);
-            Log.w("JPush", "[MyReceiver]" + intent.getAction() + " connected state change to " + connected);
+            Log.w("JPush", "[JPushReceiver]" + intent.getAction() + " connected state change to " + connected);
         } else {
-            Log.d("JPush", "[MyReceiver] Unhandled intent - " + intent.getAction());
+            Log.d("JPush", "[JPushReceiver] Unhandled intent - " + intent.getAction());
         }
     }
 
