@@ -112,7 +112,7 @@ public class Login extends BaseActivity implements View.OnClickListener {
         judgeButton.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                // The same checks as login() are used here: non-blank, then exactly 11 characters.
+                // As in login(): non-blank, then exactly 11 characters, here counted untrimmed.
                 if (AppUtils.isBlank(usernameEdit.getText().toString().trim())) {
                     showToast(getString(R.string.please_enter_email_text));
                 } else {
