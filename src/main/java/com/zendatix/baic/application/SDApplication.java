@@ -12,8 +12,8 @@ import java.util.List;
 import cn.jpush.android.api.JPushInterface;
 
 /**
- * The app's Application: keeps the open screens and the app context, and sets up the SDKs that
- * nothing else sets up (xUtils for images and uploads, JPush for pushes).
+ * The app's Application: keeps the open screens and the app context, and sets up xUtils (images
+ * and uploads) and JPush (pushes) at start.
  */
 public class SDApplication extends Application {
 
