@@ -355,13 +355,13 @@ public class AppendMyCarActivity extends BaseActivity implements View.OnClickLis
 		}
 
 		// Length is checked first, so the 17-character rule reports its own message before
-		// isValidIdCard runs.
+		// isValidVin runs.
 		if (vin.length() != 17) {
 			showToast("您输入完整的车架号");
 			return;
 		}
 
-		if (!IdCardValidator.isValidIdCard(vin)) {
+		if (!IdCardValidator.isValidVin(vin)) {
 			showToast("您输入的车架号有误，请再次确认。");
 			return;
 		}

@@ -10,7 +10,7 @@ public class IdCardValidator {
     /** Values of the letters A to Z (I, O and Q are not allowed: 0). */
     private static final int[] LETTER_VALUES = {1, 2, 3, 4, 5, 6, 7, 8, 0, 1, 2, 3, 4, 5, 0, 7, 0, 9, 2, 3, 4, 5, 6, 7, 8, 9};
 
-    public static boolean isValidIdCard(String vin) {
+    public static boolean isValidVin(String vin) {
         if (vin == null || !vin.matches("[A-HJ-NPR-Z0-9]{17}")) {
             return false;
         }
