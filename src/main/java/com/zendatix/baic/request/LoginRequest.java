@@ -12,8 +12,8 @@ public class LoginRequest extends ApiRequest {
 
     public LoginRequest(BaseRequestModel baseRequestModel) {
         super(baseRequestModel);
-        // Uses the same endpoint as LoginCodeRequest. The two classes differ only in the request
-        // model and the log tag.
+        // Uses the same endpoint as LoginCodeRequest. The two classes differ only in the log tag;
+        // the fields the caller puts in the model tell the server which login this is.
         setUrl("https://api.telematics.example/api_bq/login/loginuser");
     }
 
