@@ -466,7 +466,7 @@ public class MainActivity extends BaseActivity implements View.OnClickListener {
 
 
     private int appId;
-    private String encryptedAppKey;
+    private String appIdSignature;
 
     private void initUserSession() {
         // An app id of -1 marks the absence of a user, so no profile request is sent.
@@ -475,7 +475,7 @@ public class MainActivity extends BaseActivity implements View.OnClickListener {
             String appIdText = Integer.toString(appId);
             // HMAC-SHA1 hex of the app id as a decimal string, keyed with the user's secret key.
             // For example, app id 42 is hashed as "42".
-            encryptedAppKey = HmacSha1Util.hmacSha1Hex(appIdText, UserModel.getInstance().getSecretKey());
+            appIdSignature = HmacSha1Util.hmacSha1Hex(appIdText, UserModel.getInstance().getSecretKey());
             loadUserPortrait();
         }
     }
