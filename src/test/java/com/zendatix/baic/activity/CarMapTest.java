@@ -17,7 +17,6 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
 
-import com.baidu.mapapi.map.BaiduMap;
 import com.baidu.mapapi.map.MapView;
 import com.baidu.mapapi.model.LatLng;
 import com.zendatix.baic.Backend;
@@ -50,7 +49,7 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 /**
- * J22-J24: the car on the map, the e-fence, nearby gas stations and parking. The map search answers from
+ * The car on the map, the e-fence, nearby gas stations and parking. The map search answers from
  * the known places of stubs/android/com/baidu/baidu-places.json (BD-09), around central Beijing.
  */
 @RunWith(RobolectricTestRunner.class)

@@ -56,7 +56,7 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-/** J16-J21: bind a device, the activation guide, the car form, SIM real-name check, the device page, my car. */
+/** Bind a device, the activation guide, the car form, SIM real-name check, the device page, my car. */
 @RunWith(RobolectricTestRunner.class)
 public class DeviceTest {
 
