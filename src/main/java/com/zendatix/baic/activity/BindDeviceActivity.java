@@ -43,7 +43,7 @@ public class BindDeviceActivity extends BaseActivity implements View.OnClickList
     private TextView bindIdText,simDataExpiryText,simDataSizeText,remainingSizeText,simTimeText,brandText,deviceModeText,deviceTypesText;
     private String obdId, linkUrl, flowUrl;
     private LinearLayout bindedLayout;
-    private final String TAG2 = BindDeviceActivity.class.getSimpleName();
+    private final String TAG = BindDeviceActivity.class.getSimpleName();
     private SimpleDateFormat dateFormat = new SimpleDateFormat("yyyy.MM.dd");
     private SimpleDateFormat dateTimeFormat = new SimpleDateFormat("yyyy-MM-dd hh:mm:ss");
 

@@ -44,7 +44,7 @@ public class CarLocationActivity extends BaseActivity implements View.OnClickLis
     private GeoCoder geoCoder = null;
     private ImageButton backButton;
     private ImageView refreshImage;
-    private final String TAG3 = CarLocationActivity.class.getSimpleName();
+    private final String TAG = CarLocationActivity.class.getSimpleName();
     private double longitude, latitude;
 
     @Override

@@ -35,7 +35,7 @@ public class CodeScanActivity extends BaseActivity implements View.OnClickListen
     private Button bindButton;
     private ImageButton backButton;
     private ZBarView scanView;
-    private final String TAG4 = CodeScanActivity.class.getSimpleName();
+    private final String TAG = CodeScanActivity.class.getSimpleName();
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
@@ -49,7 +49,7 @@ public class CodeScanActivity extends BaseActivity implements View.OnClickListen
         }else{
             showPermissionDialog();
         }
-        DebugLog.logMessage(TAG4,TAG4+" onCreate()");
+        DebugLog.logMessage(TAG,TAG+" onCreate()");
     }
 
     private void showPermissionDialog(){
@@ -210,7 +210,7 @@ public class CodeScanActivity extends BaseActivity implements View.OnClickListen
 
     @Override
     public void onScanQRCodeSuccess(String result) {
-        Log.i(TAG4, "result:" + result);
+        Log.i(TAG, "result:" + result);
         handleScanResult(result);
     }
 
@@ -259,7 +259,7 @@ public class CodeScanActivity extends BaseActivity implements View.OnClickListen
 
     @Override
     public void onScanQRCodeOpenCameraError() {
-        Log.e(TAG4, "打开相机出错");
+        Log.e(TAG, "打开相机出错");
     }
 
     private void restartScan() {

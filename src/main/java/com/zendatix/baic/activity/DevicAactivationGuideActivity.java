@@ -10,7 +10,7 @@ import com.zendatix.baic.R;
 public class DevicAactivationGuideActivity extends BaseActivity implements View.OnClickListener {
 
     private Button firstButton, secondButton;
-    private final String TAG5 = DevicAactivationGuideActivity.class.getSimpleName();
+    private final String TAG = DevicAactivationGuideActivity.class.getSimpleName();
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {

@@ -59,7 +59,7 @@ public class DevicSIMAttestationActivity extends BaseActivity implements View.On
     private EditText nameEdit, idCardEdit;
     private String status;
     private TextView dataText;
-    private final String TAG6 = DevicSIMAttestationActivity.class.getSimpleName();
+    private final String TAG = DevicSIMAttestationActivity.class.getSimpleName();
     /**
      * Three slots in fixed order: 0 front (type "B"), 1 back (type "C"), 2 handheld (type "A").
      * Each starts as cacheDir, which marks the slot as not yet chosen, and submission is refused
@@ -251,7 +251,7 @@ public class DevicSIMAttestationActivity extends BaseActivity implements View.On
                             } else if (msg.equals("ftp文件正在上传")) {
                                 // Percentage of the current file, e.g. 512 of 2048 bytes sent logs
                                 // 25%.
-                                Log.d(TAG6, "-----上传---" + (int) (curr / (float) file.length() * 100) + "%");
+                                Log.d(TAG, "-----上传---" + (int) (curr / (float) file.length() * 100) + "%");
                             }
                         }
                     });
@@ -495,13 +495,13 @@ public class DevicSIMAttestationActivity extends BaseActivity implements View.On
 
     @Override
     public void onConfigurationChanged(Configuration newConfig) {
-        Log.i("UserInfoActivity", "onConfigurationChanged");
+        Log.i(TAG, "onConfigurationChanged");
         if (newConfig.orientation == Configuration.ORIENTATION_LANDSCAPE) {
-            Log.i("UserInfoActivity", "横屏");
+            Log.i(TAG, "横屏");
             newConfig.orientation = Configuration.ORIENTATION_PORTRAIT;
             newConfig.setTo(newConfig);
         } else if (newConfig.orientation == Configuration.ORIENTATION_PORTRAIT) {
-            Log.i("UserInfoActivity", "竖屏");
+            Log.i(TAG, "竖屏");
         }
         super.onConfigurationChanged(newConfig);
     }

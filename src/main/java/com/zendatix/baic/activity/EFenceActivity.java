@@ -47,7 +47,7 @@ public class EFenceActivity extends BaseActivity implements View.OnClickListener
     private String address;
     private Marker locationMarker;
     private String range;
-    private final String TAG7 = EFenceActivity.class.getSimpleName();
+    private final String TAG = EFenceActivity.class.getSimpleName();
     // "0" = fence closed, "1" = fence open, anything else = no vehicle data yet
     private String flag="2";
 

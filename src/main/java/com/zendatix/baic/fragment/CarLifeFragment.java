@@ -30,7 +30,7 @@ import org.xutils.x;
  */
 public class CarLifeFragment extends BaseFragment implements View.OnClickListener {
 
-    private final String TAG = "CarLifeFrangment";
+    private final String TAG = "CarLifeFragment";
 
     private String carSerial;
 
