@@ -202,7 +202,7 @@ public class CodeScanActivity extends BaseActivity implements View.OnClickListen
     /**
      *震动
      */
-    private void vibrate2() {
+    private void vibrate() {
         Vibrator vibrator = (Vibrator) getSystemService(Context.VIBRATOR_SERVICE);
         // A 200 ms vibration gives feedback that an accepted code was read.
         vibrator.vibrate(200);
@@ -216,21 +216,21 @@ public class CodeScanActivity extends BaseActivity implements View.OnClickListen
 
 
     /**
-     * Results without the marker string are ignored. Otherwise the token is the text after the
+     * Results without the marker string are ignored. Otherwise the device number is the text after the
      * first '=' of the segment after the first '&'. For example, a marked result "...&sn=123&x=1"
-     * gives segment "sn=123" and token "123". The field is only overwritten when the token is
+     * gives segment "sn=123" and number "123". The field is only overwritten when the number is
      * non-empty.
      */
     private void handleScanResult(String result) {
         if (!TextUtils.isEmpty(result)) {
             if (result.contains("zendatix")) {
-                vibrate2();
+                vibrate();
                 if (result.contains("&")) {
-                    String deviceToken = result.split("[&]", -1)[1];
-                    if (deviceToken.contains("=")) {
-                        deviceToken = deviceToken.split("[=]", -1)[1];
-                        if (!TextUtils.isEmpty(deviceToken)) {
-                            codeEdit.setText(deviceToken);
+                    String deviceNumber = result.split("[&]", -1)[1];
+                    if (deviceNumber.contains("=")) {
+                        deviceNumber = deviceNumber.split("[=]", -1)[1];
+                        if (!TextUtils.isEmpty(deviceNumber)) {
+                            codeEdit.setText(deviceNumber);
                         }
                     }
                 }
