@@ -35,12 +35,12 @@ import org.xutils.x;
  */
 public class BindDeviceActivity extends BaseActivity implements View.OnClickListener{
 
-    private ProgressBar remainingScoreBar;
+    private ProgressBar remainingDataBar;
     private Button unbindButton, renewButton;
     private ImageButton backButton;
     private ImageView deviceImage;
     private ImageOptions imageOptions;
-    private TextView bindIdText,simDataExpiryText,simDataSizeText,remainingSizeText,simTimeText,brandText,deviceModeText,deviceTypesText;
+    private TextView bindIdText,simDataExpiryText,simDataSizeText,remainingSizeText,simTimeText,brandText,deviceModelText,activeStatusText;
     private String obdId, linkUrl, flowUrl;
     private LinearLayout bindedLayout;
     private final String TAG = BindDeviceActivity.class.getSimpleName();
@@ -67,7 +67,7 @@ public class BindDeviceActivity extends BaseActivity implements View.OnClickList
 
     private void initViews(){
 
-        remainingScoreBar = (ProgressBar) findViewById(R.id.progressBar_remaining_score);
+        remainingDataBar = (ProgressBar) findViewById(R.id.progressBar_remaining_score);
 
         unbindButton = (Button) findViewById(R.id.unbind_btn);
         renewButton = (Button) findViewById(R.id.bt_device_renew);
@@ -96,8 +96,8 @@ public class BindDeviceActivity extends BaseActivity implements View.OnClickList
 
         deviceImage = (ImageView) findViewById(R.id.iv_device);
         brandText = (TextView) findViewById(R.id.tv_brand);
-        deviceModeText = (TextView) findViewById(R.id.tv_device_mode);
-        deviceTypesText = (TextView) findViewById(R.id.tv_types);
+        deviceModelText = (TextView) findViewById(R.id.tv_device_mode);
+        activeStatusText = (TextView) findViewById(R.id.tv_types);
         findViewById(R.id.iv_example_liuliang).setOnClickListener(this);
     }
 
@@ -250,7 +250,7 @@ public class BindDeviceActivity extends BaseActivity implements View.OnClickList
                         String brand = request.getResponseJson().getString("device_com");
                         String deviceModel= request.getResponseJson().getString("device_model");
                         String imageUrl = request.getResponseJson().getString("device_obdIcon");
-                        String deviceType = request.getResponseJson().getString("activeStatus");
+                        String activeStatus = request.getResponseJson().getString("activeStatus");
                         // This screen finishes after starting the scan screen, so going back from
                         // scanning does not return to an empty device page.
                         if (obdId == null || obdId.equals("")) {
@@ -259,9 +259,9 @@ public class BindDeviceActivity extends BaseActivity implements View.OnClickList
                             BindDeviceActivity.this.finish();
                         } else {
                             x.image().bind(deviceImage, imageUrl, imageOptions);
-                            deviceTypesText.setText(deviceType);
+                            activeStatusText.setText(activeStatus);
                             brandText.setText(brand);
-                            deviceModeText.setText(deviceModel);
+                            deviceModelText.setText(deviceModel);
                             bindIdText.setText(obdId);
                             bindedLayout.setVisibility(View.VISIBLE);
                             unbindButton.setVisibility(View.VISIBLE);
@@ -319,9 +319,9 @@ public class BindDeviceActivity extends BaseActivity implements View.OnClickList
                             if(flowPercent <=100 && flowPercent >= 0) {
                                 // small non-zero values are shown with a minimum visible progress
                                 if (1 <= flowPercent && flowPercent <= 5) {
-                                    remainingScoreBar.setProgress(5);
+                                    remainingDataBar.setProgress(5);
                                 } else {
-                                    remainingScoreBar.setProgress(flowPercent);
+                                    remainingDataBar.setProgress(flowPercent);
                                 }
                             }
                        }
