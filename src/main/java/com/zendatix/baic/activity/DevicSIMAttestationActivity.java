@@ -300,8 +300,8 @@ public class DevicSIMAttestationActivity extends BaseActivity implements View.On
                         JSONObject jsonObject = req.getResponseJson();
                         // getBoolean throws JSONException when "success" is absent, and the catch
                         // below shows that message.
-                        Boolean isrt = jsonObject.getBoolean("success");
-                        if (isrt) {
+                        Boolean success = jsonObject.getBoolean("success");
+                        if (success) {
                             finish();
                         } else {
                             showAlertDialog(SDApplication.getInstance().getString(R.string.error_text), req.getErrorDescription());
@@ -339,9 +339,9 @@ public class DevicSIMAttestationActivity extends BaseActivity implements View.On
         photoDialog.show();
     }
 
-    private void initDialogViews(Dialog dialigDailog) {
-        chooseFromPhotoView = (TextView) dialigDailog.findViewById(R.id.chooseFromPhotosLayout);
-        takePhotoView = (TextView) dialigDailog.findViewById(R.id.takePhotoLayout);
+    private void initDialogViews(Dialog dialog) {
+        chooseFromPhotoView = (TextView) dialog.findViewById(R.id.chooseFromPhotosLayout);
+        takePhotoView = (TextView) dialog.findViewById(R.id.takePhotoLayout);
 
         chooseFromPhotoView.setOnClickListener(new View.OnClickListener() {
             @Override
