@@ -544,7 +544,7 @@ public class AppendMyCarActivity extends BaseActivity implements View.OnClickLis
 								JSONArray seriesModels = obj.getJSONArray(seriesNames.get(i)); // 型号列表
 								serious = new ArrayList<String>();
 								for (int j = 0; j < seriesModels.length(); j++) {
-									String str = (String) seriesModels.optString(j);
+									String str = seriesModels.optString(j);
 									serious.add(str);
 								}
 								carModelsBySeries.add(serious);

@@ -157,7 +157,7 @@ public class BaiduQueryPOIActivity extends BaseActivity  implements View.OnClick
             // Later fixes only move the location mark; the map's view and the chosen category stay.
             if (!firstFix)
                 return;
-            MapStatusUpdate u = MapStatusUpdateFactory.newLatLng(new com.baidu.mapapi.model.LatLng(latitude, longitude));
+            MapStatusUpdate u = MapStatusUpdateFactory.newLatLng(new LatLng(latitude, longitude));
             baiduMap.animateMapStatus(u);
             //定位后默认选中加油站
             gasStationLayout.performClick();
@@ -245,7 +245,7 @@ public class BaiduQueryPOIActivity extends BaseActivity  implements View.OnClick
         PoiInfo selectedPoi;
 
         public boolean showInfoWindow(Marker marker) {
-            selectedPoi = (PoiInfo) poiResult.getAllPoi().get(
+            selectedPoi = poiResult.getAllPoi().get(
                     marker.getZIndex());
             LayoutInflater layoutInflater = LayoutInflater
                     .from(getApplicationContext());

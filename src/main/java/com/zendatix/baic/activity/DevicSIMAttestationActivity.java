@@ -484,7 +484,7 @@ public class DevicSIMAttestationActivity extends BaseActivity implements View.On
         if (requestCode == 3 && resultCode == RESULT_OK) {
 
             if (data != null && data.getExtras() != null) {
-                bitmap = (Bitmap) data.getExtras().getParcelable("data");
+                bitmap = data.getExtras().getParcelable("data");
                 faceImage.setImageBitmap(bitmap);
             } else {
                 showAlertDialog(getString(R.string.error_text), "获取照片出现了未知问题");

@@ -87,7 +87,7 @@ public class MyCarActivity extends BaseActivity implements View.OnClickListener 
 			// it differs, so the setText below re-enters this watcher once, finds nothing to
 			// change and stops.
 			String str = carNoEdit.getText().toString().trim();
-			String carNo = filterCarNo(str.toString().trim());
+			String carNo = filterCarNo(str.trim());
 			if (!str.equals(carNo)) {
 				carNoEdit.setText(carNo);
 				// setText resets the cursor, so it is moved back to the end to let typing

@@ -3,10 +3,8 @@ package com.zendatix.baic.models.requestModels;
 import com.zendatix.baic.models.UserModel;
 import com.zendatix.baic.utilities.AppUtils;
 
-import java.text.SimpleDateFormat;
 import java.util.Calendar;
 import java.util.Date;
-import java.util.Locale;
 import java.util.TimeZone;
 
 import org.json.JSONException;
@@ -93,7 +91,6 @@ public class JourneysRequestModel extends BaseRequestModel {
      * fraction, so 1999 ms becomes "1".
      */
     private void populateDetailsWithDateRange(Date startDate, Date endDate) {
-        SimpleDateFormat simpleDateFormat = new SimpleDateFormat("yyyyMMddHHmmss", Locale.getDefault());
         this.mStartDate = startDate.getTime() / 1000 + "";
         this.mEndDate = endDate.getTime() / 1000 + "";
     }
