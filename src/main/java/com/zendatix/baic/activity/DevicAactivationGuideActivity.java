@@ -52,8 +52,8 @@ public class DevicAactivationGuideActivity extends BaseActivity implements View.
                 finish();
                 break;
             case R.id.btn_02:
-                Intent intentMainTabView = new Intent(DevicAactivationGuideActivity.this, AppendMyCarActivity.class);
-                startActivity(intentMainTabView);
+                Intent carFormIntent = new Intent(DevicAactivationGuideActivity.this, AppendMyCarActivity.class);
+                startActivity(carFormIntent);
                 finish();
                 break;
             default:
