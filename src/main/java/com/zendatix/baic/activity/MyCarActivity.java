@@ -278,7 +278,7 @@ public class MyCarActivity extends BaseActivity implements View.OnClickListener 
 		// Switches to edit mode; onBackPressed recognises this state by the edit button being
 		// GONE.
 		case R.id.tv_edit:
-			editMode = false;
+			editMode = true;
 			titleText.setText("编辑爱车信息");
 			// Only plate, engine number and owner become editable; the frame number field is never
 			// enabled here.
