@@ -35,7 +35,7 @@ public class CodeScanActivity extends BaseActivity implements View.OnClickListen
     private Button bindButton;
     private ImageButton backButton;
     private ZBarView scanView;
-    private final String TAG4 = CodeScanActivity.class.getSimpleName();
+    private final String TAG = CodeScanActivity.class.getSimpleName();
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
@@ -49,7 +49,7 @@ public class CodeScanActivity extends BaseActivity implements View.OnClickListen
         }else{
             showPermissionDialog();
         }
-        DebugLog.logMessage(TAG4,TAG4+" onCreate()");
+        DebugLog.logMessage(TAG,TAG+" onCreate()");
     }
 
     private void showPermissionDialog(){
@@ -202,7 +202,7 @@ public class CodeScanActivity extends BaseActivity implements View.OnClickListen
     /**
      *震动
      */
-    private void vibrate2() {
+    private void vibrate() {
         Vibrator vibrator = (Vibrator) getSystemService(Context.VIBRATOR_SERVICE);
         // A 200 ms vibration gives feedback that an accepted code was read.
         vibrator.vibrate(200);
@@ -210,27 +210,27 @@ public class CodeScanActivity extends BaseActivity implements View.OnClickListen
 
     @Override
     public void onScanQRCodeSuccess(String result) {
-        Log.i(TAG4, "result:" + result);
+        Log.i(TAG, "result:" + result);
         handleScanResult(result);
     }
 
 
     /**
-     * Results without the marker string are ignored. Otherwise the token is the text after the
+     * Results without the marker string are ignored. Otherwise the device number is the text after the
      * first '=' of the segment after the first '&'. For example, a marked result "...&sn=123&x=1"
-     * gives segment "sn=123" and token "123". The field is only overwritten when the token is
+     * gives segment "sn=123" and number "123". The field is only overwritten when the number is
      * non-empty.
      */
     private void handleScanResult(String result) {
         if (!TextUtils.isEmpty(result)) {
             if (result.contains("zendatix")) {
-                vibrate2();
+                vibrate();
                 if (result.contains("&")) {
-                    String deviceToken = result.split("[&]", -1)[1];
-                    if (deviceToken.contains("=")) {
-                        deviceToken = deviceToken.split("[=]", -1)[1];
-                        if (!TextUtils.isEmpty(deviceToken)) {
-                            codeEdit.setText(deviceToken);
+                    String deviceNumber = result.split("[&]", -1)[1];
+                    if (deviceNumber.contains("=")) {
+                        deviceNumber = deviceNumber.split("[=]", -1)[1];
+                        if (!TextUtils.isEmpty(deviceNumber)) {
+                            codeEdit.setText(deviceNumber);
                         }
                     }
                 }
@@ -259,7 +259,7 @@ public class CodeScanActivity extends BaseActivity implements View.OnClickListen
 
     @Override
     public void onScanQRCodeOpenCameraError() {
-        Log.e(TAG4, "打开相机出错");
+        Log.e(TAG, "打开相机出错");
     }
 
     private void restartScan() {

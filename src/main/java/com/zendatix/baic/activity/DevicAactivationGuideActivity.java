@@ -10,7 +10,7 @@ import com.zendatix.baic.R;
 public class DevicAactivationGuideActivity extends BaseActivity implements View.OnClickListener {
 
     private Button firstButton, secondButton;
-    private final String TAG5 = DevicAactivationGuideActivity.class.getSimpleName();
+    private final String TAG = DevicAactivationGuideActivity.class.getSimpleName();
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
@@ -52,8 +52,8 @@ public class DevicAactivationGuideActivity extends BaseActivity implements View.
                 finish();
                 break;
             case R.id.btn_02:
-                Intent intentMainTabView = new Intent(DevicAactivationGuideActivity.this, AppendMyCarActivity.class);
-                startActivity(intentMainTabView);
+                Intent carFormIntent = new Intent(DevicAactivationGuideActivity.this, AppendMyCarActivity.class);
+                startActivity(carFormIntent);
                 finish();
                 break;
             default:

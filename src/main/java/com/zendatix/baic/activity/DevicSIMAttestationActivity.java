@@ -59,7 +59,7 @@ public class DevicSIMAttestationActivity extends BaseActivity implements View.On
     private EditText nameEdit, idCardEdit;
     private String status;
     private TextView dataText;
-    private final String TAG6 = DevicSIMAttestationActivity.class.getSimpleName();
+    private final String TAG = DevicSIMAttestationActivity.class.getSimpleName();
     /**
      * Three slots in fixed order: 0 front (type "B"), 1 back (type "C"), 2 handheld (type "A").
      * Each starts as cacheDir, which marks the slot as not yet chosen, and submission is refused
@@ -251,7 +251,7 @@ public class DevicSIMAttestationActivity extends BaseActivity implements View.On
                             } else if (msg.equals("ftp文件正在上传")) {
                                 // Percentage of the current file, e.g. 512 of 2048 bytes sent logs
                                 // 25%.
-                                Log.d(TAG6, "-----上传---" + (int) (curr / (float) file.length() * 100) + "%");
+                                Log.d(TAG, "-----上传---" + (int) (curr / (float) file.length() * 100) + "%");
                             }
                         }
                     });
@@ -300,8 +300,8 @@ public class DevicSIMAttestationActivity extends BaseActivity implements View.On
                         JSONObject jsonObject = req.getResponseJson();
                         // getBoolean throws JSONException when "success" is absent, and the catch
                         // below shows that message.
-                        Boolean isrt = jsonObject.getBoolean("success");
-                        if (isrt) {
+                        Boolean success = jsonObject.getBoolean("success");
+                        if (success) {
                             finish();
                         } else {
                             showAlertDialog(SDApplication.getInstance().getString(R.string.error_text), req.getErrorDescription());
@@ -339,9 +339,9 @@ public class DevicSIMAttestationActivity extends BaseActivity implements View.On
         photoDialog.show();
     }
 
-    private void initDialogViews(Dialog dialigDailog) {
-        chooseFromPhotoView = (TextView) dialigDailog.findViewById(R.id.chooseFromPhotosLayout);
-        takePhotoView = (TextView) dialigDailog.findViewById(R.id.takePhotoLayout);
+    private void initDialogViews(Dialog dialog) {
+        chooseFromPhotoView = (TextView) dialog.findViewById(R.id.chooseFromPhotosLayout);
+        takePhotoView = (TextView) dialog.findViewById(R.id.takePhotoLayout);
 
         chooseFromPhotoView.setOnClickListener(new View.OnClickListener() {
             @Override
@@ -484,7 +484,7 @@ public class DevicSIMAttestationActivity extends BaseActivity implements View.On
         if (requestCode == 3 && resultCode == RESULT_OK) {
 
             if (data != null && data.getExtras() != null) {
-                bitmap = (Bitmap) data.getExtras().getParcelable("data");
+                bitmap = data.getExtras().getParcelable("data");
                 faceImage.setImageBitmap(bitmap);
             } else {
                 showAlertDialog(getString(R.string.error_text), "获取照片出现了未知问题");
@@ -495,13 +495,13 @@ public class DevicSIMAttestationActivity extends BaseActivity implements View.On
 
     @Override
     public void onConfigurationChanged(Configuration newConfig) {
-        Log.i("UserInfoActivity", "onConfigurationChanged");
+        Log.i(TAG, "onConfigurationChanged");
         if (newConfig.orientation == Configuration.ORIENTATION_LANDSCAPE) {
-            Log.i("UserInfoActivity", "横屏");
+            Log.i(TAG, "横屏");
             newConfig.orientation = Configuration.ORIENTATION_PORTRAIT;
             newConfig.setTo(newConfig);
         } else if (newConfig.orientation == Configuration.ORIENTATION_PORTRAIT) {
-            Log.i("UserInfoActivity", "竖屏");
+            Log.i(TAG, "竖屏");
         }
         super.onConfigurationChanged(newConfig);
     }

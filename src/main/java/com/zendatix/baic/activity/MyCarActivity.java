@@ -87,7 +87,7 @@ public class MyCarActivity extends BaseActivity implements View.OnClickListener 
 			// it differs, so the setText below re-enters this watcher once, finds nothing to
 			// change and stops.
 			String str = carNoEdit.getText().toString().trim();
-			String carNo = filterCarNo(str.toString().trim());
+			String carNo = filterCarNo(str.trim());
 			if (!str.equals(carNo)) {
 				carNoEdit.setText(carNo);
 				// setText resets the cursor, so it is moved back to the end to let typing
@@ -278,7 +278,7 @@ public class MyCarActivity extends BaseActivity implements View.OnClickListener 
 		// Switches to edit mode; onBackPressed recognises this state by the edit button being
 		// GONE.
 		case R.id.tv_edit:
-			editMode = false;
+			editMode = true;
 			titleText.setText("编辑爱车信息");
 			// Only plate, engine number and owner become editable; the frame number field is never
 			// enabled here.
