@@ -6,7 +6,7 @@ import org.json.JSONObject;
 import java.util.List;
 
 /**
- * Device, SIM, car and e-fence endpoints (A8, A9, A13-A24). Known devices, their SIM plans and the car
+ * Device, SIM, car and e-fence endpoints. Known devices, their SIM plans and the car
  * catalogue come from seed.json. A user binds one device and a device one user. The car's position is the
  * last point of the user's newest trip (the SDK uploads GCJ-02; the app wants WGS-84 for the car position
  * and BD-09 for the fence). A SIM real-name submission is reviewed at once: approved ("2") when the ID

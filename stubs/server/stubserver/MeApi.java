@@ -17,7 +17,7 @@ class MeApi {
     static void register(final StubServer server) {
         final Store store = server.store;
 
-        // A30. The ledger has one credit per scored trip (its points), newest first, in 1-based pages.
+        // The ledger has one credit per scored trip (its points), newest first, in 1-based pages.
         server.route("/api_bq/home/gethistoryintegral", new StubServer.Endpoint() {
             @Override
             public JSONObject handle(StubServer.Call call) throws Exception {
@@ -39,7 +39,7 @@ class MeApi {
             }
         });
 
-        // A31. The messages the server's own events wrote for the user, newest first.
+        // The messages the server's own events wrote for the user, newest first.
         server.route("/api_bq/home/gethistorysysmsg", new StubServer.Endpoint() {
             @Override
             public JSONObject handle(StubServer.Call call) throws Exception {
@@ -57,7 +57,7 @@ class MeApi {
             }
         });
 
-        // A32. The comment is the Base64 of the UTF-8 text; it is kept and answered with a message.
+        // The comment is the Base64 of the UTF-8 text; it is kept and answered with a message.
         server.route("/api_bq/home/addFeedback", new StubServer.Endpoint() {
             @Override
             public JSONObject handle(StubServer.Call call) throws Exception {
@@ -77,7 +77,7 @@ class MeApi {
             }
         });
 
-        // A11. The nickname that getuserdetails returns from now on.
+        // The nickname that getuserdetails returns from now on.
         server.route("/api_bq/login/updateuserdetails", new StubServer.Endpoint() {
             @Override
             public JSONObject handle(StubServer.Call call) throws Exception {
@@ -89,7 +89,7 @@ class MeApi {
             }
         });
 
-        // A12. A multipart upload through xUtils (not signed; appId in the query): the "images" part
+        // A multipart upload through xUtils (not signed; appId in the query): the "images" part
         // becomes the user's portrait, served back under its own URL.
         server.route("/api_bq/login/updateuserportrait", new StubServer.Endpoint() {
             @Override

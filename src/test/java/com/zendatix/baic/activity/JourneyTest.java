@@ -54,7 +54,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-/** J25-J29: a journey's details, route, advice and score explanation; week, month and year summaries. */
+/** A journey's details, route, advice and score explanation; week, month and year summaries. */
 @RunWith(RobolectricTestRunner.class)
 public class JourneyTest {
 

@@ -52,7 +52,7 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-/** J30-J34, J7 and J8: points, messages, feedback, settings, profile, password change, log out. */
+/** Points, messages, feedback, settings, profile, password change, log out. */
 @RunWith(RobolectricTestRunner.class)
 public class MeTest {
 
