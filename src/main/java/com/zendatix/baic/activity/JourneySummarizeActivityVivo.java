@@ -50,8 +50,7 @@ public class JourneySummarizeActivityVivo extends BaseActivity implements View.O
     private Button yearButton;
     private ImageView exampleImage;
     /**
-     * These values must match the literals 0, 1 and 2 assigned to currentMode in onClick. The same
-     * number is passed to JourneyScoreRequest.
+     * The same number is passed to JourneyScoreRequest.
      */
     private final int modeWeek = 0;
     private final int modeMonth = 1;
@@ -147,7 +146,7 @@ public class JourneySummarizeActivityVivo extends BaseActivity implements View.O
                 //weekly statistics
 
                 selectedIndex = 0;
-                currentMode = 0;
+                currentMode = modeWeek;
                 // Each mode's list is fetched once and then reused. Switching back to a mode
                 // resets to its newest journey at index 0.
                 if (weekJourneys.size() <= 0) {
@@ -178,7 +177,7 @@ public class JourneySummarizeActivityVivo extends BaseActivity implements View.O
                 //monthly statistics
 
                 selectedIndex = 0;
-                currentMode = 1;
+                currentMode = modeMonth;
                 if (monthJourneys.size() <= 0) {
                     //request Journeys
                     requestJourneys();
@@ -205,7 +204,7 @@ public class JourneySummarizeActivityVivo extends BaseActivity implements View.O
                 //yearly statistics
 
                 selectedIndex = 0;
-                currentMode = 2;
+                currentMode = modeYear;
                 if (yearJourneys.size() <= 0) {
                     //request Journeys
                     requestJourneys();
