@@ -372,7 +372,7 @@ public class JourneySummarizeActivityVivo extends BaseActivity implements View.O
         // plain numbers.
         barChart.getXAxis().setValueFormatter(null);
 
-        ArrayList<BarEntry> yVals1 = new ArrayList<BarEntry>();
+        ArrayList<BarEntry> values = new ArrayList<BarEntry>();
         List<String> details = selectedJourney.riskDetails;
         switch (currentMode) {
             case modeWeek: {
@@ -395,7 +395,7 @@ public class JourneySummarizeActivityVivo extends BaseActivity implements View.O
 
                 for (int i = 0; i < details.size(); i++) {
                     // Each risk detail string must parse as a float to become a bar height.
-                    yVals1.add(new BarEntry(i, Float.parseFloat(details.get(i))));
+                    values.add(new BarEntry(i, Float.parseFloat(details.get(i))));
                 }
             }
             break;
@@ -405,7 +405,7 @@ public class JourneySummarizeActivityVivo extends BaseActivity implements View.O
                 for (int i = 0; i < details.size(); i++) {
                     // Month and year bars start at x = 1, so the first detail appears at 1 rather
                     // than 0; the week branch starts at 0 to line up with weekdayNames.
-                    yVals1.add(new BarEntry(i + 1, Float.parseFloat(details.get(i))));
+                    values.add(new BarEntry(i + 1, Float.parseFloat(details.get(i))));
                 }
             }
             break;
@@ -413,18 +413,18 @@ public class JourneySummarizeActivityVivo extends BaseActivity implements View.O
                 barChart.getXAxis().setAxisMinValue(1);
                 barChart.getXAxis().setAxisMaxValue(12);
                 for (int i = 0; i < details.size(); i++) {
-                    yVals1.add(new BarEntry(i + 1, Float.parseFloat(details.get(i))));
+                    values.add(new BarEntry(i + 1, Float.parseFloat(details.get(i))));
                 }
 
             }
             break;
         }
 
-        BarDataSet set1 = new BarDataSet(yVals1, "");
-        set1.setColors(new int[]{getResources().getColor(R.color.main_blue)});
+        BarDataSet set = new BarDataSet(values, "");
+        set.setColors(new int[]{getResources().getColor(R.color.main_blue)});
 
         ArrayList<IBarDataSet> dataSets = new ArrayList<IBarDataSet>();
-        dataSets.add(set1);
+        dataSets.add(set);
 
         BarData data = new BarData(dataSets);
         data.setValueTextSize(10f);
