@@ -72,7 +72,7 @@ public class JourneySummarizeActivity extends BaseActivity implements View.OnCli
      * Position i here labels radar entry i built in updateSummary (case 0 speedScore through case
      * 6 accelScore), so reordering one requires reordering the other.
      */
-    private String speedLabels[] = {"速度", "减速", "里程", "环境", "疲劳", "时段", "加速"};
+    private String scoreLabels[] = {"速度", "减速", "里程", "环境", "疲劳", "时段", "加速"};
     /**
      * The week formatter indexes this array directly by bar x value, so week bars must stay at x 0
      * to 6.
@@ -454,7 +454,7 @@ public class JourneySummarizeActivity extends BaseActivity implements View.OnCli
             @Override
             public String getFormattedValue(float value, AxisBase axis) {
                 // The modulo keeps the index within 0..6 for any axis value, so 8 maps to label 1.
-                return speedLabels[(int) value % speedLabels.length];
+                return scoreLabels[(int) value % scoreLabels.length];
             }
         });
 
@@ -537,7 +537,7 @@ public class JourneySummarizeActivity extends BaseActivity implements View.OnCli
             if (val < 30) val = 30;
 
             // The second argument is only attached data. The angular position comes from list
-            // order, which is why entries are added in the order of speedLabels.
+            // order, which is why entries are added in the order of scoreLabels.
             entries.add(new RadarEntry(val, i));
         }
 
