@@ -605,24 +605,24 @@ public class JourneySummarizeActivity extends BaseActivity implements View.OnCli
                         for (int i = 0; i < journeys.length(); i++) {
 
 
-                            JSONObject loginData = journeys.getJSONObject(i);
+                            JSONObject journeyJson = journeys.getJSONObject(i);
 
                             JourneyRecord record = new JourneyRecord();
-                            record.accelScore = loginData.getString("accelScore");
-                            record.areaScore = loginData.getString("areaScore");
-                            record.decelScore = loginData.getString("decelScore");
-                            record.distanceScore = loginData.getString("distanceScore");
-                            record.distanceTravelled = loginData.getString("distanceTravelled");
-                            record.durationScore = loginData.getString("durationScore");
-                            record.nightScore = loginData.getString("nightScore");
-                            record.riskScore = loginData.getString("riskScore");
-                            record.speedScore = loginData.getString("speedScore");
-                            record.startTime = loginData.getString("startTime");
-                            record.duration = loginData.getString("duration");
-                            record.endTime = loginData.getString("endTime");
+                            record.accelScore = journeyJson.getString("accelScore");
+                            record.areaScore = journeyJson.getString("areaScore");
+                            record.decelScore = journeyJson.getString("decelScore");
+                            record.distanceScore = journeyJson.getString("distanceScore");
+                            record.distanceTravelled = journeyJson.getString("distanceTravelled");
+                            record.durationScore = journeyJson.getString("durationScore");
+                            record.nightScore = journeyJson.getString("nightScore");
+                            record.riskScore = journeyJson.getString("riskScore");
+                            record.speedScore = journeyJson.getString("speedScore");
+                            record.startTime = journeyJson.getString("startTime");
+                            record.duration = journeyJson.getString("duration");
+                            record.endTime = journeyJson.getString("endTime");
 
-                            record.accelCount = loginData.getString("accelCount");
-                            record.decelCount = loginData.getString("decelCount");
+                            record.accelCount = journeyJson.getString("accelCount");
+                            record.decelCount = journeyJson.getString("decelCount");
 
 
                             record.riskScores = new ArrayList<>();
