@@ -565,12 +565,12 @@ public class JourneySummarizeActivity extends BaseActivity implements View.OnCli
     public void loadJourneys() {
         showLoading();
 
-        OnlyCarLocationRequestModel jReq = new OnlyCarLocationRequestModel();
-        jReq.setAppId(UserModel.getInstance().getmAppId());
+        OnlyCarLocationRequestModel requestModel = new OnlyCarLocationRequestModel();
+        requestModel.setAppId(UserModel.getInstance().getmAppId());
 
-        JourneyScoreRequest jSReq = new JourneyScoreRequest(jReq, currentMode);
-        jSReq.setSigned(true);
-        jSReq.setCallback(new ApiRequest.RequestCallback() {
+        JourneyScoreRequest request = new JourneyScoreRequest(requestModel, currentMode);
+        request.setSigned(true);
+        request.setCallback(new ApiRequest.RequestCallback() {
             @Override
             public void onComplete(ApiRequest response) {
                 hideLoading();
@@ -698,7 +698,7 @@ public class JourneySummarizeActivity extends BaseActivity implements View.OnCli
                 }
             }
         });
-        jSReq.send(this);
+        request.send(this);
 
 
     }
