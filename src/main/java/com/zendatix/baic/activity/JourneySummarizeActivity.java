@@ -502,9 +502,6 @@ public class JourneySummarizeActivity extends BaseActivity implements View.OnCli
         totalTimeText.setText(currentRecord.duration);
         totalMileText.setText(currentRecord.distanceTravelled + "");
 
-        for (int i = 0; i < 7; i++) {
-        }
-
         ArrayList<RadarEntry> entries = new ArrayList<RadarEntry>();
         for (int i = 0; i < 7; i++) {
             float val = 0;
