@@ -135,7 +135,7 @@ public class SettingActivity extends BaseActivity implements View.OnClickListene
 				case R.id.bt_queren:
 					dialog.dismiss();
 					// Closes the dialog before the logout request starts.
-					logout4();
+					logout();
 					break;
 				case R.id.bt_quxiao:
 					dialog.dismiss();
@@ -149,7 +149,7 @@ public class SettingActivity extends BaseActivity implements View.OnClickListene
 		dialog.show();
 	}
 
-	private void logout4() {
+	private void logout() {
 
 		showLoading();
 
