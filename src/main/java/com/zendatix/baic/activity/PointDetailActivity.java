@@ -35,7 +35,7 @@ public class PointDetailActivity extends BaseActivity implements View.OnClickLis
     private PullRefreshLayout refreshLayout;
     private View footView;
 
-    private final String TAG8 = PointDetailActivity.class.getSimpleName();
+    private final String TAG = PointDetailActivity.class.getSimpleName();
 
     private List<PointRecord> records = new ArrayList<PointRecord>();
     private PointAdapter adapter = null;
