@@ -190,12 +190,12 @@ public class PointDetailActivity extends BaseActivity implements View.OnClickLis
                         moneyText.setText(request.getResponseJson().getString("usableIntegral"));
                         JSONArray integralArray = request.getResponseJson().getJSONArray("integralArray");
                         for (int i = 0; i < integralArray.length(); i++) {
-                            JSONObject jsonMessage = integralArray.getJSONObject(i);
+                            JSONObject pointJson = integralArray.getJSONObject(i);
                             PointRecord record = new PointRecord();
 
-                            record.setIntegral(jsonMessage.getDouble("integral"));
-                            record.setTime(jsonMessage.getString("startTime"));
-                            record.setComment(jsonMessage.getString("comment"));
+                            record.setIntegral(pointJson.getDouble("integral"));
+                            record.setTime(pointJson.getString("startTime"));
+                            record.setComment(pointJson.getString("comment"));
 
                             records.add(record);
                         }
