@@ -43,7 +43,7 @@ public class JourneyPathActivity extends BaseActivity implements View.OnClickLis
 
 	private MapView mapView;
 	private BaiduMap baiduMap;
-	private TextView startTime, riskScoreView, startAddressView, endAddressView, distanceView, durationView, avgSpeedView, maxSpeedView;
+	private TextView startTimeView, riskScoreView, startAddressView, endAddressView, distanceView, durationView, avgSpeedView, maxSpeedView;
 	private ImageView backBtn, exampleImage;
 	private Bundle bundle;
 	private LatLngBounds bounds;
@@ -54,8 +54,8 @@ public class JourneyPathActivity extends BaseActivity implements View.OnClickLis
 	private GeoCoder mSearch = null;
 	private ReverseGeoCodeOption geoCodeOption = new ReverseGeoCodeOption();
 	private boolean isExample = false;
-	private SimpleDateFormat format = new SimpleDateFormat("yyyy-MM-dd HH:mm:ss");
-	private SimpleDateFormat format1 = new SimpleDateFormat("MM月dd日 HH:mm");
+	private SimpleDateFormat dateTimeFormat = new SimpleDateFormat("yyyy-MM-dd HH:mm:ss");
+	private SimpleDateFormat startTimeFormat = new SimpleDateFormat("MM月dd日 HH:mm");
 	private SimpleDateFormat simpleDateFormat = new SimpleDateFormat("HH:mm");
 
 	@Override
@@ -70,7 +70,7 @@ public class JourneyPathActivity extends BaseActivity implements View.OnClickLis
 		mapView = (MapView) findViewById(R.id.mapView);
 		baiduMap = mapView.getMap();
 
-		startTime = (TextView) findViewById(R.id.tv_startTime);
+		startTimeView = (TextView) findViewById(R.id.tv_startTime);
 		riskScoreView = (TextView) findViewById(R.id.tv_riskScore);
 		startAddressView = (TextView) findViewById(R.id.tv_startAddress);
 		endAddressView = (TextView) findViewById(R.id.tv_endAddress);
@@ -90,9 +90,9 @@ public class JourneyPathActivity extends BaseActivity implements View.OnClickLis
 			return;
 		}
 		try {
-			startTime.setText(format1.format(format.parse(bundle.getString("startTime")).getTime()));
+			startTimeView.setText(startTimeFormat.format(dateTimeFormat.parse(bundle.getString("startTime")).getTime()));
 		} catch (ParseException e) {
-			startTime.setText(bundle.getString("startTime"));
+			startTimeView.setText(bundle.getString("startTime"));
 		}
 		riskScoreView.setText(bundle.getString("riskScore"));
 		startAddressView.setText(bundle.getString("startAddress"));
