@@ -73,7 +73,7 @@ public class JourneyListFragment extends BaseFragment implements OnClickListener
     private SimpleDateFormat timeFormat = new SimpleDateFormat("HH:mm");
 
     /*
-     * @see android.support.v4.app.Fragment#onCreateView(LayoutInflater, ViewGroup, Bundle)
+     * @see android.app.Fragment#onCreateView(LayoutInflater, ViewGroup, Bundle)
      */
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container,
@@ -150,7 +150,7 @@ public class JourneyListFragment extends BaseFragment implements OnClickListener
     }
 
     /*
-     * @see android.support.v4.app.Fragment#onHiddenChanged(boolean)
+     * @see android.app.Fragment#onHiddenChanged(boolean)
      */
     @Override
     public void onHiddenChanged(boolean hidden) {
@@ -331,7 +331,7 @@ public class JourneyListFragment extends BaseFragment implements OnClickListener
     }
 
     /*
-     * @see android.support.v4.app.Fragment#onDestroy()
+     * @see android.app.Fragment#onDestroy()
      */
     @Override
     public void onDestroy() {
