@@ -242,7 +242,7 @@ public class JourneyDetailActivity extends BaseActivity implements View.OnClickL
             if(val < 30)
                 val = 30;
 
-            // The x index i is what the formatter turns back into labels[i].
+            // The axis is the entry's place in the list; the i passed here is only attached data.
             radarEntries.add(new RadarEntry(val, i));
         }
         // One filled white set with hidden values and zero line width.
