@@ -322,8 +322,7 @@ public class JourneyDetailActivity extends BaseActivity implements View.OnClickL
                 // leaves startDate null.
                 try {
                     Date date = sdf.parse(journeyBundle.getString("startTime"));
-                    Long ts = date.getTime();
-                    startDate = String.valueOf(ts / 1000);
+                    startDate = String.valueOf(date.getTime() / 1000);
                 } catch (Exception e) {
                     e.printStackTrace();
                 }

@@ -239,8 +239,7 @@ public class JourneyDetailActivityVivo extends BaseActivity implements View.OnCl
                 String startDate = null;
                 try {
                     Date date = sdf.parse(journeyBundle.getString("startTime"));
-                    Long ts = date.getTime();
-                    startDate = String.valueOf(ts / 1000);
+                    startDate = String.valueOf(date.getTime() / 1000);
                 } catch (Exception e) {
                     e.printStackTrace();
                 }
