@@ -72,7 +72,7 @@ public class JourneySummarizeActivity extends BaseActivity implements View.OnCli
      * Position i here labels radar entry i built in updateSummary (case 0 speedScore through case
      * 6 accelScore), so reordering one requires reordering the other.
      */
-    private String speedLabels[] = {"速度", "减速", "里程", "环境", "疲劳", "时段", "加速"};
+    private String scoreLabels[] = {"速度", "减速", "里程", "环境", "疲劳", "时段", "加速"};
     /**
      * The week formatter indexes this array directly by bar x value, so week bars must stay at x 0
      * to 6.
@@ -454,7 +454,7 @@ public class JourneySummarizeActivity extends BaseActivity implements View.OnCli
             @Override
             public String getFormattedValue(float value, AxisBase axis) {
                 // The modulo keeps the index within 0..6 for any axis value, so 8 maps to label 1.
-                return speedLabels[(int) value % speedLabels.length];
+                return scoreLabels[(int) value % scoreLabels.length];
             }
         });
 
@@ -502,9 +502,6 @@ public class JourneySummarizeActivity extends BaseActivity implements View.OnCli
         totalTimeText.setText(currentRecord.duration);
         totalMileText.setText(currentRecord.distanceTravelled + "");
 
-        for (int i = 0; i < 7; i++) {
-        }
-
         ArrayList<RadarEntry> entries = new ArrayList<RadarEntry>();
         for (int i = 0; i < 7; i++) {
             float val = 0;
@@ -537,7 +534,7 @@ public class JourneySummarizeActivity extends BaseActivity implements View.OnCli
             if (val < 30) val = 30;
 
             // The second argument is only attached data. The angular position comes from list
-            // order, which is why entries are added in the order of speedLabels.
+            // order, which is why entries are added in the order of scoreLabels.
             entries.add(new RadarEntry(val, i));
         }
 
@@ -565,12 +562,12 @@ public class JourneySummarizeActivity extends BaseActivity implements View.OnCli
     public void loadJourneys() {
         showLoading();
 
-        OnlyCarLocationRequestModel jReq = new OnlyCarLocationRequestModel();
-        jReq.setAppId(UserModel.getInstance().getmAppId());
+        OnlyCarLocationRequestModel requestModel = new OnlyCarLocationRequestModel();
+        requestModel.setAppId(UserModel.getInstance().getmAppId());
 
-        JourneyScoreRequest jSReq = new JourneyScoreRequest(jReq, currentMode);
-        jSReq.setSigned(true);
-        jSReq.setCallback(new ApiRequest.RequestCallback() {
+        JourneyScoreRequest request = new JourneyScoreRequest(requestModel, currentMode);
+        request.setSigned(true);
+        request.setCallback(new ApiRequest.RequestCallback() {
             @Override
             public void onComplete(ApiRequest response) {
                 hideLoading();
@@ -605,24 +602,24 @@ public class JourneySummarizeActivity extends BaseActivity implements View.OnCli
                         for (int i = 0; i < journeys.length(); i++) {
 
 
-                            JSONObject loginData = journeys.getJSONObject(i);
+                            JSONObject journeyJson = journeys.getJSONObject(i);
 
                             JourneyRecord record = new JourneyRecord();
-                            record.accelScore = loginData.getString("accelScore");
-                            record.areaScore = loginData.getString("areaScore");
-                            record.decelScore = loginData.getString("decelScore");
-                            record.distanceScore = loginData.getString("distanceScore");
-                            record.distanceTravelled = loginData.getString("distanceTravelled");
-                            record.durationScore = loginData.getString("durationScore");
-                            record.nightScore = loginData.getString("nightScore");
-                            record.riskScore = loginData.getString("riskScore");
-                            record.speedScore = loginData.getString("speedScore");
-                            record.startTime = loginData.getString("startTime");
-                            record.duration = loginData.getString("duration");
-                            record.endTime = loginData.getString("endTime");
+                            record.accelScore = journeyJson.getString("accelScore");
+                            record.areaScore = journeyJson.getString("areaScore");
+                            record.decelScore = journeyJson.getString("decelScore");
+                            record.distanceScore = journeyJson.getString("distanceScore");
+                            record.distanceTravelled = journeyJson.getString("distanceTravelled");
+                            record.durationScore = journeyJson.getString("durationScore");
+                            record.nightScore = journeyJson.getString("nightScore");
+                            record.riskScore = journeyJson.getString("riskScore");
+                            record.speedScore = journeyJson.getString("speedScore");
+                            record.startTime = journeyJson.getString("startTime");
+                            record.duration = journeyJson.getString("duration");
+                            record.endTime = journeyJson.getString("endTime");
 
-                            record.accelCount = loginData.getString("accelCount");
-                            record.decelCount = loginData.getString("decelCount");
+                            record.accelCount = journeyJson.getString("accelCount");
+                            record.decelCount = journeyJson.getString("decelCount");
 
 
                             record.riskScores = new ArrayList<>();
@@ -698,7 +695,7 @@ public class JourneySummarizeActivity extends BaseActivity implements View.OnCli
                 }
             }
         });
-        jSReq.send(this);
+        request.send(this);
 
 
     }

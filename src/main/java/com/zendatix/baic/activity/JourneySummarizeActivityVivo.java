@@ -50,8 +50,7 @@ public class JourneySummarizeActivityVivo extends BaseActivity implements View.O
     private Button yearButton;
     private ImageView exampleImage;
     /**
-     * These values must match the literals 0, 1 and 2 assigned to currentMode in onClick. The same
-     * number is passed to JourneyScoreRequest.
+     * The same number is passed to JourneyScoreRequest.
      */
     private final int modeWeek = 0;
     private final int modeMonth = 1;
@@ -147,7 +146,7 @@ public class JourneySummarizeActivityVivo extends BaseActivity implements View.O
                 //weekly statistics
 
                 selectedIndex = 0;
-                currentMode = 0;
+                currentMode = modeWeek;
                 // Each mode's list is fetched once and then reused. Switching back to a mode
                 // resets to its newest journey at index 0.
                 if (weekJourneys.size() <= 0) {
@@ -178,7 +177,7 @@ public class JourneySummarizeActivityVivo extends BaseActivity implements View.O
                 //monthly statistics
 
                 selectedIndex = 0;
-                currentMode = 1;
+                currentMode = modeMonth;
                 if (monthJourneys.size() <= 0) {
                     //request Journeys
                     requestJourneys();
@@ -205,7 +204,7 @@ public class JourneySummarizeActivityVivo extends BaseActivity implements View.O
                 //yearly statistics
 
                 selectedIndex = 0;
-                currentMode = 2;
+                currentMode = modeYear;
                 if (yearJourneys.size() <= 0) {
                     //request Journeys
                     requestJourneys();
@@ -373,7 +372,7 @@ public class JourneySummarizeActivityVivo extends BaseActivity implements View.O
         // plain numbers.
         barChart.getXAxis().setValueFormatter(null);
 
-        ArrayList<BarEntry> yVals1 = new ArrayList<BarEntry>();
+        ArrayList<BarEntry> values = new ArrayList<BarEntry>();
         List<String> details = selectedJourney.riskDetails;
         switch (currentMode) {
             case modeWeek: {
@@ -396,7 +395,7 @@ public class JourneySummarizeActivityVivo extends BaseActivity implements View.O
 
                 for (int i = 0; i < details.size(); i++) {
                     // Each risk detail string must parse as a float to become a bar height.
-                    yVals1.add(new BarEntry(i, Float.parseFloat(details.get(i))));
+                    values.add(new BarEntry(i, Float.parseFloat(details.get(i))));
                 }
             }
             break;
@@ -406,7 +405,7 @@ public class JourneySummarizeActivityVivo extends BaseActivity implements View.O
                 for (int i = 0; i < details.size(); i++) {
                     // Month and year bars start at x = 1, so the first detail appears at 1 rather
                     // than 0; the week branch starts at 0 to line up with weekdayNames.
-                    yVals1.add(new BarEntry(i + 1, Float.parseFloat(details.get(i))));
+                    values.add(new BarEntry(i + 1, Float.parseFloat(details.get(i))));
                 }
             }
             break;
@@ -414,18 +413,18 @@ public class JourneySummarizeActivityVivo extends BaseActivity implements View.O
                 barChart.getXAxis().setAxisMinValue(1);
                 barChart.getXAxis().setAxisMaxValue(12);
                 for (int i = 0; i < details.size(); i++) {
-                    yVals1.add(new BarEntry(i + 1, Float.parseFloat(details.get(i))));
+                    values.add(new BarEntry(i + 1, Float.parseFloat(details.get(i))));
                 }
 
             }
             break;
         }
 
-        BarDataSet set1 = new BarDataSet(yVals1, "");
-        set1.setColors(new int[]{getResources().getColor(R.color.main_blue)});
+        BarDataSet set = new BarDataSet(values, "");
+        set.setColors(new int[]{getResources().getColor(R.color.main_blue)});
 
         ArrayList<IBarDataSet> dataSets = new ArrayList<IBarDataSet>();
-        dataSets.add(set1);
+        dataSets.add(set);
 
         BarData data = new BarData(dataSets);
         data.setValueTextSize(10f);
