@@ -24,30 +24,27 @@ public class ManeuverDetector {
     protected SensorEventHandler source;
 
     /**
-     * pendingType 0 means no GPS maneuver is waiting to be matched; pendingCount holds its class.
+     * pendingType 0 means no GPS maneuver is waiting to be matched.
      */
     private int pendingType = 0;
     private long pendingTime = 0;
-    private double pendingSpeed = 0;
-    private int pendingCount;
+    private double pendingMagnitude = 0;
+    private int pendingClass;
 
     protected ManeuverDetector(ManeuverListener listener, SensorEventHandler src) {
         source = src;
-        // Arguments map by position: step becomes confidence, dimension the type, type the class,
-        // and speed the course.
         source.setResultCallback(new StepCallback() {
             @Override
-            public void onStep(long time, int step, int dimension, int type, double speed) {
-                ManeuverDetector.this.onManeuver(time, step, dimension, type, speed);
+            public void onStep(long timestamp, int sampleSize, int stepType, int phase, double amplitude) {
+                ManeuverDetector.this.onManeuver(timestamp, sampleSize, stepType, phase, amplitude);
             }
         });
 
-        // The sink's course argument arrives as speed: the turn score or absolute acceleration.
         this.classifier = new TurnClassifier(new ManeuverSink() {
 
             @Override
-            public void onManeuver(long timestamp, int type, int maneuverClass, double course) {
-                ManeuverDetector.this.onClassified(timestamp, type, maneuverClass, course);
+            public void onManeuver(long timestamp, int maneuverType, int maneuverClass, double magnitude) {
+                ManeuverDetector.this.onClassified(timestamp, maneuverType, maneuverClass, magnitude);
             }
 
         });
@@ -72,39 +69,39 @@ public class ManeuverDetector {
         source.onGyroscope(listener);
     }
 
-    private void onClassified(long timestamp, int maneuverType, int maneuverClass, double speed) {
+    private void onClassified(long timestamp, int maneuverType, int maneuverClass, double magnitude) {
 
-        // Until the source is ready, GPS maneuvers are reported at once with accuracy 0 instead of
-        // being held.
+        // Until the source is ready, GPS maneuvers are reported at once with step length 0 instead
+        // of being held.
         if (!source.isReady()) {
             pendingType = 0;
-            listener.onManeuverDetected(timestamp, 0, maneuverType, maneuverClass, speed);
+            listener.onManeuverDetected(timestamp, 0, maneuverType, maneuverClass, magnitude);
             return;
         }
 
         // A newer GPS maneuver replaces any pending one.
         pendingType = maneuverType;
         pendingTime = timestamp;
-        pendingSpeed = speed;
-        pendingCount = maneuverClass;
+        pendingMagnitude = magnitude;
+        pendingClass = maneuverClass;
     }
 
-    private void onManeuver(long timestamp, int confidence, int neuronType, int maneuverClass, double course) {
+    private void onManeuver(long timestamp, int stepLength, int maneuverType, int maneuverClass, double magnitude) {
 
-        // Non-low-pass events with confidence up to 70 and class 2 or more are reported directly
-        // and leave any pending GPS maneuver untouched.
-        if (!MotionType.isTurn(neuronType) && confidence <= 70 && maneuverClass >= 2) {
-            listener.onManeuverDetected(timestamp, confidence, neuronType, maneuverClass, course);
+        // Non-turn events of up to 70 samples and class 2 or more are reported directly and leave
+        // any pending GPS maneuver untouched.
+        if (!MotionType.isTurn(maneuverType) && stepLength <= 70 && maneuverClass >= 2) {
+            listener.onManeuverDetected(timestamp, stepLength, maneuverType, maneuverClass, magnitude);
             return;
         }
 
-        double speed = speedAt(timestamp);
+        double accuracy = accuracyAt(timestamp);
 
-        // With nothing pending, only class above 2 is reported, or class 2 when speed is 0 or
-        // less, or above 30.
+        // With nothing pending, only class above 2 is reported, or class 2 when the GPS accuracy
+        // is 0 or less, or above 30.
         if (pendingType == 0) {
-            if (maneuverClass > 2 || (maneuverClass == 2 && (speed <= 0 || speed > 30))) {
-                listener.onManeuverDetected(timestamp, confidence, neuronType, maneuverClass, course);
+            if (maneuverClass > 2 || (maneuverClass == 2 && (accuracy <= 0 || accuracy > 30))) {
+                listener.onManeuverDetected(timestamp, stepLength, maneuverType, maneuverClass, magnitude);
             }
             return;
         }
@@ -113,35 +110,35 @@ public class ManeuverDetector {
         // handled as with nothing pending.
         if (timestamp - pendingTime > 5 * 1000) {
             pendingType = 0;
-            onManeuver(timestamp, confidence, neuronType, maneuverClass, course);
+            onManeuver(timestamp, stepLength, maneuverType, maneuverClass, magnitude);
             return;
         }
 
-        // On a type mismatch, the GPS maneuver is reported with the sensor's time and confidence,
+        // On a type mismatch, the GPS maneuver is reported with the sensor's time and step length,
         // and the source is reset.
-        if (pendingType != neuronType) {
+        if (pendingType != maneuverType) {
             int type = pendingType;
             pendingType = 0;
-            listener.onManeuverDetected(timestamp, confidence, type, pendingCount, pendingSpeed);
+            listener.onManeuverDetected(timestamp, stepLength, type, pendingClass, pendingMagnitude);
             source.reset();
             return;
         }
 
-        // On the same type, classes are blended. Low-pass types (turns) weight the sensor 0.6, other types
-        // weight GPS 0.6. For example, GPS 4 and sensor 2, low-pass: 1.6 + 1.2 = 2.8, which rounds
+        // On the same type, classes are blended. Turns weight the sensor 0.6, other types
+        // weight GPS 0.6. For example, GPS 4 and sensor 2, a turn: 1.6 + 1.2 = 2.8, which rounds
         // to 3.
-        int neuronClass = MotionType.isTurn(neuronType) ? (int)Math.round(pendingCount * 0.4 + maneuverClass * 0.6) : (int)Math.round(pendingCount * 0.6 + maneuverClass * 0.4);
+        int blendedClass = MotionType.isTurn(maneuverType) ? (int)Math.round(pendingClass * 0.4 + maneuverClass * 0.6) : (int)Math.round(pendingClass * 0.6 + maneuverClass * 0.4);
         pendingType = 0;
-        listener.onManeuverDetected(timestamp, confidence, neuronType, neuronClass, course);
+        listener.onManeuverDetected(timestamp, stepLength, maneuverType, blendedClass, magnitude);
     }
 
     /**
      * Returns the accuracy field of the last fix among the newest three that falls within 3 s up
      * to timestamp, or 0 if none does. sysTime is used when positive, GPS time otherwise.
      */
-    private double speedAt(long timestamp) {
+    private double accuracyAt(long timestamp) {
         List<GpsFix> gpsFixList = fixHistory.toList();
-        double speed = 0;
+        double accuracy = 0;
         for (int i = 0; i < gpsFixList.size(); i++) {
             GpsFix fix = gpsFixList.get(i);
             if (fix.getSysTime() > 0) {
@@ -155,9 +152,9 @@ public class ManeuverDetector {
             }
 
             if (i > gpsFixList.size() - 4) {
-                speed = fix.getAccuracy();
+                accuracy = fix.getAccuracy();
             }
         }
-        return speed;
+        return accuracy;
     }
 }

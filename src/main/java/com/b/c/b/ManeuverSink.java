@@ -2,7 +2,7 @@ package com.b.c.b;
 
 public interface ManeuverSink {
     /**
-     * speed carries the magnitude behind the maneuver: the turn score or absolute acceleration.
+     * magnitude is the turn score or the absolute acceleration.
      */
-    void onManeuver(long sysTime, int maneuverType, int maneuverClass, double speed);
+    void onManeuver(long sysTime, int maneuverType, int maneuverClass, double magnitude);
 }

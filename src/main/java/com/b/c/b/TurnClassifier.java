@@ -139,8 +139,8 @@ public class TurnClassifier {
         }
     }
 
-    private void emitManeuver(GpsFix fix, int maneuverType, int maneuverClass, double speed) {
-        listener.onManeuver(fix.getSysTime(), maneuverType, maneuverClass, speed);
+    private void emitManeuver(GpsFix fix, int maneuverType, int maneuverClass, double magnitude) {
+        listener.onManeuver(fix.getSysTime(), maneuverType, maneuverClass, magnitude);
         // Suppression is measured in GPS time, while the event carries sysTime.
         suppressUntil = fix.getTimestamp() + 8000;
     }

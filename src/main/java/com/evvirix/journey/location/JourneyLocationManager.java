@@ -121,7 +121,6 @@ public class JourneyLocationManager implements AMapLocationListener {
     private TurnClassifier gpsRecorder = null;
     private AMapLocation previousFix, latestFix;
     private double[] sensorBuffer = new double[6];
-    private double acelValue = 0;
     private CountDownTimer gpsIgnoreTimer;
     private LinkedList<GravitySample> motionHistory = new LinkedList<>();
 
@@ -708,22 +707,21 @@ public class JourneyLocationManager implements AMapLocationListener {
         PhoneLog.log("ALocationManager", "--------------- START ---------------");
         MatrixLog.log("ALocationManager", "--------------- START ---------------");
 
-        // Directions 1, 2 and 3 become record types 51, 52 and 53, carrying the score; any other
-        // direction dispatches nothing.
+        // Maneuver types 1, 2 and 3 become record types 51, 52 and 53, carrying the magnitude; any
+        // other type dispatches nothing.
         sensorRecorder = FusedManeuverDetector.create(new ManeuverListener() {
             @Override
-            public void onManeuverDetected(long timestamp, int type, int direction, int flags, double score) {
-                acelValue = score;
-                AccelLog.log("ALocationManager", System.currentTimeMillis() + "    acelValue == " + acelValue + "    direction == " + direction);
-                switch (direction) {
+            public void onManeuverDetected(long timestamp, int stepLength, int maneuverType, int maneuverClass, double magnitude) {
+                AccelLog.log("ALocationManager", System.currentTimeMillis() + "    magnitude == " + magnitude + "    maneuverType == " + maneuverType);
+                switch (maneuverType) {
                     case 1:
-                        EventDispatcher.dispatchRecord(new GpsRecord(getLastLocation(), 51, (float) acelValue));
+                        EventDispatcher.dispatchRecord(new GpsRecord(getLastLocation(), 51, (float) magnitude));
                         break;
                     case 2:
-                        EventDispatcher.dispatchRecord(new GpsRecord(getLastLocation(), 52, (float) acelValue));
+                        EventDispatcher.dispatchRecord(new GpsRecord(getLastLocation(), 52, (float) magnitude));
                         break;
                     case 3:
-                        EventDispatcher.dispatchRecord(new GpsRecord(getLastLocation(), 53, (float) acelValue));
+                        EventDispatcher.dispatchRecord(new GpsRecord(getLastLocation(), 53, (float) magnitude));
                         break;
                 }
             }
@@ -787,22 +785,21 @@ public class JourneyLocationManager implements AMapLocationListener {
         });
 
         // The GPS classifier is created only when ApiConfig.active is false, and once created it
-        // is reused by later journeys. It uses the same 51 to 53 record types, carrying speed.
+        // is reused by later journeys. It uses the same 51 to 53 record types, carrying the magnitude.
         if(!ApiConfig.active && gpsRecorder == null) {
             gpsRecorder = new TurnClassifier(new ManeuverSink() {
                 @Override
-                public void onManeuver(long timestamp, int code, int direction, double speed) {
-                    acelValue = speed;
-                    AccelLog.log("ALocationManager", "gpsHADD:"+System.currentTimeMillis() + "    acelValue == " + acelValue + "    direction == " + code);
-                    switch (code) {
+                public void onManeuver(long timestamp, int maneuverType, int maneuverClass, double magnitude) {
+                    AccelLog.log("ALocationManager", "gpsHADD:"+System.currentTimeMillis() + "    magnitude == " + magnitude + "    maneuverType == " + maneuverType);
+                    switch (maneuverType) {
                         case 1:
-                            EventDispatcher.dispatchRecord(new GpsRecord(getLastLocation(), 51, (float) acelValue));
+                            EventDispatcher.dispatchRecord(new GpsRecord(getLastLocation(), 51, (float) magnitude));
                             break;
                         case 2:
-                            EventDispatcher.dispatchRecord(new GpsRecord(getLastLocation(), 52, (float) acelValue));
+                            EventDispatcher.dispatchRecord(new GpsRecord(getLastLocation(), 52, (float) magnitude));
                             break;
                         case 3:
-                            EventDispatcher.dispatchRecord(new GpsRecord(getLastLocation(), 53, (float) acelValue));
+                            EventDispatcher.dispatchRecord(new GpsRecord(getLastLocation(), 53, (float) magnitude));
                             break;
                     }
                 }
