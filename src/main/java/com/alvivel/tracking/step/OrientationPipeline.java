@@ -87,13 +87,13 @@ public class OrientationPipeline implements SensorEventHandler {
     }
 
     @Override
-    public void onAccelerometer(com.b.b.SampleListener listener) {
+    public void setSampleStatsListener(com.b.b.SampleListener listener) {
         accelerationTracker.setListener(listener);
     }
 
     @Override
-    public void onGyroscope(WindowListener handler) {
-        rawSampleTracker.setListener(handler);
+    public void setWindowListener(WindowListener listener) {
+        rawSampleTracker.setListener(listener);
     }
 
     @Override

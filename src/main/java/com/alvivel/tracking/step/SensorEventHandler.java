@@ -12,9 +12,9 @@ public interface SensorEventHandler {
 
     void onSample(SensorData sample);
 
-    void onAccelerometer(com.b.b.SampleListener listener);
+    void setSampleStatsListener(com.b.b.SampleListener listener);
 
-    void onGyroscope(WindowListener handler);
+    void setWindowListener(WindowListener listener);
 
     void onGpsFix(GpsFix record);
 

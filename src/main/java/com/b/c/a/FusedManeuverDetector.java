@@ -24,7 +24,7 @@ public class FusedManeuverDetector extends ManeuverDetector {
     /**
      * Returns the tracker's getSmoothedTable result as is.
      */
-    public double[][] getSamples() {
+    public double[][] getSmoothedTable() {
         return source.getSmoothedTable();
     }
 }

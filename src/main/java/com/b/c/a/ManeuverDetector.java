@@ -57,8 +57,8 @@ public class ManeuverDetector {
         source.onGpsFix(fix);
     }
 
-    public void addSample(SampleListener sample) {
-        source.onAccelerometer(sample);
+    public void setSampleStatsListener(SampleListener listener) {
+        source.setSampleStatsListener(listener);
     }
 
     public void addRaw(SensorData sample) {
@@ -66,7 +66,7 @@ public class ManeuverDetector {
     }
 
     public void setWindowListener(WindowListener listener) {
-        source.onGyroscope(listener);
+        source.setWindowListener(listener);
     }
 
     private void onClassified(long timestamp, int maneuverType, int maneuverClass, double magnitude) {

@@ -741,7 +741,7 @@ public class JourneyLocationManager implements AMapLocationListener {
             }
         });
 
-        sensorRecorder.addSample(new com.b.b.SampleListener() {
+        sensorRecorder.setSampleStatsListener(new com.b.b.SampleListener() {
             @Override
             public void onSampleStats(SampleStats stats) {
                 GpsSample sample = new GpsSample();
@@ -887,9 +887,9 @@ public class JourneyLocationManager implements AMapLocationListener {
 
         locationManager.removeUpdates(gpsListener);
 
-        // getSamples must return at least two rows of three values for the logging below. The
+        // getSmoothedTable must return at least two rows of three values for the logging below. The
         // matrix is taken before the stop listener packs this journey's upload.
-        double[][] matrix = sensorRecorder.getSamples();
+        double[][] matrix = sensorRecorder.getSmoothedTable();
         EventDispatcher.dataMatrix = matrix;
 
         if (stopListener != null)
