@@ -211,14 +211,14 @@ public class JourneyLocationManager implements AMapLocationListener {
         };
         // This is a 1 s timer ticking every 50 ms, about 20 samples per run. onFinish restarts it
         // only while journeyInProgress is true, so it loops until stopJourney clears the flag. The
-        // six slots hold gravity x, y, z, then linear acceleration x, y, z, in that order.
+        // six slots hold the accelerometer reading x, y, z, then linear acceleration x, y, z.
         sampleTimer = new CountDownTimer(1000, 50) {
             @Override
             public void onTick(long millisUntilFinished) {
                 // report sensor data to the detector
-                sensorBuffer[0] = SensorHub.gravity.x;
-                sensorBuffer[1] = SensorHub.gravity.y;
-                sensorBuffer[2] = SensorHub.gravity.z;
+                sensorBuffer[0] = SensorHub.accel.x;
+                sensorBuffer[1] = SensorHub.accel.y;
+                sensorBuffer[2] = SensorHub.accel.z;
                 sensorBuffer[3] = SensorHub.linearAccel.x;
                 sensorBuffer[4] = SensorHub.linearAccel.y;
                 sensorBuffer[5] = SensorHub.linearAccel.z;
@@ -227,7 +227,7 @@ public class JourneyLocationManager implements AMapLocationListener {
 
                 // The history keeps the newest 260 entries, about 13 s at 20 per second; remove()
                 // drops the oldest from the head.
-                motionHistory.add(SensorHub.gravity);
+                motionHistory.add(SensorHub.accel);
                 if (motionHistory.size() > 260)
                     motionHistory.remove();
             }

@@ -19,10 +19,10 @@ public class SensorHub implements SensorEventListener {
 
     /**
      * The raw accelerometer reading, gravity included. OrientationPipeline smooths slots 0-2 of
-     * each SensorData, estimates gravity from them and subtracts it, so it must get the raw
-     * reading here, not gravity alone. A new object per reading, so a kept sample does not change.
+     * each SensorData, estimates gravity from them and subtracts it. A new object per reading, so
+     * a kept sample does not change.
      */
-    public static GravitySample gravity = new GravitySample();
+    public static GravitySample accel = new GravitySample();
     /**
      * The reading minus its low-pass (gravity) part.
      */
@@ -64,7 +64,7 @@ public class SensorHub implements SensorEventListener {
                 for (int i = 0; i < 3; i++) {
                     lowPass[i] = 0.8f * lowPass[i] + 0.2f * v[i];
                 }
-                gravity = new GravitySample(now, v[0], v[1], v[2]);
+                accel = new GravitySample(now, v[0], v[1], v[2]);
                 linearAccel = new GravitySample(now, v[0] - lowPass[0], v[1] - lowPass[1], v[2] - lowPass[2]);
                 JourneyLocationManager.linearAcceleration = (float) Math.sqrt(linearAccel.x * linearAccel.x
                         + linearAccel.y * linearAccel.y + linearAccel.z * linearAccel.z);
