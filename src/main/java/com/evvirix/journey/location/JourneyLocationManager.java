@@ -729,14 +729,14 @@ public class JourneyLocationManager implements AMapLocationListener {
 
         sensorRecorder.setTrackerListener(new SampleListener() {
             @Override
-            public void onSample(long age, double rawX, double rawY, double rawZ, double magnitude) {
-                PhoneLog.log("ALocationManager", "Phone," + age + "," + rawX + "," + rawY + "," + rawZ + "," + magnitude);
+            public void onSample(long timestamp, double x, double y, double z, double speed) {
+                PhoneLog.log("ALocationManager", "Phone," + timestamp + "," + x + "," + y + "," + z + "," + speed);
                 PhoneSample sample = new PhoneSample();
-                sample.time = age;
-                sample.speed = magnitude;
-                sample.x = rawX;
-                sample.y = rawY;
-                sample.z = rawZ;
+                sample.time = timestamp;
+                sample.speed = speed;
+                sample.x = x;
+                sample.y = y;
+                sample.z = z;
                 EventDispatcher.dispatchPhoneSample(sample);
             }
         });

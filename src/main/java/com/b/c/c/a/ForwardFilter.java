@@ -7,8 +7,8 @@ import com.alvivel.tracking.step.VectorListener;
 import java.util.Arrays;
 
 /**
- * Smooths forward vector updates, publishes changed estimates and requests a reset when the
- * averaged vector moves far from the estimate.
+ * Estimates gravity as its base class does, publishes changed estimates and requests a reset of
+ * the forward vector when the averaged vector moves far from the estimate.
  */
 class ForwardFilter extends AveragingGravityFilter {
 
@@ -18,8 +18,8 @@ class ForwardFilter extends AveragingGravityFilter {
 
     }
 
-    public ForwardFilter(VectorListener forwardListener, ResetListener resetListener) {
-        setGravityListener(forwardListener);
+    public ForwardFilter(VectorListener gravityListener, ResetListener resetListener) {
+        setGravityListener(gravityListener);
         setResetListener(resetListener);
     }
 

@@ -7,19 +7,19 @@ import com.alvivel.tracking.step.SensorEventHandler;
 import com.alvivel.tracking.step.VectorListener;
 
 /**
- * Tracks the forward vector and reports it, together with the recent speed, to the sample
- * listener.
+ * Tracks the forward vector and reports each changed gravity estimate, together with the recent
+ * speed, to the sample listener.
  */
 public class ForwardTracker extends OrientationPipeline implements SensorEventHandler {
 
     private final VectorEstimator estimator;
 
     /**
-     * Forwards each published forward vector, with the recent speed, to the sample listener.
+     * Forwards each published gravity estimate, with the recent speed, to the sample listener.
      */
-    private VectorListener forwardListener = new VectorListener() {
+    private VectorListener gravityListener = new VectorListener() {
         @Override
-        public void accept(double[] forwardVector) {
+        public void accept(double[] gravity) {
             // Without a sink, published vectors are dropped.
             if (sink == null){
                 return;
@@ -27,7 +27,7 @@ public class ForwardTracker extends OrientationPipeline implements SensorEventHa
             // Speed comes from the latest accurate fix within 5 s of lastTimestamp, or 0.
             sink.onSample(
                     lastTimestamp,
-                    forwardVector[0], forwardVector[1], forwardVector[2],
+                    gravity[0], gravity[1], gravity[2],
                     RecentValueFinder.findRecentValue(lastTimestamp, recordBuffer.toList()));
         }
     };
@@ -37,7 +37,7 @@ public class ForwardTracker extends OrientationPipeline implements SensorEventHa
         this.estimator = estimator;
         // A reset from the filter clears the estimator at once, bypassing the two-call count in
         // reset().
-        setAverager(new ForwardFilter(forwardListener, new ResetListener() {
+        setAverager(new ForwardFilter(gravityListener, new ResetListener() {
             @Override
             public void onReset() {
                 estimator.forceReset();

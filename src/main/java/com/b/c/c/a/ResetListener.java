@@ -1,7 +1,7 @@
 package com.b.c.c.a;
 
 /**
- * Called when the forward estimate moves far from the average.
+ * Called when the gravity estimate moves far from the average.
  */
 public interface ResetListener {
     void onReset();
