@@ -8,10 +8,10 @@ import com.alvivel.analysis.model.SensorData;
  */
 public interface AttitudeFilter {
 
-    void update(boolean wasMoving, boolean isMoving,
-                SensorData acc, SensorData mag,
-                double gyroRange,
-                double[] linearAcc,
+    void update(boolean wasStationary, boolean isStationary,
+                SensorData acc, SensorData linearAcc,
+                double range,
+                double[] localInertia,
                 double[] gravity);
 
     double[] getEstimate();

@@ -15,7 +15,7 @@ class FeatureExtractor implements FeatureProcessor {
     private double[][] features;
 
     @Override
-    public void process(List<SensorData> sensorWindow, double[] linearAcc, double[] gravity) {
+    public void process(List<SensorData> sensorWindow, double[] localInertia, double[] gravity) {
         // Throws on a null or empty window and keeps the previous arrays.
         if (sensorWindow == null || sensorWindow.isEmpty()) {
             throw new IllegalArgumentException("null input data");

@@ -9,7 +9,7 @@ import java.util.List;
  */
 public interface FeatureProcessor {
 
-    void process(List<SensorData> sensorWindow, double[] linearAcc, double[] gravity);
+    void process(List<SensorData> sensorWindow, double[] localInertia, double[] gravity);
 
     double[] getMagnitudes();
 

@@ -130,8 +130,8 @@ public class OrientationPipeline implements SensorEventHandler {
         SensorData acc = new SensorData(data.getTimestamp(),
                                         Arrays.copyOfRange(data.getValues(), 0, 3));
 
-        // Values 3..5, when present, are passed on as mag; otherwise mag is null.
-        SensorData mag = data.getValues().length >= 6 ?
+        // Values 3..5, when present, are passed on as linearAcc; otherwise linearAcc is null.
+        SensorData linearAcc = data.getValues().length >= 6 ?
                 new SensorData(data.getTimestamp(),
                                Arrays.copyOfRange(data.getValues(), 3, 6)) : null;
 
@@ -165,7 +165,7 @@ public class OrientationPipeline implements SensorEventHandler {
 
         // Passing both the previous and current flags lets the filter detect transitions.
         attitudeFilter.update(wasStationary, stationary,
-                smoothedAcc, mag,
+                smoothedAcc, linearAcc,
                 stabilityChecker.getRange(),
                 localInertiaVector,
                 gravity);
@@ -186,12 +186,12 @@ public class OrientationPipeline implements SensorEventHandler {
             return;
         }
 
-        double[] sensorWindow = featureExtractor.getMagnitudes();
+        double[] magnitudes = featureExtractor.getMagnitudes();
         double[][] stepVectors = featureExtractor.getFeatures();
 
         // Magnitudes and features share indexes with stableSegment.
         StepEstimate stepEstimate = stepDetector.detectStep(stepVectors,
-                                                            sensorWindow,
+                                                            magnitudes,
                                                             globalForwardDirection,
                                                             gravity,
                                                             data.getTimestamp(),

@@ -9,7 +9,7 @@ import java.util.Iterator;
 import java.util.List;
 
 /**
- * Estimates a forward vector from three orientation samples taken about two seconds apart
+ * Estimates a forward vector from three local inertia vectors taken about two seconds apart
  * while the speed changes in one direction.
  */
 class PhaseTracker {
@@ -54,38 +54,37 @@ class PhaseTracker {
      * Buckets take frames from the first 30 ms, 1940–2060 ms and 3940–4060 ms after start. The
      * first bucket also takes frames timed before start.
      */
-    public void update(long timeMs, double[] orientationVector, SensorData acceleration) {
+    public void update(long timeMs, double[] localInertia, SensorData linearAcc) {
         if (!isActive()) {
             return;
         }
         long relativeTime = timeMs - startTime;
         if (relativeTime <=30L) {
-            setAt(bucketVectors, 0, orientationVector);
-            storeAcceleration(acceleration, 0);
+            setAt(bucketVectors, 0, localInertia);
+            storeAcceleration(linearAcc, 0);
         } else if (relativeTime <=2060L && relativeTime >=1940L) {
-            setAt(bucketVectors, 1, orientationVector);
-            storeAcceleration(acceleration, 1);
+            setAt(bucketVectors, 1, localInertia);
+            storeAcceleration(linearAcc, 1);
         } else if (relativeTime <=4060L && relativeTime >=3940L) {
-            setAt(bucketVectors, 2, orientationVector);
-            storeAcceleration(acceleration, 2);
+            setAt(bucketVectors, 2, localInertia);
+            storeAcceleration(linearAcc, 2);
         }
         // This check runs after the bucket store, so a frame at 4026–4060 ms both fills the third
         // bucket and ends the segment.
         if (relativeTime > 4025L) {
-            finishSegment(acceleration);
+            finishSegment(linearAcc);
         }
     }
 
     /**
      * State drops to 0 first, so later frames are ignored whatever the outcome. A vector is
-     * emitted only if all three orientations agree, the accelerations are stable, there are three
+     * emitted only if all three vectors agree, the accelerations are stable, there are three
      * or more GPS fixes and the speed trend is one-signed. Success sets state 2, which isActive
      * treats as inactive until the next start.
      */
     private void finishSegment(SensorData acceleration) {
         state = 0;
-        List<double[]> orientationVectors = bucketVectors;
-        if (!isOrientationConsistent(orientationVectors)) {
+        if (!isDirectionConsistent(bucketVectors)) {
             clearBuffers();
             return;
         }
@@ -102,7 +101,7 @@ class PhaseTracker {
             // A zero slope (flat speed or a sign change) gives no direction, so nothing is
             // emitted.
             if (forwardSign > 0.0 || forwardSign < 0.0) {
-                forwardVector = sumVectors(orientationVectors, forwardSign);
+                forwardVector = sumVectors(bucketVectors, forwardSign);
                 listener.onVector(forwardVector,1);
                 state = 2;
             }
@@ -198,17 +197,17 @@ class PhaseTracker {
     /**
      * All three pairwise cosines must exceed 0.809.
      */
-    private boolean isOrientationConsistent(List<double[]> orientationVectors) {
-        if (orientationVectors.size() < 3) {
+    private boolean isDirectionConsistent(List<double[]> vectors) {
+        if (vectors.size() < 3) {
             return false;
         }
-        if (Vectors.cosineSimilarity(orientationVectors.get(0), orientationVectors.get(1)) <= 0.809) {
+        if (Vectors.cosineSimilarity(vectors.get(0), vectors.get(1)) <= 0.809) {
             return false;
         }
-        if (Vectors.cosineSimilarity(orientationVectors.get(0), orientationVectors.get(2)) <= 0.809) {
+        if (Vectors.cosineSimilarity(vectors.get(0), vectors.get(2)) <= 0.809) {
             return false;
         }
-        if (Vectors.cosineSimilarity(orientationVectors.get(1), orientationVectors.get(2)) <= 0.809) {
+        if (Vectors.cosineSimilarity(vectors.get(1), vectors.get(2)) <= 0.809) {
             return false;
         }
         return true;
@@ -217,9 +216,9 @@ class PhaseTracker {
     /**
      * Sums the three vectors, negated when speed fell, then scales the sum to unit length.
      */
-    private double[] sumVectors(List<double[]> orientationVectors, double forwardSign) {
+    private double[] sumVectors(List<double[]> vectors, double forwardSign) {
         double[] sum = new double[3];
-        for (double[] vector : orientationVectors) {
+        for (double[] vector : vectors) {
             for (int i =0; i < vector.length; i++) {
                 double addend = vector[i];
                 if (forwardSign >0.0) {

@@ -25,9 +25,9 @@ class SampleBuffer implements FeatureProcessor {
     }
 
     @Override
-    public void process(List<SensorData> series, double[] forward, double[] gravity) {
+    public void process(List<SensorData> series, double[] localInertia, double[] gravity) {
         // Seeding happens only on an empty buffer given exactly 100 frames, storing
-        // gravity-removed readings. Every other call appends the forward vector.
+        // gravity-removed readings. Every other call appends the local inertia vector.
         if (count ==0 && series.size() ==100) {
             magnitudes = new double[series.size()];
             vectors = new double[magnitudes.length][3];
@@ -40,10 +40,10 @@ class SampleBuffer implements FeatureProcessor {
             count = 100;
             head =0;
         } else {
-            double mag = ArrayMath.norm(forward);
+            double mag = ArrayMath.norm(localInertia);
             magnitudes[head] = mag;
             // Stores the caller's array itself, not a copy.
-            vectors[head] = forward;
+            vectors[head] = localInertia;
             head++;
             if (head >= 100) {
                 head -= 100;

@@ -6,8 +6,8 @@ import com.alvivel.analysis.math.Vectors;
 import java.util.Arrays;
 
 /**
- * Accumulates movement vectors while the start vectors stay unchanged and reports the
- * normalized sum once movement stops.
+ * Accumulates local inertia vectors while the accelerations stay near their start values and
+ * reports the normalized sum once the range reaches 0.95.
  */
 class VectorAccumulator {
 
@@ -15,8 +15,8 @@ class VectorAccumulator {
     private int stepCount;
     private int state =0;
     private ForwardCandidateListener listener;
-    private double[] startVector;
-    private double[] startAccel;
+    private double[] startAcc;
+    private double[] startLinearAcc;
 
     public VectorAccumulator(ForwardCandidateListener listener) {
         this.listener = listener;
@@ -25,15 +25,15 @@ class VectorAccumulator {
     /**
      * Every call restarts the sum and step count, so drift is measured from the latest start.
      */
-    public void start(double[] angularVelocity, SensorData acceleration) {
+    public void start(double[] acc, SensorData linearAcc) {
         state = 1;
         ArrayMath.clear(accumulator);
         stepCount = 0;
-        startVector = Arrays.copyOf(angularVelocity, 3);
-        if (acceleration != null) {
-            startAccel = Arrays.copyOf(acceleration.getValues(), 3);
+        startAcc = Arrays.copyOf(acc, 3);
+        if (linearAcc != null) {
+            startLinearAcc = Arrays.copyOf(linearAcc.getValues(), 3);
         } else {
-            startAccel = null;
+            startLinearAcc = null;
         }
     }
 
@@ -45,32 +45,32 @@ class VectorAccumulator {
         return state ==1;
     }
 
-    public void update(double[] angularVelocity, SensorData acceleration,
-                       double gravityDot, double[] perpendicularVector, double[] referenceVector) {
+    public void update(double[] acc, SensorData linearAcc,
+                       double range, double[] localInertia, double[] gravity) {
         if (!isActive()) {
             return;
         }
-        // abort once the current vector drifts from the starting vector
-        if (!isClose(angularVelocity, startVector, 1)) {
+        // abort once the acceleration drifts from its start value
+        if (!isClose(acc, startAcc, 1)) {
             state = 0;
             ArrayMath.clear(accumulator);
             return;
         }
-        // The acceleration check is skipped when either reading is missing.
-        if (acceleration != null && startAccel != null) {
-            if (!isClose(acceleration.getValues(), startAccel, 4)) {
+        // The linear acceleration check is skipped when either reading is missing.
+        if (linearAcc != null && startLinearAcc != null) {
+            if (!isClose(linearAcc.getValues(), startLinearAcc, 4)) {
                 state = 0;
                 ArrayMath.clear(accumulator);
                 return;
             }
         }
-        // A gravity dot below 0.95 counts as moving. The 80th step aborts, so at most 79 vectors
-        // are summed.
-        if (gravityDot <0.95) {
-            // give up after 80 moving steps
+        // A range below 0.95 adds the vector. The 80th step aborts, so at most 79 vectors are
+        // summed.
+        if (range <0.95) {
+            // give up after 80 steps
             stepCount ++;
             if (stepCount < 80) {
-                ArrayMath.addInPlace(accumulator, perpendicularVector);
+                ArrayMath.addInPlace(accumulator, localInertia);
             } else {
                 ArrayMath.clear(accumulator);
                 state = 0;
@@ -82,9 +82,9 @@ class VectorAccumulator {
             double perpStableVectorNorm = ArrayMath.norm(accumulator);
             if (perpStableVectorNorm >= 1) {
                 state = 2;
-                // accept only vectors roughly perpendicular to the reference vector
-                double candidate = Vectors.cosineSimilarity(accumulator, referenceVector);
-                // Sums too aligned with the reference are dropped. A copy is passed on, since the
+                // accept only vectors roughly perpendicular to gravity
+                double candidate = Vectors.cosineSimilarity(accumulator, gravity);
+                // Sums too aligned with gravity are dropped. A copy is passed on, since the
                 // next start or abort clears the accumulator in place.
                 if (candidate > -0.3826834323 && candidate < 0.354604887) {
                     ArrayMath.divideInPlace(accumulator, perpStableVectorNorm);

@@ -57,31 +57,30 @@ class VectorEstimator implements AttitudeFilter {
      * has been found.
      */
     @Override
-    public void update(boolean stationary, boolean relativeStationary,
-                       SensorData accelerometer, SensorData gyroscope,
-                       double gravitySpeed, double[] gravity,
-                       double[] orientationVector) {
+    public void update(boolean wasStationary, boolean isStationary,
+                       SensorData acc, SensorData linearAcc,
+                       double range, double[] localInertia,
+                       double[] gravity) {
         // Once a forward vector exists, frames are ignored until a reset clears it.
         if (forward != null) {
             return;
         }
-        // Relative-only stationarity stops both trackers. Each stationary frame restarts the
-        // accumulator. Moving with gravity norm above 1.6 starts a segment, but only if neither
+        // Turning stationary stops both trackers, and starting to move restarts the accumulator.
+        // Moving on with a local inertia norm above 1.6 starts a segment, but only if neither
         // tracker is active.
-        if (relativeStationary) {
-            if (!stationary) {
+        if (isStationary) {
+            if (!wasStationary) {
                 filter.stop();
                 segmenter.reset();
             }
-        } else if (stationary) {
-            filter.start(accelerometer.getValues(), gyroscope);
-        } else if (!filter.isActive() && !segmenter.isActive() && ArrayMath.norm(gravity) > 1.6) {
-            segmenter.start(accelerometer.getTimestamp());
+        } else if (wasStationary) {
+            filter.start(acc.getValues(), linearAcc);
+        } else if (!filter.isActive() && !segmenter.isActive() && ArrayMath.norm(localInertia) > 1.6) {
+            segmenter.start(acc.getTimestamp());
         }
-        // Both are fed every frame and each ignores frames while inactive. The segmenter receives
-        // gravity as its orientation and gyroscope as its acceleration.
-        filter.update(accelerometer.getValues(), gyroscope, gravitySpeed, gravity, orientationVector);
-        segmenter.update(accelerometer.getTimestamp(), gravity, gyroscope);
+        // Both are fed every frame and each ignores frames while inactive.
+        filter.update(acc.getValues(), linearAcc, range, localInertia, gravity);
+        segmenter.update(acc.getTimestamp(), localInertia, linearAcc);
     }
 
     /**
