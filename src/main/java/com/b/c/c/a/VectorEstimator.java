@@ -26,8 +26,8 @@ class VectorEstimator implements AttitudeFilter {
      * Both histories keep the last 7 entries in step, so a weight shares its vector's position.
      */
     private LinkedRingBuffer<double[]> vectorHistory = new LinkedRingBuffer<double[]>(7);
-    private LinkedRingBuffer<Integer> indexHistory = new LinkedRingBuffer<Integer>(7);
-    private int frameCount = 0;
+    private LinkedRingBuffer<Integer> weightHistory = new LinkedRingBuffer<Integer>(7);
+    private int resetCount = 0;
 
     public VectorEstimator() {
         ForwardCandidateListener listener = new ForwardCandidateListener() {
@@ -40,7 +40,7 @@ class VectorEstimator implements AttitudeFilter {
             public void onVector(double[] vector, int weight) {
                 System.out.println("vector " + weight + " " + vector[0] + "," + vector[1] + "," + vector[2]);
                 vectorHistory.add(vector);
-                indexHistory.add(weight);
+                weightHistory.add(weight);
                 findForwardCluster();
             }
         };
@@ -96,7 +96,7 @@ class VectorEstimator implements AttitudeFilter {
             return;
         }
         List<double[]> vectors = vectorHistory.toList();
-        List<Integer> weights = indexHistory.toList();
+        List<Integer> weights = weightHistory.toList();
         // Only the first three entries act as anchors. Later entries count only as matches with
         // cosine above 0.7071.
         for (int i=0; i<3; i++) {
@@ -135,7 +135,7 @@ class VectorEstimator implements AttitudeFilter {
         ArrayMath.divideInPlace(summ, similarVectors.size() +1);
         forward = summ;
         System.out.println(" forward vector " + forward[0] + "," + forward[1] + "," + forward[2]);
-        frameCount = 0;
+        resetCount = 0;
     }
 
     /**
@@ -161,8 +161,8 @@ class VectorEstimator implements AttitudeFilter {
      */
     @Override
     public void reset() {
-        frameCount++;
-        if (frameCount > 1) {
+        resetCount++;
+        if (resetCount > 1) {
             forceReset();
         }
     }
@@ -171,9 +171,9 @@ class VectorEstimator implements AttitudeFilter {
      */
     public void forceReset() {
         forward = null;
-        frameCount = 0;
+        resetCount = 0;
         vectorHistory.clear();
-        indexHistory.clear();
+        weightHistory.clear();
     }
 
 }
