@@ -193,7 +193,7 @@ public class RecorderControlTest {
 
         // The app's own use: the journey path screen asks JourneyManager for one journey's events.
         final JourneyDetailsModel[] details = new JourneyDetailsModel[1];
-        JourneyManager.getInstance().setJourneyDetailsListenerr(new JourneyDetailsListener() {
+        JourneyManager.getInstance().setJourneyDetailsListener(new JourneyDetailsListener() {
             @Override
             public void onGetJourneyDetailSuccess(JourneyDetailsModel model) {
                 details[0] = model;

@@ -149,7 +149,7 @@ public class JourneyPathActivity extends BaseActivity implements View.OnClickLis
 		if (date == null) {
 			return;
 		}
-		JourneyManager.getInstance().setJourneyDetailsListenerr(new JourneyDetailsListener() {
+		JourneyManager.getInstance().setJourneyDetailsListener(new JourneyDetailsListener() {
 			@Override
 			public void onGetJourneyDetailSuccess(final JourneyDetailsModel details) {
 				runOnUiThread(new Runnable() {

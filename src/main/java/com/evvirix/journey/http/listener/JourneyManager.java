@@ -50,7 +50,7 @@ public class JourneyManager {
         context.startService(new Intent(context, HandleJourneyService.class));
     }
 
-    public void setJourneyDetailsListenerr(JourneyDetailsListener listener) {
+    public void setJourneyDetailsListener(JourneyDetailsListener listener) {
         journeyDetailsListener = listener;
     }
 
