@@ -33,7 +33,7 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 /**
- * J35, J36, J39, J40: the recorder started as the app starts it, recording trips from fixes fed
+ * The recorder started as the app starts it, recording trips from fixes fed
  * through the AMap jar and sensor readings, and uploading them to the stub server. The recorder's
  * packages are instrumented so that their clock is Robolectric's.
  */
@@ -77,7 +77,7 @@ public class RecordTripTest {
         return n;
     }
 
-    /** J35: after a reboot the app's receiver restarts its service for the signed-in user, which starts the recorder. */
+    /** After a reboot the app's receiver restarts its service for the signed-in user, which starts the recorder. */
     @Test
     public void startsTheRecorderInTheBackground() {
         UserModel.getInstance().setmAppId(rig.user.appId);
@@ -97,7 +97,7 @@ public class RecordTripTest {
         assertFalse(shadowOf(rig.sensorManager).hasListener(SensorHub.getInstance()));
     }
 
-    /** J36: fixes start a journey, a speed jump and a hard stop become events, a long stop ends and uploads it. */
+    /** Fixes start a journey, a speed jump and a hard stop become events, a long stop ends and uploads it. */
     @Test
     public void recordsAndUploadsATrip() throws Exception {
         rig.startRecorder();
@@ -285,7 +285,7 @@ public class RecordTripTest {
     }
 
     /**
-     * J39: after a restart, the queued upload and the running trip's 3-minute snapshot are sent, each once;
+     * After a restart, the queued upload and the running trip's 3-minute snapshot are sent, each once;
      * while the server fails, each is retried once a round, with a wait 30 s longer each round, until stored.
      */
     @Test
@@ -320,7 +320,7 @@ public class RecordTripTest {
 
     }
 
-    /** J40: with no start for 25 s the recorder falls back to network fixes; movement there or the job brings GPS back. */
+    /** With no start for 25 s the recorder falls back to network fixes; movement there or the job brings GPS back. */
     @Test
     public void returnsToGpsWhenMovingOrOnItsJob() throws Exception {
         rig.startRecorder();

@@ -50,7 +50,7 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 /**
- * J37, J38, J41: trips started and stopped by the app's broadcasts, phone calls during a trip, and
+ * Trips started and stopped by the app's broadcasts, phone calls during a trip, and
  * the SDK's signed journey queries against the stub server.
  */
 @RunWith(RobolectricTestRunner.class)
@@ -104,7 +104,7 @@ public class RecorderControlTest {
         }
     }
 
-    /** J37: the app's start and stop broadcasts run a trip, announced by status broadcasts, and it is uploaded. */
+    /** The app's start and stop broadcasts run a trip, announced by status broadcasts, and it is uploaded. */
     @Test
     public void startsAndStopsATripByBroadcast() throws Exception {
         startManually();
@@ -137,7 +137,7 @@ public class RecorderControlTest {
                 .putExtra("single_calling_duration", ms));
     }
 
-    /** J38: each phone call during a trip becomes a call snapshot, with its duration, and is counted in the upload. */
+    /** Each phone call during a trip becomes a call snapshot, with its duration, and is counted in the upload. */
     @Test
     public void reportsPhoneCallsInTheUpload() throws Exception {
         startManually();
@@ -164,7 +164,7 @@ public class RecorderControlTest {
         assertTrue(call.getLong("t") > 0);
     }
 
-    /** J41: each signed query reaches the server, is checked by its signature and answered from the stored trips. */
+    /** Each signed query reaches the server, is checked by its signature and answered from the stored trips. */
     @Test
     public void answersTheSignedJourneyQueries() throws Exception {
         JourneyManager.getInstance().setConfigData(rig.config, rig.app);
