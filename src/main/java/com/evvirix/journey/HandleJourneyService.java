@@ -98,8 +98,8 @@ public class HandleJourneyService extends Service {
 
     @Override
     public int onStartCommand(Intent intent, int flags, int startId) {
-        ApiConfig.enabled = ValueUtil.isHardwareSupported(Build.HARDWARE);
-        ApiConfig.active = hasAccelerometer();
+        ApiConfig.hardwareSupported = ValueUtil.isHardwareSupported(Build.HARDWARE);
+        ApiConfig.hasAccelerometer = hasAccelerometer();
         // Null when nothing has been saved yet. processJourneyData substitutes a default.
         JourneyConfig.journeyConfigData = (JourneyConfigData) ObjectStore.loadObject("JourneyConfigPersistence.sdf", getApplicationContext());
         // uploadQueue is null only before the first registerJourneyCallbacks, so the listeners are

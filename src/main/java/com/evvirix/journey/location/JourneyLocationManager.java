@@ -366,7 +366,7 @@ public class JourneyLocationManager implements AMapLocationListener {
 
     /**
      * Only $GPGGA sentences are read. Field index 8, which in a GGA sentence is the horizontal
-     * dilution of precision, goes to ApiConfig.threshold. A field that fails to parse leaves the
+     * dilution of precision, goes to ApiConfig.hdop. A field that fails to parse leaves the
      * previous value.
      */
     private GpsStatus.NmeaListener nmeaListener = new GpsStatus.NmeaListener() {
@@ -380,7 +380,7 @@ public class JourneyLocationManager implements AMapLocationListener {
                 // Requiring more than 8 fields skips short or truncated sentences.
                 if (strings.length > 8 && !ValueUtil.isEmpty(strings[8])) {
                     try {
-                        ApiConfig.threshold = Float.parseFloat(strings[8]);
+                        ApiConfig.hdop = Float.parseFloat(strings[8]);
                     } catch (Exception e) {
                         e.printStackTrace();
                     }
@@ -480,7 +480,7 @@ public class JourneyLocationManager implements AMapLocationListener {
         // callback too, with an error code and no position; such a callback is not a fix.
         if (location != null && location.getErrorCode() == AMapLocation.LOCATION_SUCCESS) {
             // 用卫星数重新计算精度
-            if (ApiConfig.enabled) {
+            if (ApiConfig.hardwareSupported) {
                 location.setAccuracy(ValueUtil.satelliteAccuracy( location.getSatellites()));
             }
 
@@ -564,7 +564,7 @@ public class JourneyLocationManager implements AMapLocationListener {
                     }
 
                     GpsFix fix = new GpsFix();
-                    if (ApiConfig.enabled) {
+                    if (ApiConfig.hardwareSupported) {
                         fix.setAccuracy(ValueUtil.satelliteAccuracy(location.getSatellites()));
                     } else {
                         fix.setAccuracy(location.getAccuracy());
@@ -578,7 +578,7 @@ public class JourneyLocationManager implements AMapLocationListener {
                     fix.setCourse(location.getBearing());
 
                     // sensorRecorder is set in startJourney; gpsRecorder exists only if
-                    // ApiConfig.active was false when a journey started.
+                    // ApiConfig.hasAccelerometer was false when a journey started.
                     sensorRecorder.addFix(fix);
                     if (gpsRecorder != null)
                         gpsRecorder.addFix(fix);
@@ -784,9 +784,10 @@ public class JourneyLocationManager implements AMapLocationListener {
             }
         });
 
-        // The GPS classifier is created only when ApiConfig.active is false, and once created it
-        // is reused by later journeys. It uses the same 51 to 53 record types, carrying the magnitude.
-        if(!ApiConfig.active && gpsRecorder == null) {
+        // The GPS classifier is created only when ApiConfig.hasAccelerometer is false, and once
+        // created it is reused by later journeys. It uses the same 51 to 53 record types, carrying
+        // the magnitude.
+        if(!ApiConfig.hasAccelerometer && gpsRecorder == null) {
             gpsRecorder = new TurnClassifier(new ManeuverSink() {
                 @Override
                 public void onManeuver(long timestamp, int maneuverType, int maneuverClass, double magnitude) {
@@ -822,7 +823,7 @@ public class JourneyLocationManager implements AMapLocationListener {
         switchToGpsJourneyMode();
         DebugLog.log("ALocationManager", "3");
 
-        if (ApiConfig.enabled) {
+        if (ApiConfig.hardwareSupported) {
             DebugLog.log("ALocationManager", "4");
 
             try {
@@ -847,7 +848,7 @@ public class JourneyLocationManager implements AMapLocationListener {
         ObjectStore.deleteObject(pendingDataFileName, context);
         DebugLog.log("ALocationManager", "8");
 
-        if(ApiConfig.active) {
+        if(ApiConfig.hasAccelerometer) {
             sampleTimer.start();
         }
         DebugLog.log("ALocationManager", "9");

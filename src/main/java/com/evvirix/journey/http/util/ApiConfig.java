@@ -25,10 +25,10 @@ public class ApiConfig {
         }
         return false;
     }
-    public static boolean enabled = false;
-    public static boolean active = true;
+    public static boolean hardwareSupported = false;
+    public static boolean hasAccelerometer = true;
     public static String drivingUrl = "https://api.journey-service.example/pjms/driving/";
     public static String procOffboardTripUrl = "https://api.journey-service.example/telemetry/procOffboardTrip";
-    public static float threshold = 999f;
+    public static float hdop = 999f;
 
 }
