@@ -269,7 +269,7 @@ public class JourneyLocationManager implements AMapLocationListener {
         //5小时内每秒平滑更新运动状态
         motionTimer = new CountDownTimer(5 * 60 * 60 * 1000, 1000) {
             // Each second, the fields are smoothed with weight 0.2 on the new value.
-            // stationaryFlag is then forced to 0 or 1. From 0, a linearAcceleration of at least 3
+            // movingFlag is then forced to 0 or 1. From 0, a linearAcceleration of at least 3
             // is needed to reach 0.6 and flip to 1. From 1, an acceleration of 0 gives 0.8, so the
             // flag stays 1.
             @Override
@@ -277,8 +277,8 @@ public class JourneyLocationManager implements AMapLocationListener {
                 // maxSpeed only takes speeds from fixes with accuracy in (0, 50] m.
                 if (locationClient != null && locationClient.getLastKnownLocation() != null && locationClient.getLastKnownLocation().getAccuracy() > 0 && locationClient.getLastKnownLocation().getAccuracy() <= 50)
                     motionState.maxSpeed = motionState.maxSpeed < locationClient.getLastKnownLocation().getSpeed() ? locationClient.getLastKnownLocation().getSpeed() : motionState.maxSpeed;
-                motionState.stationaryFlag = (float) (motionState.stationaryFlag * 0.8 + linearAcceleration * 0.2);
-                motionState.stationaryFlag = motionState.stationaryFlag >= 0.6 ? 1 : 0;
+                motionState.movingFlag = (float) (motionState.movingFlag * 0.8 + linearAcceleration * 0.2);
+                motionState.movingFlag = motionState.movingFlag >= 0.6 ? 1 : 0;
                 motionState.qx = (float) (motionState.qx * 0.8 + sensorValues[1] * 0.2);
                 motionState.qy = (float) (motionState.qy * 0.8 + sensorValues[2] * 0.2);
                 motionState.qz = (float) (motionState.qz * 0.8 + sensorValues[3] * 0.2);
@@ -966,12 +966,12 @@ public class JourneyLocationManager implements AMapLocationListener {
 
         // Wraps a negative angle by 2π so z lies in [0, 2π).
         z = z<0  ? z + 6.2831852 : z;
-        JourneyEventLog.log("ALocationManager", motionState.callingDuration + "," + motionState.maxSpeed + "," + motionState.stationaryFlag + "," + x + "," + y + "," + z + "," + motionState.cosHeading);
+        JourneyEventLog.log("ALocationManager", motionState.callingDuration + "," + motionState.maxSpeed + "," + motionState.movingFlag + "," + x + "," + y + "," + z + "," + motionState.cosHeading);
 
         MotionSnapshot snapshot = new MotionSnapshot();
         snapshot.time = motionState.startTime;
         snapshot.duration = motionState.callingDuration;
-        snapshot.proximity = motionState.stationaryFlag;
+        snapshot.proximity = motionState.movingFlag;
         snapshot.speed = motionState.maxSpeed;
         snapshot.q2 = motionState.qx;
         snapshot.q3 = motionState.qy;

@@ -5,7 +5,7 @@ package com.evvirix.journey.model;
  */
 public class MotionState {
     public float maxSpeed;
-    public float stationaryFlag;
+    public float movingFlag;
     public float qx, qy, qz;
     public float cosHeading;
     public long startTime;
@@ -13,7 +13,7 @@ public class MotionState {
 
     public void reset() {
         maxSpeed = 0;
-        stationaryFlag = 0;
+        movingFlag = 0;
         qx = 0;
         qy = 0;
         qz = 0;
