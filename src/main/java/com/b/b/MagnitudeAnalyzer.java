@@ -50,11 +50,11 @@ public class MagnitudeAnalyzer {
         SampleStats stats = new SampleStats();
         // The stats take the time of the newest drained sample.
         stats.setTimestamp( samples.get( samples.size() - 1 ).getTimestamp() );
-        stats.setTrend( sa.getMean() );
-        stats.setLevel( sa.getMedian() );
-        stats.setAmplitude( sa.getIqr() );
-        stats.setPhase( sa.getSpectralEnergy() );
-        stats.setOffset( sa.getSpectralEntropy() );
+        stats.setMean( sa.getMean() );
+        stats.setMedian( sa.getMedian() );
+        stats.setIqr( sa.getIqr() );
+        stats.setSpectralEnergy( sa.getSpectralEnergy() );
+        stats.setSpectralEntropy( sa.getSpectralEntropy() );
 
         // getSpectrum must have at least five entries or these reads throw.
         stats.setCoef1( sa.getSpectrum()[1] );
@@ -62,8 +62,8 @@ public class MagnitudeAnalyzer {
         stats.setCoef3( sa.getSpectrum()[3] );
         stats.setCoef4( sa.getSpectrum()[4] );
 
-        stats.setCurvature( sa.getRange() );
-        stats.setSlope( sa.getStdDev() );
+        stats.setRange( sa.getRange() );
+        stats.setStdDev( sa.getStdDev() );
 
         listener.onSampleStats( stats );
     }

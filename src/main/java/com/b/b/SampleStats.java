@@ -1,22 +1,20 @@
 package com.b.b;
 
 /**
- * Features of one window of acceleration magnitudes, filled by MagnitudeAnalyzer. There, trend
- * holds the mean, level the median, slope the standard deviation, curvature the range, amplitude
- * the interquartile range, phase the spectral energy and offset the spectral entropy.
+ * Features of one window of acceleration magnitudes, filled by MagnitudeAnalyzer.
  */
 public class SampleStats {
     /**
      * Time of the newest sample in the window.
      */
     private long timestamp;
-    private double trend;
-    private double level;
-    private double slope;
-    private double curvature;
-    private double amplitude;
-    private double phase;
-    private double offset;
+    private double mean;
+    private double median;
+    private double stdDev;
+    private double range;
+    private double iqr;
+    private double spectralEnergy;
+    private double spectralEntropy;
     /**
      * coef1 to coef4 hold spectrum entries 1 to 4; entry 0 is not kept.
      */
@@ -33,60 +31,60 @@ public class SampleStats {
         this.timestamp = timestamp;
     }
 
-    public double getTrend() {
-        return trend;
+    public double getMean() {
+        return mean;
     }
 
-    public void setTrend(double trend) {
-        this.trend = trend;
+    public void setMean(double mean) {
+        this.mean = mean;
     }
 
-    public double getLevel() {
-        return level;
+    public double getMedian() {
+        return median;
     }
 
-    public void setLevel(double level) {
-        this.level = level;
+    public void setMedian(double median) {
+        this.median = median;
     }
 
-    public double getSlope() {
-        return slope;
+    public double getStdDev() {
+        return stdDev;
     }
 
-    public void setSlope(double slope) {
-        this.slope = slope;
+    public void setStdDev(double stdDev) {
+        this.stdDev = stdDev;
     }
 
-    public double getCurvature() {
-        return curvature;
+    public double getRange() {
+        return range;
     }
 
-    public void setCurvature(double curvature) {
-        this.curvature = curvature;
+    public void setRange(double range) {
+        this.range = range;
     }
 
-    public double getAmplitude() {
-        return amplitude;
+    public double getIqr() {
+        return iqr;
     }
 
-    public void setAmplitude(double amplitude) {
-        this.amplitude = amplitude;
+    public void setIqr(double iqr) {
+        this.iqr = iqr;
     }
 
-    public double getPhase() {
-        return phase;
+    public double getSpectralEnergy() {
+        return spectralEnergy;
     }
 
-    public void setPhase(double phase) {
-        this.phase = phase;
+    public void setSpectralEnergy(double spectralEnergy) {
+        this.spectralEnergy = spectralEnergy;
     }
 
-    public double getOffset() {
-        return offset;
+    public double getSpectralEntropy() {
+        return spectralEntropy;
     }
 
-    public void setOffset(double offset) {
-        this.offset = offset;
+    public void setSpectralEntropy(double spectralEntropy) {
+        this.spectralEntropy = spectralEntropy;
     }
 
     public double getCoef1() {

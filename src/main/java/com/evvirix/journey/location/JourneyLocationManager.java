@@ -745,13 +745,13 @@ public class JourneyLocationManager implements AMapLocationListener {
             @Override
             public void onSampleStats(SampleStats stats) {
                 GpsSample sample = new GpsSample();
-                sample.energy = stats.getPhase();
-                sample.iqr = stats.getAmplitude();
-                sample.entropy = stats.getOffset();
-                sample.median = stats.getLevel();
-                sample.mean = stats.getTrend();
-                sample.range = stats.getCurvature();
-                sample.std = stats.getSlope();
+                sample.energy = stats.getSpectralEnergy();
+                sample.iqr = stats.getIqr();
+                sample.entropy = stats.getSpectralEntropy();
+                sample.median = stats.getMedian();
+                sample.mean = stats.getMean();
+                sample.range = stats.getRange();
+                sample.std = stats.getStdDev();
                 sample.time = stats.getTimestamp();
                 sample.l1 = stats.getCoef1();
                 sample.l2 = stats.getCoef2();
