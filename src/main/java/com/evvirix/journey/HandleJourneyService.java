@@ -225,15 +225,13 @@ public class HandleJourneyService extends Service {
 
         // motionSnapshots and phoneSamples are iterated without a null check, so EventDispatcher
         // must keep both non-null.
-        ArrayList<MotionSnapshot> data1 = EventDispatcher.motionSnapshots;
-        for (MotionSnapshot snapshot : data1) {
+        for (MotionSnapshot snapshot : EventDispatcher.motionSnapshots) {
             TripSummaryPayload summary = new TripSummaryPayload();
             summary.setSummary(snapshot);
             journey.callList.add(summary);
         }
 
-        ArrayList<PhoneSample> data2 = EventDispatcher.phoneSamples;
-        for (PhoneSample sample : data2) {
+        for (PhoneSample sample : EventDispatcher.phoneSamples) {
             AccelerationPayload accelerationPayload = new AccelerationPayload();
             accelerationPayload.setSample(sample);
             journey.gravityList.add(accelerationPayload);
@@ -415,8 +413,8 @@ public class HandleJourneyService extends Service {
             double arg90 = 0.9 * (double) journeyLength;
 
             double[] p = {arg80, arg90};
-            // 循环结束时 temp1 为 90% 分位数
-            double temp1 = 0L;
+            // 循环结束时 percentile 为 90% 分位数
+            double percentile = 0L;
             // The percentile at rank r = q·n uses linear interpolation on the sorted speeds. For n
             // = 15 the 90th is 13.5, giving speeds[12] + 0.5 × (speeds[13] − speeds[12]). A
             // whole-number rank uses speeds[r − 1] alone. Because n > 10, both indices stay inside
@@ -424,15 +422,15 @@ public class HandleJourneyService extends Service {
             for (int i = 0; i < p.length; i++) {
                 int tmp = (int) p[i];
                 if ((p[i] - (double) (tmp)) == 0) {
-                    temp1 = speeds.get(tmp - 1);
+                    percentile = speeds.get(tmp - 1);
                 } else {
-                    temp1 = (double) (speeds.get(tmp - 1))
+                    percentile = (double) (speeds.get(tmp - 1))
                             + (speeds.get(tmp) - speeds.get(tmp - 1))
                             * ((double) p[i] - (double) tmp);
                 }
             }
-            DebugLog.debug("HandleJourneyService", "quartile1 == " + temp1);
-            if (temp1 >= 6.944444444444445) {
+            DebugLog.debug("HandleJourneyService", "percentile90 == " + percentile);
+            if (percentile >= 6.944444444444445) {
                 DebugLog.debug("HandleJourneyService", "branch 2 , valid journey!");
                 isValid = true;
             } else {
