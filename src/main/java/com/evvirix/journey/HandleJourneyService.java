@@ -410,23 +410,23 @@ public class HandleJourneyService extends Service {
             }
 
 
-            double arg90 = 0.9 * (double) journeyLength;
+            double arg90 = 0.9 * journeyLength;
 
             double[] p = {arg80, arg90};
             // 循环结束时 percentile 为 90% 分位数
-            double percentile = 0L;
+            double percentile = 0;
             // The percentile at rank r = q·n uses linear interpolation on the sorted speeds. For n
             // = 15 the 90th is 13.5, giving speeds[12] + 0.5 × (speeds[13] − speeds[12]). A
             // whole-number rank uses speeds[r − 1] alone. Because n > 10, both indices stay inside
             // the list.
             for (int i = 0; i < p.length; i++) {
                 int tmp = (int) p[i];
-                if ((p[i] - (double) (tmp)) == 0) {
+                if ((p[i] - tmp) == 0) {
                     percentile = speeds.get(tmp - 1);
                 } else {
-                    percentile = (double) (speeds.get(tmp - 1))
+                    percentile = speeds.get(tmp - 1)
                             + (speeds.get(tmp) - speeds.get(tmp - 1))
-                            * ((double) p[i] - (double) tmp);
+                            * (p[i] - tmp);
                 }
             }
             DebugLog.debug("HandleJourneyService", "percentile90 == " + percentile);
