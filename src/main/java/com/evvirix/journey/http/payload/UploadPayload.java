@@ -37,9 +37,9 @@ public class UploadPayload extends JsonPart{
             callList = new ArrayList<>();
         }
         JSONArray callMatrix = new JSONArray();
-        for (TripSummaryPayload callForwardPayload:callList){
+        for (TripSummaryPayload callPayload:callList){
             JSONObject jo = new JSONObject();
-            callForwardPayload.toJson(jo);
+            callPayload.toJson(jo);
             callMatrix.put(jo);
         }
         if(gravityList == null){
@@ -93,8 +93,8 @@ public class UploadPayload extends JsonPart{
         // The values are joined with no separators, in the same order as the puts above. For the
         // arrays, only their lengths are signed, not their contents. Keep this order in step with
         // the fields that are sent.
-        String bodyJson = ""+JourneyConfig.phoneInfoData.callCount+(JourneyConfig.phoneInfoData.callTime/1000L)+callMatrix.length()+JourneyConfig.journeyConfigData.channelId+JourneyConfig.phoneInfoData.deviceId+JourneyConfig.phoneInfoData.deviceOs+JourneyConfig.phoneInfoData.deviceType+gravityMatrix.length()+dataArr.length()+gpsMatrix.length()+JourneyConfig.journeyConfigData.licenseNum+JourneyConfig.phoneInfoData.sdkVersion+JourneyConfig.phoneInfoData.systemVersion+JourneyConfig.phoneInfoData.userCode+JourneyConfig.journeyConfigData.userId+JourneyConfig.journeyConfigData.vin;
-        String s = RequestSigner.sign(bodyJson,JourneyConfig.journeyConfigData.secretKey);
+        String signedText = ""+JourneyConfig.phoneInfoData.callCount+(JourneyConfig.phoneInfoData.callTime/1000L)+callMatrix.length()+JourneyConfig.journeyConfigData.channelId+JourneyConfig.phoneInfoData.deviceId+JourneyConfig.phoneInfoData.deviceOs+JourneyConfig.phoneInfoData.deviceType+gravityMatrix.length()+dataArr.length()+gpsMatrix.length()+JourneyConfig.journeyConfigData.licenseNum+JourneyConfig.phoneInfoData.sdkVersion+JourneyConfig.phoneInfoData.systemVersion+JourneyConfig.phoneInfoData.userCode+JourneyConfig.journeyConfigData.userId+JourneyConfig.journeyConfigData.vin;
+        String s = RequestSigner.sign(signedText,JourneyConfig.journeyConfigData.secretKey);
 
         // "s" is added last, after every signed field.
         json.put("s",s);
