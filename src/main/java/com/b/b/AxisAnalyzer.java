@@ -58,7 +58,7 @@ public class AxisAnalyzer {
         List<SensorData> samples = buffer.toList();
         double[][] values = new double[3][samples.size()];
 
-        double linearApGx = 0, linearApGy = 0, linearAPGz = 0;
+        double linearSumX = 0, linearSumY = 0, linearSumZ = 0;
 
         int i = 0;
         for (SensorData metric : samples) {
@@ -68,9 +68,9 @@ public class AxisAnalyzer {
             values[2][i] = metric.getValues()[2];
             // Values 3 to 5 are summed only when present and feed the magnitude.
             if (metric.getValues().length >= 6) {
-                linearApGx += metric.getValues()[3];
-                linearApGy += metric.getValues()[4];
-                linearAPGz += metric.getValues()[5];
+                linearSumX += metric.getValues()[3];
+                linearSumY += metric.getValues()[4];
+                linearSumZ += metric.getValues()[5];
             }
             i++;
         }
@@ -99,7 +99,7 @@ public class AxisAnalyzer {
 
         stats.setTimestamp(lastTime);
 
-        stats.setMagnitude(Math.sqrt(linearApGx * linearApGx + linearApGy * linearApGy + linearAPGz * linearAPGz));
+        stats.setMagnitude(Math.sqrt(linearSumX * linearSumX + linearSumY * linearSumY + linearSumZ * linearSumZ));
 
         listener.onWindowStats(stats);
         reset();
