@@ -28,8 +28,8 @@ class StepDetector {
     private static final double[] binsLast = {4.8, 5.4, 6.0, 6.6};
     private static final double[] binsShort = {3.8, 4.2, 4.6};
 
-    private static final double kDetectionBiasHorizontal = 3.0;
-    private static final double kDetectionBiasVertical = 11.;
+    private static final double kMinTableSpeed = 3.0;
+    private static final double kTopBinSpeed = 11.;
 
     // 3000.0 marks a cell that has not been filled yet
     private double[][] smoothedTable = {{3000.0, 3000.0, 3000.0}, {3000.0, 3000.0, 3000.0}};
@@ -98,8 +98,8 @@ class StepDetector {
         // Only turn steps feed the smoothed table.
         if (MotionType.isTurn(stepType)) {
             // update the smoothed table
-            double recentValue = RecentValueFinder.findRecentValue(timestamp, gpsFixes);
-            updateTable(globalForwardDirection, gravity, stepVector, recentValue, peakMagnitude);
+            double speed = RecentValueFinder.findRecentSpeed(timestamp, gpsFixes);
+            updateTable(globalForwardDirection, gravity, stepVector, speed, peakMagnitude);
         }
 
         // select the discrete bin under the computed time bias
@@ -111,17 +111,17 @@ class StepDetector {
 
 
     /**
-     * Skipped when recentValue is at most 3.0 or the step does not point clearly to one side.
-     * Example: recentValue 7.5 selects bin 1.
+     * Skipped when speed is at most 3.0 or the step does not point clearly to one side.
+     * Example: speed 7.5 selects bin 1.
      */
     private void updateTable(double[] globalForwardDirection, double[] gravity,
-                             double[] stepVector, double recentValue, double peakMagnitude) {
-        if (recentValue <= kDetectionBiasHorizontal) return;
+                             double[] stepVector, double speed, double peakMagnitude) {
+        if (speed <= kMinTableSpeed) return;
 
         int bin = 0;
-        if (recentValue > kDetectionBiasVertical)
+        if (speed > kTopBinSpeed)
             bin = 2;
-        else if (recentValue > 6.0)
+        else if (speed > 6.0)
             bin = 1;
 
         // sideVector is perpendicular to gravity and forward; the sign of the step along it picks

@@ -28,7 +28,7 @@ public class ForwardTracker extends OrientationPipeline implements SensorEventHa
             sink.onSample(
                     lastTimestamp,
                     gravity[0], gravity[1], gravity[2],
-                    RecentValueFinder.findRecentValue(lastTimestamp, recordBuffer.toList()));
+                    RecentValueFinder.findRecentSpeed(lastTimestamp, recordBuffer.toList()));
         }
     };
 

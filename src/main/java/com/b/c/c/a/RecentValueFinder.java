@@ -9,7 +9,7 @@ public class RecentValueFinder {
      * Returns the speed of the last listed fix no older than 5000 ms with accuracy in (0, 30],
      * otherwise 0.
      */
-    public static double findRecentValue(long lastTimestamp, List<GpsFix> recordBuffer) {
+    public static double findRecentSpeed(long lastTimestamp, List<GpsFix> recordBuffer) {
         double value =0;
         for (GpsFix snapshot: recordBuffer) {
             if (lastTimestamp - snapshot.getTimestamp() > 5000L) {
