@@ -103,7 +103,7 @@ public class SignalFeatures {
 
         spectralEnergy = 0.0D;
         double relativeError = 1e-7D;
-        double sumAbsoluteSquareSpectrum = 0.0D;
+        double sumAbsoluteSpectrum = 0.0D;
         double[] absoluteSpectrum = new double[this.spectrum.length];
         // Starts at 1, so the DC bin is left out of energy and entropy. Magnitudes below 1e-7 are
         // zeroed and skipped.
@@ -115,9 +115,7 @@ public class SignalFeatures {
                 absoluteSpectrum[i] = 0.0D;
             } else {
                 spectralEnergy += spectrum[i] * spectrum[i];
-                // This sums plain magnitudes, not squares. Those are the weights the entropy below
-                // normalises by.
-                sumAbsoluteSquareSpectrum += absoluteSpectrum[i];
+                sumAbsoluteSpectrum += absoluteSpectrum[i];
             }
         }
 
@@ -127,7 +125,7 @@ public class SignalFeatures {
             if (!(absoluteSpectrum[i] < relativeError)) {
                 // Magnitudes are scaled to sum to 1, then Shannon entropy is taken with the
                 // natural log.
-                absoluteSpectrum[i] /= sumAbsoluteSquareSpectrum;
+                absoluteSpectrum[i] /= sumAbsoluteSpectrum;
                 spectralEntropy += -absoluteSpectrum[i] * Math.log(absoluteSpectrum[i]);
             }
         }
