@@ -80,7 +80,7 @@ public class TurnClassifier {
                 lastFix.getSpeed() * (fix.getTimestamp() - previousFix.getTimestamp()) +
                 fix.getSpeed() * (fix.getTimestamp() - lastFix.getTimestamp())) / (2 * (fix.getTimestamp() - previousFix.getTimestamp()));
 
-        // The weighted speed doubles as speedChange, so turns need it above 5.
+        // The weighted speed is also the turn speed, so turns need it above 5.
         classify(fix, speed, acceleration, speed, fix.getSpeed());
 
         previousFix = lastFix;
@@ -97,10 +97,10 @@ public class TurnClassifier {
         lastFix = fix;
     }
 
-    private void classify(GpsFix fix, double speed, double acceleration, double speedChange, double currentSpeed) {
+    private void classify(GpsFix fix, double speed, double acceleration, double turnSpeed, double currentSpeed) {
         // A turn needs two course changes in the same direction. The score is speed times the
         // angular rate across both intervals.
-        if (speedChange > 5 && currentSpeed > 2) {
+        if (turnSpeed > 5 && currentSpeed > 2) {
             double change1 = angleDelta(lastFix.getCourse(), previousFix.getCourse());
             double change2 = angleDelta(fix.getCourse(), lastFix.getCourse());
 
@@ -108,11 +108,11 @@ public class TurnClassifier {
                 double diff = Math.abs(change1 + change2);
                 // For example, +10° and +20° over 2000 ms at speed 8: 0.5236 rad / 2 s = 0.2618
                 // rad/s, times 8 gives 2.09.
-                double sim = speedChange * (diff * Math.PI / 180 / (fix.getTimestamp() - previousFix.getTimestamp()) * 1000);
-                int turnClass = Vectors.insertionIndex(turnLimits, sim);
+                double score = turnSpeed * (diff * Math.PI / 180 / (fix.getTimestamp() - previousFix.getTimestamp()) * 1000);
+                int turnClass = Vectors.insertionIndex(turnLimits, score);
 
                 if (turnClass > 0) {
-                    emitManeuver(fix, MotionType.TURN.getCode(), turnClass + 1, sim);
+                    emitManeuver(fix, MotionType.TURN.getCode(), turnClass + 1, score);
                     return;
                 }
             }
