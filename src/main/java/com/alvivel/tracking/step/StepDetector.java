@@ -195,12 +195,12 @@ class StepDetector {
      * three-value rows.
      */
     private double[] averageSamples(double[][] stepVectors, int[] topIndices) {
-        double[] globalForwardSum = new double[3];
+        double[] sum = new double[3];
         for (int i = 0; i < 5; ++i) {
-            ArrayMath.addInPlace(globalForwardSum, stepVectors[topIndices[i]]);
+            ArrayMath.addInPlace(sum, stepVectors[topIndices[i]]);
         }
-        ArrayMath.divideInPlace(globalForwardSum, 5.0);
-        return globalForwardSum;
+        ArrayMath.divideInPlace(sum, 5.0);
+        return sum;
     }
 
     private double timeBias(long sampleTimestamp, List<GpsFix> gpsFixes) {
