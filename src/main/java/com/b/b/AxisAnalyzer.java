@@ -82,20 +82,20 @@ public class AxisAnalyzer {
 
         WindowStats stats = new WindowStats();
 
-        stats.setXLevel(xa.getMedian());
-        stats.setXTrend(xa.getMean());
-        stats.setXUpper(xa.percentile(0.95));
-        stats.setXSpread(xa.getStdDev());
+        stats.setXMedian(xa.getMedian());
+        stats.setXMean(xa.getMean());
+        stats.setXQ95(xa.percentile(0.95));
+        stats.setXStdDev(xa.getStdDev());
 
-        stats.setYLevel(ya.getMedian());
-        stats.setYTrend(ya.getMean());
-        stats.setYUpper(ya.percentile(0.95));
-        stats.setYSpread(ya.getStdDev());
+        stats.setYMedian(ya.getMedian());
+        stats.setYMean(ya.getMean());
+        stats.setYQ95(ya.percentile(0.95));
+        stats.setYStdDev(ya.getStdDev());
 
-        stats.setZLevel(za.getMedian());
-        stats.setZTrend(za.getMean());
-        stats.setZUpper(za.percentile(0.95));
-        stats.setZSpread(za.getStdDev());
+        stats.setZMedian(za.getMedian());
+        stats.setZMean(za.getMean());
+        stats.setZQ95(za.percentile(0.95));
+        stats.setZStdDev(za.getStdDev());
 
         stats.setTimestamp(lastTime);
 

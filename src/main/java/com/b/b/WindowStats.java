@@ -2,26 +2,24 @@ package com.b.b;
 
 /**
  * Per-axis features of one AxisAnalyzer window, taken from the first three values of each sample.
- * For each axis, level is the median, trend the mean, upper the 95th percentile and spread the
- * standard deviation.
  */
 public class WindowStats {
     /**
      * Time of the last sample stored in the window before it was emitted.
      */
     private long timestamp;
-    private double xLevel;
-    private double xTrend;
-    private double xUpper;
-    private double xSpread;
-    private double yLevel;
-    private double yTrend;
-    private double yUpper;
-    private double ySpread;
-    private double zLevel;
-    private double zTrend;
-    private double zUpper;
-    private double zSpread;
+    private double xMedian;
+    private double xMean;
+    private double xQ95;
+    private double xStdDev;
+    private double yMedian;
+    private double yMean;
+    private double yQ95;
+    private double yStdDev;
+    private double zMedian;
+    private double zMean;
+    private double zQ95;
+    private double zStdDev;
     /**
      * Length of the summed vector of sample values 3 to 5 over the window. It is a sum, not a
      * mean: 20 samples of (0.1, 0, 0) give 2.0. It is zero when no sample carries six values.
@@ -36,100 +34,100 @@ public class WindowStats {
         this.timestamp = timestamp;
     }
 
-    public double getXLevel() {
-        return xLevel;
+    public double getXMedian() {
+        return xMedian;
     }
 
-    public void setXLevel(double xLevel) {
-        this.xLevel = xLevel;
+    public void setXMedian(double xMedian) {
+        this.xMedian = xMedian;
     }
 
-    public double getXTrend() {
-        return xTrend;
+    public double getXMean() {
+        return xMean;
     }
 
-    public void setXTrend(double xTrend) {
-        this.xTrend = xTrend;
+    public void setXMean(double xMean) {
+        this.xMean = xMean;
     }
 
-    public double getXUpper() {
-        return xUpper;
+    public double getXQ95() {
+        return xQ95;
     }
 
-    public void setXUpper(double xUpper) {
-        this.xUpper = xUpper;
+    public void setXQ95(double xQ95) {
+        this.xQ95 = xQ95;
     }
 
-    public double getXSpread() {
-        return xSpread;
+    public double getXStdDev() {
+        return xStdDev;
     }
 
-    public void setXSpread(double xSpread) {
-        this.xSpread = xSpread;
+    public void setXStdDev(double xStdDev) {
+        this.xStdDev = xStdDev;
     }
 
-    public double getYLevel() {
-        return yLevel;
+    public double getYMedian() {
+        return yMedian;
     }
 
-    public void setYLevel(double yLevel) {
-        this.yLevel = yLevel;
+    public void setYMedian(double yMedian) {
+        this.yMedian = yMedian;
     }
 
-    public double getYTrend() {
-        return yTrend;
+    public double getYMean() {
+        return yMean;
     }
 
-    public void setYTrend(double yTrend) {
-        this.yTrend = yTrend;
+    public void setYMean(double yMean) {
+        this.yMean = yMean;
     }
 
-    public double getYUpper() {
-        return yUpper;
+    public double getYQ95() {
+        return yQ95;
     }
 
-    public void setYUpper(double yUpper) {
-        this.yUpper = yUpper;
+    public void setYQ95(double yQ95) {
+        this.yQ95 = yQ95;
     }
 
-    public double getYSpread() {
-        return ySpread;
+    public double getYStdDev() {
+        return yStdDev;
     }
 
-    public void setYSpread(double ySpread) {
-        this.ySpread = ySpread;
+    public void setYStdDev(double yStdDev) {
+        this.yStdDev = yStdDev;
     }
 
-    public double getZLevel() {
-        return zLevel;
+    public double getZMedian() {
+        return zMedian;
     }
 
-    public void setZLevel(double zLevel) {
-        this.zLevel = zLevel;
+    public void setZMedian(double zMedian) {
+        this.zMedian = zMedian;
     }
 
-    public double getZTrend() {
-        return zTrend;
+    public double getZMean() {
+        return zMean;
     }
 
-    public void setZTrend(double zTrend) {
-        this.zTrend = zTrend;
+    public void setZMean(double zMean) {
+        this.zMean = zMean;
     }
 
-    public double getZUpper() {
-        return zUpper;
+    public double getZQ95() {
+        return zQ95;
     }
 
-    public void setZUpper(double zUpper) {
-        this.zUpper = zUpper;
+    public void setZQ95(double zQ95) {
+        this.zQ95 = zQ95;
     }
 
-    public double getZSpread() {
-        return zSpread;
+    public double getZStdDev() {
+        return zStdDev;
     }
 
-    public void setZSpread(double zSpread) {
-        this.zSpread = zSpread;
+    public void setZStdDev(double zStdDev) {
+        this.zStdDev = zStdDev;
     }
 
     public double getMagnitude() {

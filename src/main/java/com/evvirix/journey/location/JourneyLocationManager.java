@@ -766,18 +766,18 @@ public class JourneyLocationManager implements AMapLocationListener {
             public void onWindowStats(WindowStats stats) {
                 AccelStats accelStats = new AccelStats();
                 accelStats.time = stats.getTimestamp();
-                accelStats.medianY = stats.getYLevel();
-                accelStats.meanZ = stats.getZTrend();
-                accelStats.sdX = stats.getXSpread();
-                accelStats.medianX = stats.getXLevel();
-                accelStats.meanY = stats.getYTrend();
-                accelStats.q95Z = stats.getZUpper();
-                accelStats.medianZ = stats.getZLevel();
-                accelStats.q95X = stats.getXUpper();
-                accelStats.sdY = stats.getYSpread();
-                accelStats.meanX = stats.getXTrend();
-                accelStats.q95Y = stats.getYUpper();
-                accelStats.sdZ = stats.getZSpread();
+                accelStats.medianY = stats.getYMedian();
+                accelStats.meanZ = stats.getZMean();
+                accelStats.sdX = stats.getXStdDev();
+                accelStats.medianX = stats.getXMedian();
+                accelStats.meanY = stats.getYMean();
+                accelStats.q95Z = stats.getZQ95();
+                accelStats.medianZ = stats.getZMedian();
+                accelStats.q95X = stats.getXQ95();
+                accelStats.sdY = stats.getYStdDev();
+                accelStats.meanX = stats.getXMean();
+                accelStats.q95Y = stats.getYQ95();
+                accelStats.sdZ = stats.getZStdDev();
                 accelStats.magnitude = stats.getMagnitude();
 
                 EventDispatcher.dispatchAccelStats(accelStats);
