@@ -126,7 +126,7 @@ public class JourneyLocationManager implements AMapLocationListener {
 
 
 
-    public static float[] sensorValues = new float[4];
+    public static float[] quaternion = new float[4];
     public static float linearAcceleration;
     public static float bearingRadians, headingCosine, azimuth;
     private long lastBearingTime;
@@ -279,9 +279,9 @@ public class JourneyLocationManager implements AMapLocationListener {
                     motionState.maxSpeed = motionState.maxSpeed < locationClient.getLastKnownLocation().getSpeed() ? locationClient.getLastKnownLocation().getSpeed() : motionState.maxSpeed;
                 motionState.movingFlag = (float) (motionState.movingFlag * 0.8 + linearAcceleration * 0.2);
                 motionState.movingFlag = motionState.movingFlag >= 0.6 ? 1 : 0;
-                motionState.qx = (float) (motionState.qx * 0.8 + sensorValues[1] * 0.2);
-                motionState.qy = (float) (motionState.qy * 0.8 + sensorValues[2] * 0.2);
-                motionState.qz = (float) (motionState.qz * 0.8 + sensorValues[3] * 0.2);
+                motionState.qx = (float) (motionState.qx * 0.8 + quaternion[1] * 0.2);
+                motionState.qy = (float) (motionState.qy * 0.8 + quaternion[2] * 0.2);
+                motionState.qz = (float) (motionState.qz * 0.8 + quaternion[3] * 0.2);
                 // The heading is blended only while the last accepted bearing is at most 5 s old.
                 // Both angles are in radians, and the cosine is 1 when they agree.
                 if (System.currentTimeMillis() - lastBearingTime <= 5000) {

@@ -13,7 +13,7 @@ import java.util.ArrayList;
 /**
  * The listener JourneyLocationManager registers for its sensors. It keeps the latest readings in
  * statics for the sample timer, counts walking steps and fills JourneyLocationManager's attitude
- * values (sensorValues as [w, x, y, z], azimuth in radians, linearAcceleration).
+ * values (quaternion as [w, x, y, z], azimuth in radians, linearAcceleration).
  */
 public class SensorHub implements SensorEventListener {
 
@@ -76,7 +76,7 @@ public class SensorHub implements SensorEventListener {
                 updateAzimuth();
                 break;
             case Sensor.TYPE_ROTATION_VECTOR:
-                SensorManager.getQuaternionFromVector(JourneyLocationManager.sensorValues, v);
+                SensorManager.getQuaternionFromVector(JourneyLocationManager.quaternion, v);
                 break;
             default:
                 // The proximity reading is not used by the recorder.
