@@ -4,7 +4,6 @@ import com.b.b.AxisAnalyzer;
 import com.b.b.MagnitudeAnalyzer;
 import com.b.b.WindowListener;
 import com.alvivel.analysis.buffer.LinkedRingBuffer;
-import com.alvivel.analysis.extract.SlidingAverager;
 import com.alvivel.analysis.model.SensorData;
 import com.b.c.b.GpsFix;
 import com.b.c.c.a.SampleListener;
@@ -38,7 +37,7 @@ public class OrientationPipeline implements SensorEventHandler {
     /**
      * Smooths the accelerometer outputs.
      */
-    private SlidingAverager smoother = new SlidingAverager(8);
+    private com.alvivel.analysis.extract.FeatureExtractor smoother = new com.alvivel.analysis.extract.FeatureExtractor(8);
 
     /**
      * Stores the recent smoothed samples in a FIFO queue.
@@ -137,7 +136,7 @@ public class OrientationPipeline implements SensorEventHandler {
                                Arrays.copyOfRange(data.getValues(), 3, 6)) : null;
 
         // A null from the smoother stops processing for this sample.
-        SensorData smoothedAcc = smoother.average(acc);
+        SensorData smoothedAcc = smoother.extract(acc);
         if (smoothedAcc == null) {
             return;
         }

@@ -9,11 +9,11 @@ import java.util.List;
 /**
  * 滑动窗口平均器，根据最新的样本数据计算窗口内的平均值
  */
-public class SlidingAverager {
+public class FeatureExtractor {
     private int windowSize;
     private LinkedRingBuffer<SensorData> window;
 
-    public SlidingAverager(int windowSize) {
+    public FeatureExtractor(int windowSize) {
         this.windowSize = windowSize;
         this.window = new LinkedRingBuffer<>(windowSize);
 
@@ -23,7 +23,7 @@ public class SlidingAverager {
      * @param data 样本数据
      * @return 一个平均值数据或者队尾(最新)的数据
      */
-    public SensorData average(SensorData data) {
+    public SensorData extract(SensorData data) {
         // Adding first means the newest sample is part of this result.
         window.add(data);
         return summarize(window.toList());
@@ -31,7 +31,7 @@ public class SlidingAverager {
 
     /**
      * @param list 样本列表
-     * @return 窗口的平均值或者最新的数据
+     * @return 特征值
      */
     private SensorData summarize(List<SensorData> list) {
         if (list == null || list.isEmpty()) {
