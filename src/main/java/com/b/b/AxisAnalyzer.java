@@ -58,7 +58,7 @@ public class AxisAnalyzer {
         List<SensorData> samples = buffer.toList();
         double[][] values = new double[3][samples.size()];
 
-        double linearApGx = 0, linearApGy = 0, linearAPGz = 0;
+        double linearSumX = 0, linearSumY = 0, linearSumZ = 0;
 
         int i = 0;
         for (SensorData metric : samples) {
@@ -68,9 +68,9 @@ public class AxisAnalyzer {
             values[2][i] = metric.getValues()[2];
             // Values 3 to 5 are summed only when present and feed the magnitude.
             if (metric.getValues().length >= 6) {
-                linearApGx += metric.getValues()[3];
-                linearApGy += metric.getValues()[4];
-                linearAPGz += metric.getValues()[5];
+                linearSumX += metric.getValues()[3];
+                linearSumY += metric.getValues()[4];
+                linearSumZ += metric.getValues()[5];
             }
             i++;
         }
@@ -82,24 +82,24 @@ public class AxisAnalyzer {
 
         WindowStats stats = new WindowStats();
 
-        stats.setXLevel(xa.getMedian());
-        stats.setXTrend(xa.getMean());
-        stats.setXUpper(xa.percentile(0.95));
-        stats.setXSpread(xa.getStdDev());
+        stats.setXMedian(xa.getMedian());
+        stats.setXMean(xa.getMean());
+        stats.setXQ95(xa.percentile(0.95));
+        stats.setXStdDev(xa.getStdDev());
 
-        stats.setYLevel(ya.getMedian());
-        stats.setYTrend(ya.getMean());
-        stats.setYUpper(ya.percentile(0.95));
-        stats.setYSpread(ya.getStdDev());
+        stats.setYMedian(ya.getMedian());
+        stats.setYMean(ya.getMean());
+        stats.setYQ95(ya.percentile(0.95));
+        stats.setYStdDev(ya.getStdDev());
 
-        stats.setZLevel(za.getMedian());
-        stats.setZTrend(za.getMean());
-        stats.setZUpper(za.percentile(0.95));
-        stats.setZSpread(za.getStdDev());
+        stats.setZMedian(za.getMedian());
+        stats.setZMean(za.getMean());
+        stats.setZQ95(za.percentile(0.95));
+        stats.setZStdDev(za.getStdDev());
 
         stats.setTimestamp(lastTime);
 
-        stats.setMagnitude(Math.sqrt(linearApGx * linearApGx + linearApGy * linearApGy + linearAPGz * linearAPGz));
+        stats.setMagnitude(Math.sqrt(linearSumX * linearSumX + linearSumY * linearSumY + linearSumZ * linearSumZ));
 
         listener.onWindowStats(stats);
         reset();

@@ -121,13 +121,12 @@ public class JourneyLocationManager implements AMapLocationListener {
     private TurnClassifier gpsRecorder = null;
     private AMapLocation previousFix, latestFix;
     private double[] sensorBuffer = new double[6];
-    private double acelValue = 0;
     private CountDownTimer gpsIgnoreTimer;
     private LinkedList<GravitySample> motionHistory = new LinkedList<>();
 
 
 
-    public static float[] sensorValues = new float[4];
+    public static float[] quaternion = new float[4];
     public static float linearAcceleration;
     public static float bearingRadians, headingCosine, azimuth;
     private long lastBearingTime;
@@ -212,14 +211,14 @@ public class JourneyLocationManager implements AMapLocationListener {
         };
         // This is a 1 s timer ticking every 50 ms, about 20 samples per run. onFinish restarts it
         // only while journeyInProgress is true, so it loops until stopJourney clears the flag. The
-        // six slots hold gravity x, y, z, then linear acceleration x, y, z, in that order.
+        // six slots hold the accelerometer reading x, y, z, then linear acceleration x, y, z.
         sampleTimer = new CountDownTimer(1000, 50) {
             @Override
             public void onTick(long millisUntilFinished) {
                 // report sensor data to the detector
-                sensorBuffer[0] = SensorHub.gravity.x;
-                sensorBuffer[1] = SensorHub.gravity.y;
-                sensorBuffer[2] = SensorHub.gravity.z;
+                sensorBuffer[0] = SensorHub.accel.x;
+                sensorBuffer[1] = SensorHub.accel.y;
+                sensorBuffer[2] = SensorHub.accel.z;
                 sensorBuffer[3] = SensorHub.linearAccel.x;
                 sensorBuffer[4] = SensorHub.linearAccel.y;
                 sensorBuffer[5] = SensorHub.linearAccel.z;
@@ -228,7 +227,7 @@ public class JourneyLocationManager implements AMapLocationListener {
 
                 // The history keeps the newest 260 entries, about 13 s at 20 per second; remove()
                 // drops the oldest from the head.
-                motionHistory.add(SensorHub.gravity);
+                motionHistory.add(SensorHub.accel);
                 if (motionHistory.size() > 260)
                     motionHistory.remove();
             }
@@ -270,7 +269,7 @@ public class JourneyLocationManager implements AMapLocationListener {
         //5小时内每秒平滑更新运动状态
         motionTimer = new CountDownTimer(5 * 60 * 60 * 1000, 1000) {
             // Each second, the fields are smoothed with weight 0.2 on the new value.
-            // stationaryFlag is then forced to 0 or 1. From 0, a linearAcceleration of at least 3
+            // movingFlag is then forced to 0 or 1. From 0, a linearAcceleration of at least 3
             // is needed to reach 0.6 and flip to 1. From 1, an acceleration of 0 gives 0.8, so the
             // flag stays 1.
             @Override
@@ -278,11 +277,11 @@ public class JourneyLocationManager implements AMapLocationListener {
                 // maxSpeed only takes speeds from fixes with accuracy in (0, 50] m.
                 if (locationClient != null && locationClient.getLastKnownLocation() != null && locationClient.getLastKnownLocation().getAccuracy() > 0 && locationClient.getLastKnownLocation().getAccuracy() <= 50)
                     motionState.maxSpeed = motionState.maxSpeed < locationClient.getLastKnownLocation().getSpeed() ? locationClient.getLastKnownLocation().getSpeed() : motionState.maxSpeed;
-                motionState.stationaryFlag = (float) (motionState.stationaryFlag * 0.8 + linearAcceleration * 0.2);
-                motionState.stationaryFlag = motionState.stationaryFlag >= 0.6 ? 1 : 0;
-                motionState.qx = (float) (motionState.qx * 0.8 + sensorValues[1] * 0.2);
-                motionState.qy = (float) (motionState.qy * 0.8 + sensorValues[2] * 0.2);
-                motionState.qz = (float) (motionState.qz * 0.8 + sensorValues[3] * 0.2);
+                motionState.movingFlag = (float) (motionState.movingFlag * 0.8 + linearAcceleration * 0.2);
+                motionState.movingFlag = motionState.movingFlag >= 0.6 ? 1 : 0;
+                motionState.qx = (float) (motionState.qx * 0.8 + quaternion[1] * 0.2);
+                motionState.qy = (float) (motionState.qy * 0.8 + quaternion[2] * 0.2);
+                motionState.qz = (float) (motionState.qz * 0.8 + quaternion[3] * 0.2);
                 // The heading is blended only while the last accepted bearing is at most 5 s old.
                 // Both angles are in radians, and the cosine is 1 when they agree.
                 if (System.currentTimeMillis() - lastBearingTime <= 5000) {
@@ -367,7 +366,7 @@ public class JourneyLocationManager implements AMapLocationListener {
 
     /**
      * Only $GPGGA sentences are read. Field index 8, which in a GGA sentence is the horizontal
-     * dilution of precision, goes to ApiConfig.threshold. A field that fails to parse leaves the
+     * dilution of precision, goes to ApiConfig.hdop. A field that fails to parse leaves the
      * previous value.
      */
     private GpsStatus.NmeaListener nmeaListener = new GpsStatus.NmeaListener() {
@@ -381,7 +380,7 @@ public class JourneyLocationManager implements AMapLocationListener {
                 // Requiring more than 8 fields skips short or truncated sentences.
                 if (strings.length > 8 && !ValueUtil.isEmpty(strings[8])) {
                     try {
-                        ApiConfig.threshold = Float.parseFloat(strings[8]);
+                        ApiConfig.hdop = Float.parseFloat(strings[8]);
                     } catch (Exception e) {
                         e.printStackTrace();
                     }
@@ -481,7 +480,7 @@ public class JourneyLocationManager implements AMapLocationListener {
         // callback too, with an error code and no position; such a callback is not a fix.
         if (location != null && location.getErrorCode() == AMapLocation.LOCATION_SUCCESS) {
             // 用卫星数重新计算精度
-            if (ApiConfig.enabled) {
+            if (ApiConfig.hardwareSupported) {
                 location.setAccuracy(ValueUtil.satelliteAccuracy( location.getSatellites()));
             }
 
@@ -565,7 +564,7 @@ public class JourneyLocationManager implements AMapLocationListener {
                     }
 
                     GpsFix fix = new GpsFix();
-                    if (ApiConfig.enabled) {
+                    if (ApiConfig.hardwareSupported) {
                         fix.setAccuracy(ValueUtil.satelliteAccuracy(location.getSatellites()));
                     } else {
                         fix.setAccuracy(location.getAccuracy());
@@ -579,7 +578,7 @@ public class JourneyLocationManager implements AMapLocationListener {
                     fix.setCourse(location.getBearing());
 
                     // sensorRecorder is set in startJourney; gpsRecorder exists only if
-                    // ApiConfig.active was false when a journey started.
+                    // ApiConfig.hasAccelerometer was false when a journey started.
                     sensorRecorder.addFix(fix);
                     if (gpsRecorder != null)
                         gpsRecorder.addFix(fix);
@@ -708,22 +707,21 @@ public class JourneyLocationManager implements AMapLocationListener {
         PhoneLog.log("ALocationManager", "--------------- START ---------------");
         MatrixLog.log("ALocationManager", "--------------- START ---------------");
 
-        // Directions 1, 2 and 3 become record types 51, 52 and 53, carrying the score; any other
-        // direction dispatches nothing.
+        // Maneuver types 1, 2 and 3 become record types 51, 52 and 53, carrying the magnitude; any
+        // other type dispatches nothing.
         sensorRecorder = FusedManeuverDetector.create(new ManeuverListener() {
             @Override
-            public void onManeuverDetected(long timestamp, int type, int direction, int flags, double score) {
-                acelValue = score;
-                AccelLog.log("ALocationManager", System.currentTimeMillis() + "    acelValue == " + acelValue + "    direction == " + direction);
-                switch (direction) {
+            public void onManeuverDetected(long timestamp, int stepLength, int maneuverType, int maneuverClass, double magnitude) {
+                AccelLog.log("ALocationManager", System.currentTimeMillis() + "    magnitude == " + magnitude + "    maneuverType == " + maneuverType);
+                switch (maneuverType) {
                     case 1:
-                        EventDispatcher.dispatchRecord(new GpsRecord(getLastLocation(), 51, (float) acelValue));
+                        EventDispatcher.dispatchRecord(new GpsRecord(getLastLocation(), 51, (float) magnitude));
                         break;
                     case 2:
-                        EventDispatcher.dispatchRecord(new GpsRecord(getLastLocation(), 52, (float) acelValue));
+                        EventDispatcher.dispatchRecord(new GpsRecord(getLastLocation(), 52, (float) magnitude));
                         break;
                     case 3:
-                        EventDispatcher.dispatchRecord(new GpsRecord(getLastLocation(), 53, (float) acelValue));
+                        EventDispatcher.dispatchRecord(new GpsRecord(getLastLocation(), 53, (float) magnitude));
                         break;
                 }
             }
@@ -731,29 +729,29 @@ public class JourneyLocationManager implements AMapLocationListener {
 
         sensorRecorder.setTrackerListener(new SampleListener() {
             @Override
-            public void onSample(long age, double rawX, double rawY, double rawZ, double magnitude) {
-                PhoneLog.log("ALocationManager", "Phone," + age + "," + rawX + "," + rawY + "," + rawZ + "," + magnitude);
+            public void onSample(long timestamp, double x, double y, double z, double speed) {
+                PhoneLog.log("ALocationManager", "Phone," + timestamp + "," + x + "," + y + "," + z + "," + speed);
                 PhoneSample sample = new PhoneSample();
-                sample.time = age;
-                sample.speed = magnitude;
-                sample.x = rawX;
-                sample.y = rawY;
-                sample.z = rawZ;
+                sample.time = timestamp;
+                sample.speed = speed;
+                sample.x = x;
+                sample.y = y;
+                sample.z = z;
                 EventDispatcher.dispatchPhoneSample(sample);
             }
         });
 
-        sensorRecorder.addSample(new com.b.b.SampleListener() {
+        sensorRecorder.setSampleStatsListener(new com.b.b.SampleListener() {
             @Override
             public void onSampleStats(SampleStats stats) {
                 GpsSample sample = new GpsSample();
-                sample.energy = stats.getPhase();
-                sample.iqr = stats.getAmplitude();
-                sample.entropy = stats.getOffset();
-                sample.median = stats.getLevel();
-                sample.mean = stats.getTrend();
-                sample.range = stats.getCurvature();
-                sample.std = stats.getSlope();
+                sample.energy = stats.getSpectralEnergy();
+                sample.iqr = stats.getIqr();
+                sample.entropy = stats.getSpectralEntropy();
+                sample.median = stats.getMedian();
+                sample.mean = stats.getMean();
+                sample.range = stats.getRange();
+                sample.std = stats.getStdDev();
                 sample.time = stats.getTimestamp();
                 sample.l1 = stats.getCoef1();
                 sample.l2 = stats.getCoef2();
@@ -768,41 +766,41 @@ public class JourneyLocationManager implements AMapLocationListener {
             public void onWindowStats(WindowStats stats) {
                 AccelStats accelStats = new AccelStats();
                 accelStats.time = stats.getTimestamp();
-                accelStats.medianY = stats.getYLevel();
-                accelStats.meanZ = stats.getZTrend();
-                accelStats.sdX = stats.getXSpread();
-                accelStats.medianX = stats.getXLevel();
-                accelStats.meanY = stats.getYTrend();
-                accelStats.q95Z = stats.getZUpper();
-                accelStats.medianZ = stats.getZLevel();
-                accelStats.q95X = stats.getXUpper();
-                accelStats.sdY = stats.getYSpread();
-                accelStats.meanX = stats.getXTrend();
-                accelStats.q95Y = stats.getYUpper();
-                accelStats.sdZ = stats.getZSpread();
+                accelStats.medianY = stats.getYMedian();
+                accelStats.meanZ = stats.getZMean();
+                accelStats.sdX = stats.getXStdDev();
+                accelStats.medianX = stats.getXMedian();
+                accelStats.meanY = stats.getYMean();
+                accelStats.q95Z = stats.getZQ95();
+                accelStats.medianZ = stats.getZMedian();
+                accelStats.q95X = stats.getXQ95();
+                accelStats.sdY = stats.getYStdDev();
+                accelStats.meanX = stats.getXMean();
+                accelStats.q95Y = stats.getYQ95();
+                accelStats.sdZ = stats.getZStdDev();
                 accelStats.magnitude = stats.getMagnitude();
 
                 EventDispatcher.dispatchAccelStats(accelStats);
             }
         });
 
-        // The GPS classifier is created only when ApiConfig.active is false, and once created it
-        // is reused by later journeys. It uses the same 51 to 53 record types, carrying speed.
-        if(!ApiConfig.active && gpsRecorder == null) {
+        // The GPS classifier is created only when ApiConfig.hasAccelerometer is false, and once
+        // created it is reused by later journeys. It uses the same 51 to 53 record types, carrying
+        // the magnitude.
+        if(!ApiConfig.hasAccelerometer && gpsRecorder == null) {
             gpsRecorder = new TurnClassifier(new ManeuverSink() {
                 @Override
-                public void onManeuver(long timestamp, int code, int direction, double speed) {
-                    acelValue = speed;
-                    AccelLog.log("ALocationManager", "gpsHADD:"+System.currentTimeMillis() + "    acelValue == " + acelValue + "    direction == " + code);
-                    switch (code) {
+                public void onManeuver(long timestamp, int maneuverType, int maneuverClass, double magnitude) {
+                    AccelLog.log("ALocationManager", "gpsHADD:"+System.currentTimeMillis() + "    magnitude == " + magnitude + "    maneuverType == " + maneuverType);
+                    switch (maneuverType) {
                         case 1:
-                            EventDispatcher.dispatchRecord(new GpsRecord(getLastLocation(), 51, (float) acelValue));
+                            EventDispatcher.dispatchRecord(new GpsRecord(getLastLocation(), 51, (float) magnitude));
                             break;
                         case 2:
-                            EventDispatcher.dispatchRecord(new GpsRecord(getLastLocation(), 52, (float) acelValue));
+                            EventDispatcher.dispatchRecord(new GpsRecord(getLastLocation(), 52, (float) magnitude));
                             break;
                         case 3:
-                            EventDispatcher.dispatchRecord(new GpsRecord(getLastLocation(), 53, (float) acelValue));
+                            EventDispatcher.dispatchRecord(new GpsRecord(getLastLocation(), 53, (float) magnitude));
                             break;
                     }
                 }
@@ -825,7 +823,7 @@ public class JourneyLocationManager implements AMapLocationListener {
         switchToGpsJourneyMode();
         DebugLog.log("ALocationManager", "3");
 
-        if (ApiConfig.enabled) {
+        if (ApiConfig.hardwareSupported) {
             DebugLog.log("ALocationManager", "4");
 
             try {
@@ -850,7 +848,7 @@ public class JourneyLocationManager implements AMapLocationListener {
         ObjectStore.deleteObject(pendingDataFileName, context);
         DebugLog.log("ALocationManager", "8");
 
-        if(ApiConfig.active) {
+        if(ApiConfig.hasAccelerometer) {
             sampleTimer.start();
         }
         DebugLog.log("ALocationManager", "9");
@@ -890,9 +888,9 @@ public class JourneyLocationManager implements AMapLocationListener {
 
         locationManager.removeUpdates(gpsListener);
 
-        // getSamples must return at least two rows of three values for the logging below. The
+        // getSmoothedTable must return at least two rows of three values for the logging below. The
         // matrix is taken before the stop listener packs this journey's upload.
-        double[][] matrix = sensorRecorder.getSamples();
+        double[][] matrix = sensorRecorder.getSmoothedTable();
         EventDispatcher.dataMatrix = matrix;
 
         if (stopListener != null)
@@ -968,12 +966,12 @@ public class JourneyLocationManager implements AMapLocationListener {
 
         // Wraps a negative angle by 2π so z lies in [0, 2π).
         z = z<0  ? z + 6.2831852 : z;
-        JourneyEventLog.log("ALocationManager", motionState.callingDuration + "," + motionState.maxSpeed + "," + motionState.stationaryFlag + "," + x + "," + y + "," + z + "," + motionState.cosHeading);
+        JourneyEventLog.log("ALocationManager", motionState.callingDuration + "," + motionState.maxSpeed + "," + motionState.movingFlag + "," + x + "," + y + "," + z + "," + motionState.cosHeading);
 
         MotionSnapshot snapshot = new MotionSnapshot();
         snapshot.time = motionState.startTime;
         snapshot.duration = motionState.callingDuration;
-        snapshot.proximity = motionState.stationaryFlag;
+        snapshot.proximity = motionState.movingFlag;
         snapshot.speed = motionState.maxSpeed;
         snapshot.q2 = motionState.qx;
         snapshot.q3 = motionState.qy;

@@ -13,16 +13,16 @@ import java.util.ArrayList;
 /**
  * The listener JourneyLocationManager registers for its sensors. It keeps the latest readings in
  * statics for the sample timer, counts walking steps and fills JourneyLocationManager's attitude
- * values (sensorValues as [w, x, y, z], azimuth in radians, linearAcceleration).
+ * values (quaternion as [w, x, y, z], azimuth in radians, linearAcceleration).
  */
 public class SensorHub implements SensorEventListener {
 
     /**
      * The raw accelerometer reading, gravity included. OrientationPipeline smooths slots 0-2 of
-     * each SensorData, estimates gravity from them and subtracts it, so it must get the raw
-     * reading here, not gravity alone. A new object per reading, so a kept sample does not change.
+     * each SensorData, estimates gravity from them and subtracts it. A new object per reading, so
+     * a kept sample does not change.
      */
-    public static GravitySample gravity = new GravitySample();
+    public static GravitySample accel = new GravitySample();
     /**
      * The reading minus its low-pass (gravity) part.
      */
@@ -64,7 +64,7 @@ public class SensorHub implements SensorEventListener {
                 for (int i = 0; i < 3; i++) {
                     lowPass[i] = 0.8f * lowPass[i] + 0.2f * v[i];
                 }
-                gravity = new GravitySample(now, v[0], v[1], v[2]);
+                accel = new GravitySample(now, v[0], v[1], v[2]);
                 linearAccel = new GravitySample(now, v[0] - lowPass[0], v[1] - lowPass[1], v[2] - lowPass[2]);
                 JourneyLocationManager.linearAcceleration = (float) Math.sqrt(linearAccel.x * linearAccel.x
                         + linearAccel.y * linearAccel.y + linearAccel.z * linearAccel.z);
@@ -76,7 +76,7 @@ public class SensorHub implements SensorEventListener {
                 updateAzimuth();
                 break;
             case Sensor.TYPE_ROTATION_VECTOR:
-                SensorManager.getQuaternionFromVector(JourneyLocationManager.sensorValues, v);
+                SensorManager.getQuaternionFromVector(JourneyLocationManager.quaternion, v);
                 break;
             default:
                 // The proximity reading is not used by the recorder.

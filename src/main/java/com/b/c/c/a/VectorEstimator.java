@@ -26,8 +26,8 @@ class VectorEstimator implements AttitudeFilter {
      * Both histories keep the last 7 entries in step, so a weight shares its vector's position.
      */
     private LinkedRingBuffer<double[]> vectorHistory = new LinkedRingBuffer<double[]>(7);
-    private LinkedRingBuffer<Integer> indexHistory = new LinkedRingBuffer<Integer>(7);
-    private int frameCount = 0;
+    private LinkedRingBuffer<Integer> weightHistory = new LinkedRingBuffer<Integer>(7);
+    private int resetCount = 0;
 
     public VectorEstimator() {
         ForwardCandidateListener listener = new ForwardCandidateListener() {
@@ -40,7 +40,7 @@ class VectorEstimator implements AttitudeFilter {
             public void onVector(double[] vector, int weight) {
                 System.out.println("vector " + weight + " " + vector[0] + "," + vector[1] + "," + vector[2]);
                 vectorHistory.add(vector);
-                indexHistory.add(weight);
+                weightHistory.add(weight);
                 findForwardCluster();
             }
         };
@@ -57,31 +57,30 @@ class VectorEstimator implements AttitudeFilter {
      * has been found.
      */
     @Override
-    public void update(boolean stationary, boolean relativeStationary,
-                       SensorData accelerometer, SensorData gyroscope,
-                       double gravitySpeed, double[] gravity,
-                       double[] orientationVector) {
+    public void update(boolean wasStationary, boolean isStationary,
+                       SensorData acc, SensorData linearAcc,
+                       double range, double[] localInertia,
+                       double[] gravity) {
         // Once a forward vector exists, frames are ignored until a reset clears it.
         if (forward != null) {
             return;
         }
-        // Relative-only stationarity stops both trackers. Each stationary frame restarts the
-        // accumulator. Moving with gravity norm above 1.6 starts a segment, but only if neither
+        // Turning stationary stops both trackers, and starting to move restarts the accumulator.
+        // Moving on with a local inertia norm above 1.6 starts a segment, but only if neither
         // tracker is active.
-        if (relativeStationary) {
-            if (!stationary) {
+        if (isStationary) {
+            if (!wasStationary) {
                 filter.stop();
                 segmenter.reset();
             }
-        } else if (stationary) {
-            filter.start(accelerometer.getValues(), gyroscope);
-        } else if (!filter.isActive() && !segmenter.isActive() && ArrayMath.norm(gravity) > 1.6) {
-            segmenter.start(accelerometer.getTimestamp());
+        } else if (wasStationary) {
+            filter.start(acc.getValues(), linearAcc);
+        } else if (!filter.isActive() && !segmenter.isActive() && ArrayMath.norm(localInertia) > 1.6) {
+            segmenter.start(acc.getTimestamp());
         }
-        // Both are fed every frame and each ignores frames while inactive. The segmenter receives
-        // gravity as its orientation and gyroscope as its acceleration.
-        filter.update(accelerometer.getValues(), gyroscope, gravitySpeed, gravity, orientationVector);
-        segmenter.update(accelerometer.getTimestamp(), gravity, gyroscope);
+        // Both are fed every frame and each ignores frames while inactive.
+        filter.update(acc.getValues(), linearAcc, range, localInertia, gravity);
+        segmenter.update(acc.getTimestamp(), localInertia, linearAcc);
     }
 
     /**
@@ -97,7 +96,7 @@ class VectorEstimator implements AttitudeFilter {
             return;
         }
         List<double[]> vectors = vectorHistory.toList();
-        List<Integer> weights = indexHistory.toList();
+        List<Integer> weights = weightHistory.toList();
         // Only the first three entries act as anchors. Later entries count only as matches with
         // cosine above 0.7071.
         for (int i=0; i<3; i++) {
@@ -136,7 +135,7 @@ class VectorEstimator implements AttitudeFilter {
         ArrayMath.divideInPlace(summ, similarVectors.size() +1);
         forward = summ;
         System.out.println(" forward vector " + forward[0] + "," + forward[1] + "," + forward[2]);
-        frameCount = 0;
+        resetCount = 0;
     }
 
     /**
@@ -162,8 +161,8 @@ class VectorEstimator implements AttitudeFilter {
      */
     @Override
     public void reset() {
-        frameCount++;
-        if (frameCount > 1) {
+        resetCount++;
+        if (resetCount > 1) {
             forceReset();
         }
     }
@@ -172,9 +171,9 @@ class VectorEstimator implements AttitudeFilter {
      */
     public void forceReset() {
         forward = null;
-        frameCount = 0;
+        resetCount = 0;
         vectorHistory.clear();
-        indexHistory.clear();
+        weightHistory.clear();
     }
 
 }
