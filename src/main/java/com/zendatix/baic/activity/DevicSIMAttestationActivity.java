@@ -52,7 +52,7 @@ public class DevicSIMAttestationActivity extends BaseActivity implements View.On
     private Dialog photoDialog;
     private Bitmap bitmap;
     private String filePath, photoType, pic1, pic2, facePic;
-    private String encryptedAppId;
+    private String appIdSignature;
     private File tempFile, cacheDir;
     private ImageView frontImage, backImage, faceImage;
     private ImageOptions imageOptions;
@@ -115,7 +115,7 @@ public class DevicSIMAttestationActivity extends BaseActivity implements View.On
     private void initData() {
         // The HMAC of the appId is built only when a user model exists and its appId is not -1.
         if (null != UserModel.getInstance() && UserModel.getInstance().getmAppId() != -1) {
-            encryptedAppId = HmacSha1Util.hmacSha1Hex(Integer.toString(UserModel.getInstance().getmAppId()), UserModel.getInstance().getSecretKey());
+            appIdSignature = HmacSha1Util.hmacSha1Hex(Integer.toString(UserModel.getInstance().getmAppId()), UserModel.getInstance().getSecretKey());
         }
         imageOptions = new ImageOptions.Builder().setIgnoreGif(false).setImageScaleType(ImageView.ScaleType.FIT_CENTER).build();
 
